@@ -1,0 +1,188 @@
+package im.weshine.gif.ui.activity.videorecord
+
+import android.arch.lifecycle.ViewModel
+import android.arch.lifecycle.l
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadListener
+import com.liulishuo.filedownloader.FileDownloader
+import im.weshine.gif.bean.Page
+import im.weshine.gif.bean.Paster
+import im.weshine.gif.bean.ResStatus
+import im.weshine.gif.bean.Resource
+import im.weshine.gif.network.RetrofitClient
+import im.weshine.gif.source.PasterManager
+import im.weshine.gif.utils.StorageUtils
+import im.weshine.gif.utils.ext.FileExt
+import im.weshine.gif.utils.ext.RxExtensions
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+
+class PasterListViewModel : ViewModel() {
+    val pasterResource = l<Resource<Paster>>() // 当前选中贴纸
+    val selectedPasterLiveData = l<Paster>() // 当前更新的贴纸
+    private val downloadResource = l<Resource<Paster>>()
+    val pasterLiveData = l<Paster>()
+    val pasterListLiveData = l<List<Paster>>()
+
+    var pendingPaster: Paster? = null
+    var currentPaster: Paster? = null
+        set(value) {
+            value?.status?.status = ResStatus.Status.DOWNLOADED
+            field = value
+            refreshPasterList()
+        }
+    var pasterPage: Page<Paster>? = null
+    private val selectedPasterDelegate = SelectedPasterDelegate(this)
+    private val pasters = mutableListOf<Paster>()
+    val emptyPaster = Paster(isEmptyPaster = true)
+
+    fun loadPasterPage(pageOffset: Int) {
+        val observable =
+            RetrofitClient.apiService.getPasterList(null, pageOffset, 30)
+        val flatMap = RxExtensions.toPage(observable)
+            .doOnNext {
+                it.data.forEach { m ->
+                    PasterManager.updateStatus(m)
+                    // Compared with equals, so the mark carries over only if Paster equality holds
+                    // across separately loaded instances.
+                    if (m == selectedPaster) {
+                        m.selected = true
+                    }
+                }
+            }
+        RxExtensions.subscribeNext(RxExtensions.applySchedulers(flatMap), {
+            pasterPage = it
+            // The first page rebuilds the list: the empty paster at index 0, then the current
+            // paster if there is one, then the server data.
+            if (it.isFirstPage) {
+                pasters.clear()
+                pasters.add(emptyPaster)
+                currentPaster?.let {
+                    pasters.add(it)
+                }
+            }
+            // Drops the current paster from the incoming page so it is not listed twice after
+            // being pinned at index 1.
+            it.data.remove(currentPaster)
+            pasters.addAll(it.data)
+            // Publishes the same mutable list instance each time; observers see later changes to
+            // it without a new emission.
+            pasterListLiveData.b(pasters)
+        })
+    }
+
+    private fun refreshPasterList() {
+        currentPaster?.let { mess ->
+            if (pasters.size > 1) {
+                val iterator = pasters.listIterator()
+                while (iterator.hasNext()) {
+                    val m = iterator.next()
+                    if (mess.id == m.id) {
+                        // The matching list entry replaces currentPaster, so the instance from the
+                        // list is the one kept and marked selected.
+                        iterator.remove()
+                        currentPaster = m
+                        break
+                    }
+                }
+                currentPaster?.selected = true
+                // Keeps the current paster just after the empty paster at index 0; with only one
+                // element it is appended instead.
+                if (pasters.size >= 2) {
+                    pasters.add(1, currentPaster!!)
+                } else {
+                    pasters.add(currentPaster!!)
+                }
+                pasterListLiveData.b(pasters)
+            }
+        }
+    }
+
+    fun selectPaster(m: Paster) {
+        // Already available pasters are selected at once; the others are selected only after their
+        // download finishes.
+        if (m.isEmpty || PasterManager.isDownloaded(m)) {
+            selectedPaster = m
+        } else { // 未下载
+            // Remembers the latest request, so a download that finishes after the user picked
+            // another paster does not take the selection.
+            pendingPaster = m
+            val filePath = StorageUtils.getTempFile()
+            val observable = downloadPaster(m, filePath)
+                .observeOn(Schedulers.b())
+                .doOnComplete {
+                    PasterManager.save(m, filePath)
+                    FileExt.deleteFile(filePath)
+                }
+                .doOnSubscribe {
+                    m.status.status = ResStatus.Status.DOWNLOADING
+                    m.status.progress = 0
+                    selectedPasterLiveData.b(m)
+                }
+                .observeOn(AndroidSchedulers.mainThread())
+            RxExtensions.subscribeBy(observable, {
+                // 下载进度
+                selectedPasterLiveData.b(it)
+            }, {
+                // 下载完成
+                m.status.status = ResStatus.Status.DOWNLOADED
+                selectedPasterLiveData.b(m)
+                // Compared by equality with the latest pending request; any selection made in
+                // between replaces pendingPaster.
+                if (pendingPaster == m) { // 正在选中该贴纸
+                    selectedPaster = m
+                }
+            }, {
+                // 下载失败
+                m.status.status = ResStatus.Status.ERROR
+                selectedPasterLiveData.b(m)
+            })
+        }
+    }
+
+    private fun downloadPaster(m: Paster, filePath: File): Observable<Paster> {
+        return Observable.create { emitter ->
+            FileDownloader.a()
+                .a(m.url)
+                .a(filePath.absolutePath)
+                .a(object : FileDownloadListener() {
+                    override fun a(task: BaseDownloadTask?, soFar: Int, total: Int) {
+                    }
+
+                    override fun b(task: BaseDownloadTask?, soFar: Int, total: Int) {
+                        m.status.status = ResStatus.Status.DOWNLOADING
+                        // The Long product avoids Int overflow; for example 300 of 1200 bytes
+                        // gives 25.
+                        m.status.progress = (soFar * 100L / total).toInt()
+                        emitter.a(m)
+                    }
+
+                    override fun c(task: BaseDownloadTask?, soFar: Int, total: Int) {
+                    }
+
+                    override fun d(task: BaseDownloadTask?) {
+                    }
+
+                    override fun c(task: BaseDownloadTask?) {
+                        m.status.status = ResStatus.Status.DOWNLOADED
+                        m.status.progress = 100
+                        emitter.a(m)
+                        emitter.d_()
+                    }
+
+                    override fun error(task: BaseDownloadTask?, e: Throwable?) {
+                        emitter.a(e!!)
+                    }
+                })
+                .c()
+        }
+    }
+
+    /**
+     * Assigning this goes through SelectedPasterDelegate, which updates the flags, pendingPaster
+     * and LiveData.
+     */
+    var selectedPaster: Paster? by selectedPasterDelegate
+}

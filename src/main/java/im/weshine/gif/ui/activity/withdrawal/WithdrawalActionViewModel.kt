@@ -1,0 +1,49 @@
+package im.weshine.gif.ui.activity.withdrawal
+
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
+import im.weshine.gif.bean.Resource
+import im.weshine.gif.network.RetrofitClient
+import im.weshine.gif.preference.UserPreference
+import im.weshine.gif.utils.ext.applySchedulers
+import im.weshine.gif.utils.ext.subscribeTo
+import im.weshine.gif.utils.ext.toResource
+import java.math.BigDecimal
+import kotlin.properties.Delegates
+
+class WithdrawalActionViewModel : ViewModel() {
+    //true----提现成功
+    val withdrawResult = MutableLiveData<Resource<Boolean>>()
+    //按钮可点击状态true---可点击，false---不可点击
+    val buttonEnabled = MutableLiveData<Boolean>()
+    val userInfo = UserPreference.userInfoLiveData
+    /**
+     * The button is enabled only when both phone and alipayId are non-empty. postValue is skipped
+     * when the text did not change.
+     */
+    var alipayId: String by Delegates.observable("", { property, oldValue, newValue -> if (oldValue != newValue) buttonEnabled.postValue(newValue.isNotEmpty() && phone.isNotEmpty()) })
+    var phone: String by Delegates.observable("", { property, oldValue, newValue ->
+        if (oldValue != newValue) buttonEnabled.postValue(newValue.isNotEmpty() && alipayId.isNotEmpty())
+    })
+
+    /**
+     * The button starts disabled, since both fields start empty.
+     */
+    init {
+        buttonEnabled.value = false
+    }
+
+    fun withdraw(phone: String, alipay: String) {
+        val face =
+            RetrofitClient.apiService.withdrawal(phone, alipay).applySchedulers()
+                .map {
+                    // The response body is discarded; any emitted item counts as success.
+                    true
+                }.doOnComplete {
+                    val userInfo = UserPreference.userInfoLiveData.value
+                    userInfo?.money = BigDecimal.ZERO
+                    UserPreference.updateUserInfo(userInfo)
+                }
+        face.toResource().subscribeTo(withdrawResult)
+    }
+}

@@ -1,0 +1,56 @@
+package im.weshine.gif.ui.activity.withdrawal
+
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
+import im.weshine.gif.bean.UserInfo
+import im.weshine.gif.preference.UserPreference
+import im.weshine.gif.network.RetrofitClient
+import im.weshine.gif.utils.ext.extractData
+import im.weshine.gif.utils.ext.ioMain
+import im.weshine.gif.utils.ext.subscribeSafely
+import io.reactivex.functions.Consumer
+
+class WithdrawalViewModel : ViewModel() {
+
+    /**
+     * Shares the preference-backed LiveData, so saving a profile anywhere updates this screen.
+     */
+    val userInfo: MutableLiveData<UserInfo> = UserPreference.userInfo
+
+    init {
+        refreshProfile()
+    }
+
+    private fun refreshProfile() {
+        // The save runs on the IO thread before switching to main. The subscriber ignores the
+        // value because the LiveData update already carries it.
+        RetrofitClient.apiService.myProfile()
+            .extractData()
+            .doOnNext(UserInfoSaver)
+            .ioMain()
+            .subscribeSafely(IgnoreUserInfo, PrintError)
+    }
+
+    /**
+     * Reads the preference directly and defaults to true when no profile is cached yet.
+     */
+    fun needsRealName() = UserPreference.userInfo.value?.needIdentity() ?: true
+
+    private object UserInfoSaver : Consumer<UserInfo> {
+        override fun accept(userInfo: UserInfo) {
+            UserPreference.saveUserInfo(userInfo)
+        }
+    }
+
+    private object IgnoreUserInfo : (UserInfo) -> Unit {
+        override fun invoke(p1: UserInfo) {
+
+        }
+    }
+
+    private object PrintError : (Throwable) -> Unit {
+        override fun invoke(p1: Throwable) {
+            p1.printStackTrace()
+        }
+    }
+}

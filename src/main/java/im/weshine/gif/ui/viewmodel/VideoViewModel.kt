@@ -1,0 +1,266 @@
+package im.weshine.gif.ui.viewmodel
+
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
+import com.google.gson.reflect.TypeToken
+import im.weshine.gif.bean.BaseBean
+import im.weshine.gif.bean.PostData
+import im.weshine.gif.bean.Resource
+import im.weshine.gif.common.UiTask
+import im.weshine.gif.config.UserPreference
+import im.weshine.gif.network.ApiRequest
+import im.weshine.gif.network.ApiUrls
+import im.weshine.gif.network.RequestBuilder
+import im.weshine.gif.utils.ThreadUtils
+
+/**
+ * Holds two feeds, follows (tab 0) and surprise (tab 1), with separate post lists, offsets and
+ * pagination, and publishes whichever tab is current to postsLiveData.
+ */
+class VideoViewModel : ViewModel() {
+
+    val postsLiveData = MutableLiveData<Resource<Array<PostData>?>>()
+    // set to true once the last page has been loaded
+    val hasMoreLiveData = MutableLiveData<Boolean>()
+    val positionLiveData = MutableLiveData<Int>()
+
+    private var followsPagination: BaseBean<*>.Pagination? = null
+    private var surprisePagination: BaseBean<*>.Pagination? = null
+    private var followsOffset = 0
+    private var savedPosition = 0
+
+    /**
+     * Captured at construction so onUserChanged can tell whether the logged-in user differs.
+     */
+    private var cachedUserId: String? = UserPreference.getUserId()
+    private var pendingReset: Boolean = false
+    private var loading: Boolean = false
+    // 0: follows tab, 1: surprise tab
+    private var currentTab: Int = 1
+    /**
+     * The surprise offset is restored from preferences and saved through saveSurpriseOffset, so
+     * the surprise feed resumes across sessions.
+     */
+    private var surpriseOffset: Int = UserPreference.getSurpriseOffset()
+    private val surpriseUrl: String = ApiUrls.MVIDEO_SURPRISE
+    private val followsUrl: String = ApiUrls.MVIDEO_MYFOLLOWS
+    var surprisePosts: Array<PostData>? = null
+    var followsPosts: Array<PostData>? = null
+
+    init {
+        hasMoreLiveData.value = false
+    }
+
+    fun saveSurpriseOffset() {
+        UserPreference.setSurpriseOffset(surpriseOffset)
+    }
+
+    fun reloadCurrentTab() {
+        val offset: Int
+        if (currentTab == 0) {
+            followsOffset = 0
+            followsPosts = null
+            offset = 0
+        } else {
+            offset = surpriseOffset
+            surprisePosts = null
+        }
+        // Position -1 leaves the saved scroll position untouched.
+        loadPage(offset, if (currentTab == 1) surpriseUrl else followsUrl, -1)
+    }
+
+    fun getTab(): Int {
+        return currentTab
+    }
+
+    fun onUserChanged() {
+        val newUserId = UserPreference.getUserId()
+        // The check reads the preference again instead of using newUserId. A null cached id always
+        // counts as a change.
+        if (cachedUserId != null && cachedUserId == UserPreference.getUserId()) {
+            return
+        }
+        cachedUserId = newUserId
+
+        if (currentTab == 0) {
+            followsPosts = null
+            loadPage(0, followsUrl, savedPosition)
+        } else {
+            // When the surprise tab is showing, the follows reset is deferred until the follows
+            // tab is next selected.
+            pendingReset = true
+        }
+    }
+
+    /**
+     * 选择 tab
+     */
+    fun selectTab(tab: Int, position: Int, reset: Boolean) {
+        when (tab) {
+            0 -> {
+                if (reset || pendingReset) {
+                    savedPosition = 0
+                    followsPosts = null
+                    pendingReset = false
+                }
+
+                // currentTab must change before loadPage, because loadPage picks the pagination by
+                // currentTab and onSuccess stores it the same way.
+                if (followsPosts == null || followsPosts?.isEmpty() == true) {
+                    currentTab = tab
+                    loadPage(0, followsUrl, position)
+                    return
+                }
+
+                postsLiveData.value = Resource.success(followsPosts)
+                if (currentTab != tab) {
+                }
+                // Emits the position that was saved before this switch, then stores the caller's
+                // position.
+                positionLiveData.value = savedPosition
+                savedPosition = position
+                currentTab = tab
+
+            }
+            1 -> {
+                if (surprisePosts == null) {
+                    currentTab = tab
+                    loadPage(surpriseOffset, surpriseUrl, position)
+                    return
+                }
+
+                postsLiveData.value = Resource.success(surprisePosts)
+                if (currentTab == tab) {
+                }
+                positionLiveData.value = savedPosition
+                savedPosition = position
+                currentTab = tab
+            }
+        }
+    }
+
+    fun loadMore() {
+        loadPage(if (currentTab == 0) followsOffset else surpriseOffset, if (currentTab == 0) followsUrl else surpriseUrl, -1)
+    }
+
+    private fun loadPage(offset: Int, url: String, position: Int) {
+        if (loading)
+            return
+        loading = true
+
+        val pagination = if (currentTab == 0) followsPagination else surprisePagination
+        pagination?.run {
+            // Offset 0 bypasses the end-of-data check so reloads always go out.
+            if (offset != 0 && this.offset == totalCount) {
+                loading = false
+                return
+            }
+        }
+
+        ThreadUtils.runOnUiThread(object : UiTask() {
+            override fun run() {
+                postsLiveData.value = Resource.loading(0, 1)
+            }
+        })
+
+        if (offset == 0) {
+            hasMoreLiveData.value = false
+        }
+
+        // Captured before the request so a failure can restore the earlier value.
+        val hasMore = hasMoreLiveData.value
+
+        val apiRequest = ApiRequest(url)
+                .addCommonParams()
+                .addParam("limit", 10.toString())
+
+        apiRequest.addParam("offset", offset.toString())
+
+        RequestBuilder<Array<PostData>>()
+                .request(apiRequest.build())
+                .type(PostsTypeToken().type)
+                .callback(object : RequestBuilder.RequestCallback<Array<PostData>> {
+                    override fun onFailure(e: Exception?) {
+                        loading = false
+                        if (position >= 0) {
+                            savedPosition = position
+                        }
+                        ThreadUtils.runOnUiThread(object : UiTask() {
+                            override fun run() {
+                                postsLiveData.value = Resource.error(e?.message.toString())
+                                // Restores the value captured before the request, undoing a reset
+                                // to false made for an offset-0 load.
+                                hasMoreLiveData.value = hasMore
+                            }
+                        })
+                    }
+
+                    override fun onSuccess(datas: Array<PostData>?, p: BaseBean<*>.Pagination?) {
+                        if (currentTab == 0) {
+                            followsPagination = p
+                        } else {
+                            surprisePagination = p
+                        }
+
+                        ThreadUtils.runOnUiThread(object : UiTask() {
+                            override fun run() {
+                                // The url picks which list receives the page; currentTab picks
+                                // which pagination receives p. These agree only while the tab does
+                                // not change during a request.
+                                if (url == surpriseUrl) {
+                                    if (surprisePosts == null) {
+                                        // The first surprise page does not advance surpriseOffset,
+                                        // while later pages add their size; follows takes its
+                                        // offset from the server instead.
+                                        surprisePosts = datas
+                                    } else {
+                                        datas?.run {
+                                            surpriseOffset += this.size
+                                            surprisePosts = surprisePosts?.plus(this)
+                                        }
+                                    }
+                                    postsLiveData.value = Resource.success(surprisePosts)
+
+                                } else if (url == followsUrl) {
+                                    p?.run {
+                                        followsOffset = this.offset
+                                    }
+                                    if (followsPosts == null) {
+                                        followsPosts = datas
+                                    } else {
+                                        datas?.run {
+                                            followsPosts = followsPosts?.plus(this)
+                                        }
+                                    }
+                                    postsLiveData.value = Resource.success(followsPosts)
+                                }
+
+                                if (position >= 0) {
+                                    positionLiveData.value = savedPosition
+                                    savedPosition = position
+                                }
+
+                                p?.run {
+                                    if (this.offset == totalCount) {
+                                        // True here means the server offset reached totalCount,
+                                        // which is the reverse of what the name suggests.
+                                        hasMoreLiveData.value = true
+                                    }
+                                }
+                            }
+                        })
+                        // Cleared on the network callback thread, before the posted UI task has
+                        // run.
+                        loading = false
+                    }
+                })
+                .execute()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+
+    }
+
+    class PostsTypeToken : TypeToken<BaseBean<Array<PostData>>>()
+}
