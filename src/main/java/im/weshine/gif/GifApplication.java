@@ -9,8 +9,11 @@ import android.os.Looper;
 import com.aliyun.common.httpfinal.QupaiHttpFinal;
 import com.aliyun.common.logger.LogLevel;
 import com.aliyun.common.logger.Logger;
-import com.facebook.imagepipeline.c.h;
-import com.liulishuo.filedownloader.q;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -73,8 +76,8 @@ public class GifApplication extends Application {
 
         // The image pipeline fetches over ImageNetworkFetcher and must be initialised before any
         // image view loads.
-        h too = h.a(this).a(true).a(new ImageNetworkFetcher()).a();
-        com.facebook.drawee.backends.pipeline.b.a(this, too);
+        ImagePipelineConfig too = ImagePipelineConfig.newBuilder(this).setDownsampleEnabled(true).setNetworkFetcher(new ImageNetworkFetcher()).build();
+        Fresco.initialize(this, too);
 
         // 初始化 umeng SDK
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, ManifestMeta.getString("UMENG_APPKEY"), channel, MobclickAgent.EScenarioType.E_UM_NORMAL));
@@ -91,9 +94,9 @@ public class GifApplication extends Application {
         im.weshine.gif.source.DataSource.Companion.preload();
 
         // This static flag is set before the downloader below is initialised.
-        com.liulishuo.filedownloader.e.d.a = false;
+        FileDownloadLog.NEED_LOG = false;
 
-        q.a(this).a(new com.liulishuo.filedownloader.b.b.c()).a();
+        FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadUrlConnection.Creator()).commit();
 
         StatConfig.setDebugEnable(false);
         StatConfig.setEnableConcurrentProcess(true);

@@ -1,8 +1,8 @@
 package im.weshine.gif.ui.activity;
 
 import android.app.DownloadManager;
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -103,9 +103,9 @@ public class MainActivity extends BaseActivity {
         if (intent != null) {
             tabsInfo = (TabsInfo) intent.getSerializableExtra("tab_info");
             if (tabsInfo == null || tabsInfo.selectedIndex == null) {
-                tabInfoViewModel.selectTab(0, 1);
+                tabInfoViewModel.setIndexes(0, 1);
             } else {
-                tabInfoViewModel.applyTabsInfo(tabsInfo);
+                tabInfoViewModel.applySelectedIndex(tabsInfo);
             }
 
             Post post = (Post) intent.getParcelableExtra("params_key_post");
@@ -113,15 +113,15 @@ public class MainActivity extends BaseActivity {
                 new PostDetailDialog(this, post).show();
             }
         } else {
-            tabInfoViewModel.selectTab(0, 1);
+            tabInfoViewModel.setIndexes(0, 1);
         }
     }
 
     public void switchTab(final int index) {
         ThreadUtils.runOnUiThread(new UiTask() {
             @Override
-            protected void execute() {
-                tabInfoViewModel.setCurrentTab(index);
+            protected void run() {
+                tabInfoViewModel.setTabIndex(index);
             }
         });
     }
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity {
         int lastVersion = UserPreference.getLastVersionCode();
         int currentVersion = AppConstants.versionCode;
         if (lastVersion == 0 || lastVersion != currentVersion) {
-            tabInfoViewModel.selectTab(0, 1);
+            tabInfoViewModel.setIndexes(0, 1);
             UserPreference.saveLastVersionCode(currentVersion);
 
             ApiRequest request = new ApiRequest("https://ping.app.example/app_firstshow.gif");
@@ -145,9 +145,9 @@ public class MainActivity extends BaseActivity {
             if (intent != null) {
                 tabsInfo = (TabsInfo) intent.getSerializableExtra("tab_info");
                 if (tabsInfo == null || tabsInfo.selectedIndex == null) {
-                    tabInfoViewModel.selectTab(0, 1);
+                    tabInfoViewModel.setIndexes(0, 1);
                 } else {
-                    tabInfoViewModel.applyTabsInfo(tabsInfo);
+                    tabInfoViewModel.applySelectedIndex(tabsInfo);
                 }
 
                 Post post = (Post) intent.getParcelableExtra("params_key_post");
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity {
                     new PostDetailDialog(this, post).show();
                 }
             } else {
-                tabInfoViewModel.selectTab(0, 1);
+                tabInfoViewModel.setIndexes(0, 1);
             }
         }
 
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        tabInfoViewModel.getCurrentTab().observe(this, new Observer<Integer>() {
+        tabInfoViewModel.getTabIndex().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer index) {
                 if (index == null || viewPager == null) {
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity {
                 {
                     if (data != null) {
                         Post post = (Post) data.getParcelableExtra("videInfo");
-                        tabInfoViewModel.selectTab(0, 0);
+                        tabInfoViewModel.setIndexes(0, 0);
 
                         new PostDetailDialog(this, post).show();
                     }
@@ -444,9 +444,9 @@ public class MainActivity extends BaseActivity {
                 break;
                 case 54632: {
                     if (data != null) {
-                        tabInfoViewModel.selectTab(1, 0);
+                        tabInfoViewModel.setIndexes(1, 0);
                         Post post = (Post) data.getParcelableExtra("videInfo");
-                        RankActivity.Companion.start(this, post);
+                        RankActivity.Companion.startByPost(this, post);
                     }
                 }
                 break;

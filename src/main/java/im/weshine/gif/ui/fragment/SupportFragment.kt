@@ -1,8 +1,8 @@
 package im.weshine.gif.ui.fragment
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleObserver
-import android.arch.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

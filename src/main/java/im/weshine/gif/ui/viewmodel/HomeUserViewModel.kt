@@ -1,7 +1,7 @@
 package im.weshine.gif.ui.viewmodel
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 class HomeUserViewModel : ViewModel() {
 

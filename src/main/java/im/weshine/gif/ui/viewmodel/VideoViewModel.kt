@@ -1,7 +1,7 @@
 package im.weshine.gif.ui.viewmodel
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.google.gson.reflect.TypeToken
 import im.weshine.gif.bean.BaseBean
 import im.weshine.gif.bean.PostData

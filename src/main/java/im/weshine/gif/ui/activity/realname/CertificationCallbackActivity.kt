@@ -1,7 +1,7 @@
 package im.weshine.gif.ui.activity.realname
 
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import im.weshine.gif.R
 import im.weshine.gif.preference.UserPreference
 import im.weshine.gif.utils.AppLogger

@@ -1,12 +1,12 @@
 package im.weshine.gif.ui.activity.realname
 
 import android.app.Activity
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.support.v7.app.AlertDialog
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import im.weshine.gif.R
 import im.weshine.gif.preference.UserPreference
 import im.weshine.gif.ui.activity.BaseActivity

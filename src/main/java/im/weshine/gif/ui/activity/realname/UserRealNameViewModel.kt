@@ -1,7 +1,7 @@
 package im.weshine.gif.ui.activity.realname
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.google.gson.GsonBuilder
 import im.weshine.gif.bean.Resource
 import im.weshine.gif.bean.UserInfo

@@ -1,8 +1,8 @@
 package im.weshine.gif.ui.activity.videoedit
 
 import android.annotation.SuppressLint
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import android.util.Log
 
 import com.google.gson.Gson

@@ -1,7 +1,7 @@
 package im.weshine.gif.ui.activity.videorecord
 
-import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.l
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.l
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader

@@ -1,11 +1,11 @@
 package im.weshine.gif.ui.activity.videorecord
 
 import android.app.AlertDialog
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.widget.Button
 import android.widget.FrameLayout
 import im.weshine.gif.R
@@ -29,7 +29,7 @@ class PermissionActivity : AppCompatActivity() {
         val permissions = listOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         // Results keep the order of the permissions list, so index 0 is storage, 1 is camera and 2
         // is microphone.
-        val results = permissions.map { android.support.v4.content.a_2.b(this, it) }
+        val results = permissions.map { androidx.core.content.a_2.b(this, it) }
         // Each indicator is enabled only while its permission is granted, so it has to be
         // refreshed after any grant or denial.
         findViewById<FrameLayout>(R.id.vPicture).isEnabled = results[0] == android.content.pm.PackageManager.PERMISSION_GRANTED

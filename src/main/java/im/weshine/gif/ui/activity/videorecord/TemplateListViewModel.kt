@@ -1,6 +1,6 @@
 package im.weshine.gif.ui.activity.videorecord
 
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.ViewModel
 import im.weshine.gif.bean.Page
 import im.weshine.gif.bean.Resource
 import im.weshine.gif.bean.Template
@@ -21,7 +21,7 @@ class TemplateListViewModel : ViewModel(){
         }
     }
 
-    val resultLiveData = android.arch.lifecycle.l<Resource<Page<Template>>>()
+    val resultLiveData = androidx.lifecycle.l<Resource<Page<Template>>>()
 
     fun loadTemplates(id: String, offset: Int) {
         // Each call asks for at most 50 templates starting at the given offset; the result is

@@ -6,8 +6,8 @@ import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.app.Activity
 import android.app.AlertDialog
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -19,7 +19,7 @@ import android.opengl.GLSurfaceView
 import android.os.Bundle
 import android.os.Parcelable
 import android.provider.Settings
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.util.Log
 import android.view.GestureDetector
 import android.view.MotionEvent
@@ -506,7 +506,7 @@ class VideoRecorderActivity :
         vDeletePart.onClick {
             val partCount = recorder?.clipManager?.partCount ?:0
             if (partCount > 0) {
-                android.support.v7.app.AlertDialog.Builder(this)
+                androidx.appcompat.app.AlertDialog.Builder(this)
                         .setMessage("确认删除前一段视频？")
                         .setNegativeButton("取消") { _, _ -> }
                         .setPositiveButton("确定", object : DialogInterface.OnClickListener {

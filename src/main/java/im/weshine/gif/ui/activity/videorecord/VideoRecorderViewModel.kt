@@ -1,7 +1,7 @@
 package im.weshine.gif.ui.activity.videorecord
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import im.weshine.gif.bean.Music
 import im.weshine.gif.bean.Paster
 import im.weshine.gif.bean.ResStatus.Status

@@ -1,7 +1,7 @@
 package im.weshine.gif.ui.activity.withdrawal
 
 import android.app.Activity
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.os.Bundle
 import im.weshine.gif.R

@@ -1,7 +1,7 @@
 package im.weshine.gif.ui.activity.withdrawal
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import im.weshine.gif.bean.Resource
 import im.weshine.gif.network.RetrofitClient
 import im.weshine.gif.preference.UserPreference

@@ -151,7 +151,7 @@ public class VideoControlView extends View {
             }
         });
         pulseAnimator.start();
-        android.support.v4.view.s.c(this);
+        androidx.core.view.s.c(this);
     }
 
     public void setOnLongPressListener(LongPressListener listener) {
@@ -163,7 +163,7 @@ public class VideoControlView extends View {
         if (pulseAnimator != null) {
             pulseAnimator.cancel();
         }
-        android.support.v4.view.s.c(this);
+        androidx.core.view.s.c(this);
     }
 
     private void updateTextPosition() {
