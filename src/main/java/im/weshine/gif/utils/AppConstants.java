@@ -19,6 +19,7 @@ public class AppConstants {
 
     public static String rootDir = rootDir(GifApplication.getInstance()).getPath();
     public static String adCacheDir = rootDir + "/ads";
+    public static String VIDEO_DIR = rootDir + "/video";
 
     private static File rootDir(Context context) {
         File dir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
@@ -28,5 +29,6 @@ public class AppConstants {
 
     public static void init() {
         new File(adCacheDir).mkdirs();
+        new File(VIDEO_DIR).mkdirs();
     }
 }

@@ -33,6 +33,21 @@ public class FileUtils {
         return delete(new File(path));
     }
 
+    /** Creates the file, with its folders, when it does not exist. */
+    public static boolean createFile(File file) throws java.io.IOException {
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        return file.exists() || file.createNewFile();
+    }
+
+    public static void copyFile(String from, String to) throws java.io.IOException {
+        createFile(new File(to));
+        java.nio.file.Files.copy(new File(from).toPath(), new File(to).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
     /** The file path behind a file or content uri, or null when it has none. */
     public static String getPath(Uri uri) {
         if (uri == null) {

@@ -25,7 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.concurrent.LinkedBlockingDeque;
 
-import org.jcodec.api.a.a_2;
+import org.jcodec.api.android.AndroidSequenceEncoder;
 
 /**
  * Turns queued GIF files into MP4 videos one at a time on a worker thread, shows progress in
@@ -50,7 +50,7 @@ public class DownloadVideoService extends Service {
             // At most 5 paths wait at once, matching the deque capacity below, so put() never
             // blocks the main thread.
             if (taskQueue != null && taskQueue.size() >= 5) {
-                ToastUtils.showToast("最多执行5个任务");
+                ToastUtils.show("最多执行5个任务");
             } else {
                 String filePath = intent.getStringExtra("download_path");
                 if (!TextUtils.isEmpty(filePath)) {
@@ -62,7 +62,7 @@ public class DownloadVideoService extends Service {
                     if (!taskQueue.contains(filePath)) {
                         try {
                             taskQueue.put(filePath);
-                            ToastUtils.showToast("正在后台下载视频中...");
+                            ToastUtils.show("正在后台下载视频中...");
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -108,20 +108,20 @@ public class DownloadVideoService extends Service {
             }
 
             if (TextUtils.isEmpty(filePath)) {
-                ToastUtils.showToast("视频已下载失败");
+                ToastUtils.show("视频已下载失败");
                 stopSelf();
                 busy = false;
             } else {
                 File file = new File(filePath);
                 String fileName = file.getName();
                 if (TextUtils.isEmpty(fileName)) {
-                    ToastUtils.showToast("视频已下载失败");
+                    ToastUtils.show("视频已下载失败");
                     stopSelf();
                     busy = false;
                 } else {
                     updateNotification(0, 1);
                     final String srcPath = filePath;
-                    ThreadUtils.execute(new Thread() {
+                    ThreadUtils.runInBackground(new Thread() {
                         @Override
                         public void run() {
                             String mp4Name;
@@ -135,7 +135,7 @@ public class DownloadVideoService extends Service {
                             // A non-empty MP4 left from an earlier run counts as done and is not
                             // encoded again.
                             if (dstFile.exists() && dstFile.isFile() && dstFile.canRead() && dstFile.length() > 0) {
-                                ToastUtils.showToast("视频已下载，目录：" + dstFile.getPath());
+                                ToastUtils.show("视频已下载，目录：" + dstFile.getPath());
                                 notificationManager.cancel(0);
 
                                 stopSelf();
@@ -163,14 +163,14 @@ public class DownloadVideoService extends Service {
                             FileInputStream fis = null;
                             try {
                                 FileUtils.createFile(tempFile);
-                                a_2 encoder = new a_2(tempFile);
+                                AndroidSequenceEncoder encoder = AndroidSequenceEncoder.create25Fps(tempFile);
                                 fis = new FileInputStream(srcPath);
 
                                 GifDecoder decoder = new GifDecoder();
                                 decoder.read(fis);
                                 int frameCount = decoder.getFrameCount();
                                 if (frameCount <= 0) {
-                                    ToastUtils.showToast("视频保存失败");
+                                    ToastUtils.show("视频保存失败");
                                     notificationManager.cancel(0);
 
                                     busy = false;
@@ -179,7 +179,7 @@ public class DownloadVideoService extends Service {
                                 }
 
                                 // Delay of the first frame, used for the whole clip. It decides
-                                // both how often each frame is written and how frames are skipped.
+                                // how often each frame is written.
                                 int speed = decoder.getDelay(0);
                                 int endlessLoop = 1;
 
@@ -207,13 +207,8 @@ public class DownloadVideoService extends Service {
                                     totalFrame = frameCount;
                                 }
 
+                                // Frames are written in their order, each endlessLoop times.
                                 int skipFrame = 1;
-                                if (speed < 32) {
-                                    // For delays under 32 the step through the source frames grows
-                                    // with length. For example, 70 frames at delay 20 gives a step
-                                    // of (int)(70*20/32) = 43, taken modulo the frame count.
-                                    skipFrame = (int) ((float) totalFrame * (float) speed / 32.0f);
-                                }
 
                                 int bitmapIndex;
                                 Bitmap bitmap;
@@ -221,7 +216,7 @@ public class DownloadVideoService extends Service {
                                     bitmapIndex = (i * skipFrame) % frameCount;
                                     bitmap = decoder.getFrame(bitmapIndex);
                                     for (int j = 0; j < endlessLoop; j++) {
-                                        encoder.a(bitmap);
+                                        encoder.encodeImage(bitmap);
 
                                         // Percentage of all writes done so far: writes completed,
                                         // times 100, over endlessLoop*totalFrame.
@@ -232,23 +227,23 @@ public class DownloadVideoService extends Service {
 
                                 // Finishes the encoder output before the temp file is copied; the
                                 // copy would be incomplete without this.
-                                encoder.a();
+                                encoder.finish();
 
                                 updateNotification(100, 2);
                                 notificationManager.cancel(0);
 
                                 FileUtils.copyFile(finalTempPath, dstPath);
 
-                                ToastUtils.showToast("视频已下载，目录：" + dstPath);
+                                ToastUtils.show("视频已下载，目录：" + dstPath);
                                 // Asks the media scanner to index the new MP4 so gallery apps can
                                 // find it.
                                 GifApplication.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dstFile)));
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
-                                ToastUtils.showToast("视频已下载失败");
+                                ToastUtils.show("视频已下载失败");
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ToastUtils.showToast("视频已下载失败");
+                                ToastUtils.show("视频已下载失败");
                             } finally {
                                 // The temp file is removed on every outcome. Then busy is cleared
                                 // and the next queued task runs, or the service stops if the queue
