@@ -124,7 +124,7 @@ public class GifApplication extends Application {
             try {
                 // 第一个参数是用户id,第二个参数是是否新用户
                 JSONObject properties = new JSONObject();
-                properties.put("id", UserPreference.getUserId());
+                properties.put("id", UserPreference.getUid());
                 properties.put("isNewUser", UserPreference.isNewUser());
                 StatService.reportCustomProperty(this, properties);
             } catch (Exception e) {

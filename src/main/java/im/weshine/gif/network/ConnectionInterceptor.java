@@ -1,27 +1,27 @@
 package im.weshine.gif.network;
 
-import im.weshine.gif.utils.NetworkUtils;
+import im.weshine.gif.utils.NetworkUtils2;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.t;
-import okhttp3.z;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * OkHttp interceptor that fails a request early when NetworkUtils reports no connection.
  */
-public class ConnectionInterceptor implements t {
+public class ConnectionInterceptor implements Interceptor {
     @Override
-    public aa intercept(t.a_2 chain) throws IOException {
-        if (!NetworkUtils.a()) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        if (!NetworkUtils2.isConnected()) {
             // Unchecked, so it is not an IOException and bypasses handlers that only catch
             // IOException.
             throw new NotConnectedException("网络未连接");
         }
         // The request passes through unchanged.
-        z request = chain.a();
-        return chain.a(request);
+        Request request = chain.request();
+        return chain.proceed(request);
     }
 
     public static class NotConnectedException extends RuntimeException {

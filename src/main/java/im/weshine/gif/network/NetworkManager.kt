@@ -19,6 +19,7 @@ class NetworkManager {
         val client: OkHttpClient = OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(ConnectionInterceptor())
                 .build()
 
         @JvmStatic

@@ -10,7 +10,7 @@ class DataSource {
     companion object {
         /** Loads the stored user and state in the background, so the first screen reads it at once. */
         fun preload() {
-            ThreadUtils.runInBackground { UserPreference.getToken() }
+            ThreadUtils.execute { UserPreference.getToken() }
         }
     }
 }

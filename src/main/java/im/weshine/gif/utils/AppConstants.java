@@ -20,6 +20,15 @@ public class AppConstants {
     public static String rootDir = rootDir(GifApplication.getInstance()).getPath();
     public static String adCacheDir = rootDir + "/ads";
     public static String VIDEO_DIR = rootDir + "/video";
+    public static File tempDir = new File(rootDir, "temp");
+
+    /** A template that is online (its status). */
+    public static final int TPL_STATUS_ONLINE = 1;
+
+    /** The search hot words' current offset, moved on by each refresh. */
+    public static int searchOffset = 0;
+    /** The user allowed playing video over mobile data in this run. */
+    public static boolean mobileDataAllowed = false;
 
     private static File rootDir(Context context) {
         File dir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
@@ -30,5 +39,6 @@ public class AppConstants {
     public static void init() {
         new File(adCacheDir).mkdirs();
         new File(VIDEO_DIR).mkdirs();
+        tempDir.mkdirs();
     }
 }

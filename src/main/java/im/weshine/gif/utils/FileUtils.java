@@ -33,6 +33,19 @@ public class FileUtils {
         return delete(new File(path));
     }
 
+    /** Creates the folders a file path lies in. */
+    public static void ensureDir(String filePath) {
+        File parent = new File(filePath).getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+    }
+
+    /** Creates the folder. */
+    public static void prepareDir(String dir) {
+        new File(dir).mkdirs();
+    }
+
     /** Creates the file, with its folders, when it does not exist. */
     public static boolean createFile(File file) throws java.io.IOException {
         File parent = file.getParentFile();

@@ -31,6 +31,18 @@ public class NetworkUtils2 {
         }
     }
 
+    /** A short vibration, as for a long press. */
+    public static void performFeedback(Context context) {
+        android.os.Vibrator vibrator = (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null && vibrator.hasVibrator()) {
+            vibrator.vibrate(30);
+        }
+    }
+
+    public static boolean isConnected() {
+        return getNetworkType() != NETWORK_NONE;
+    }
+
     public static int getNetworkType() {
         if (connectivityManager == null) {
             init();

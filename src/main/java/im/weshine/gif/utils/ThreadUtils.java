@@ -30,7 +30,11 @@ public class ThreadUtils {
         }
     }
 
-    public static void runInBackground(Runnable runnable) {
+    public static void postDelayed(UiTask task, long delayMillis) {
+        mainHandler.postDelayed(task::dispatch, delayMillis);
+    }
+
+    public static void execute(Runnable runnable) {
         background.execute(runnable);
     }
 }

@@ -23,6 +23,18 @@ public class ToastUtils {
         });
     }
 
+    public static void showLong(final String message) {
+        if (TextUtils.isEmpty(message)) {
+            return;
+        }
+        ThreadUtils.runOnUiThread(new UiTask() {
+            @Override
+            protected void run() {
+                Toast.makeText(ContextExt.Companion.getContext(), message, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     public static void show(int resId) {
         show(ContextExt.Companion.getContext().getString(resId));
     }

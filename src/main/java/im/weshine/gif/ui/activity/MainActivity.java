@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
         if (!TextUtils.isEmpty(token)) {
             ApiRequest request = new ApiRequest(ApiUrls.TOKEN_URL);
             RequestBuilder builder = new RequestBuilder<>();
-            builder.method("POST").url(request.getUrl()).param("token", token);
+            builder.method("POST").url(request.build()).param("token", token);
             String uid = UserPreference.getUid();
             if (!TextUtils.isEmpty(uid)) {
                 builder.param("uid", uid);
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
 
             ApiRequest request = new ApiRequest("https://ping.app.example/app_firstshow.gif");
             RequestBuilder<String> builder = new RequestBuilder<>();
-            builder.url(request.getUrl()).execute();
+            builder.url(request.build()).execute();
         } else {
             if (intent != null) {
                 tabsInfo = (TabsInfo) intent.getSerializableExtra("tab_info");
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
 
         ApiRequest request = new ApiRequest("https://ping.app.example/showapp.gif");
         RequestBuilder<String> builder = new RequestBuilder<>();
-        builder.url(request.getUrl()).execute();
+        builder.url(request.build()).execute();
 
         if (firstLaunch) {
             firstLaunch = false;
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity {
 
     private void loadAds() {
         ApiRequest request = new ApiRequest(ApiUrls.ADS_URL);
-        new RequestBuilder<List<AdsInfo>>().url(request.getUrl()).type(new TypeToken<BaseBean<List<AdsInfo>>>() {
+        new RequestBuilder<List<AdsInfo>>().url(request.build()).type(new TypeToken<BaseBean<List<AdsInfo>>>() {
         }.getType()).callback(new RequestBuilder.RequestCallback<List<AdsInfo>>() {
             @Override
             public void onFailure(Exception e) {
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void clearExpiredCache() {
-        ThreadUtils.runInBackground(new Thread() {
+        ThreadUtils.execute(new Thread() {
             @Override
             public void run() {
                 File adDir = new File(AppConstants.adCacheDir);
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity {
 
     private void checkUpdate() {
         ApiRequest request = new ApiRequest(ApiUrls.UPDATE_URL);
-        new RequestBuilder<UpdateInfo>().url(request.getUrl()).type(UpdateInfo.class).callback(new RequestBuilder.RequestCallback<UpdateInfo>() {
+        new RequestBuilder<UpdateInfo>().url(request.build()).type(UpdateInfo.class).callback(new RequestBuilder.RequestCallback<UpdateInfo>() {
             @Override
             public void onFailure(Exception e) {
 

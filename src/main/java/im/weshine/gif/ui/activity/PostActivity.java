@@ -133,7 +133,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
         ApiRequest request = new ApiRequest(ApiUrls.POST_URL);
         request.sign();
         RequestBuilder<String> builder = new RequestBuilder<>();
-        builder.type((Type) null).url(request.getUrl()).method("POST").callback(new RequestBuilder.RequestCallback<String>() {
+        builder.type((Type) null).url(request.build()).method("POST").callback(new RequestBuilder.RequestCallback<String>() {
             @Override
             public void onFailure(Exception e) {
                 ToastUtils.show(e.getMessage());

@@ -16,7 +16,7 @@ import im.weshine.gif.ui.adapter.TabPagerAdapter
 import im.weshine.gif.ui.activity.videoedit.VideoEditActivity
 import im.weshine.gif.ui.custom.slidingtab.PagerSlidingTabStrip
 import im.weshine.gif.utils.DensityUtils
-import im.weshine.gif.utils.ext.click
+import im.weshine.gif.utils.ext.onClick
 
 class RankActivity : BaseActivity() {
 
@@ -126,9 +126,9 @@ class RankActivity : BaseActivity() {
 
     private fun setListeners() {
         //返回
-        findViewById<ImageView>(R.id.btn_back).click { finish() }
+        findViewById<ImageView>(R.id.btn_back).onClick { finish() }
         //刷新
-        findViewById<ImageView>(R.id.btn_refresh).click {
+        findViewById<ImageView>(R.id.btn_refresh).onClick {
             // Refresh acts only on the current fragment and does nothing when the adapter has
             // none.
             mAdapter.getCurrentFragment()?.refresh()

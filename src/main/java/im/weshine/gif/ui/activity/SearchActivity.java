@@ -310,8 +310,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }.getType())
                     .callback(new RequestBuilder.RequestCallback<ArrayList<SearchSugg>>() {
                         @Override
-                        public void onError(Exception e) {
-                            ThreadUtils.post(new UiTask() {
+                        public void onFailure(Exception e) {
+                            ThreadUtils.runOnUiThread(new UiTask() {
                                 @Override
                                 protected void run() {
                                     // Both callbacks reveal the tips list only for a non-empty
@@ -331,7 +331,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onSuccess(final ArrayList<SearchSugg> suggs, BaseBean.Pagination p) {
-                            ThreadUtils.post(new UiTask() {
+                            ThreadUtils.runOnUiThread(new UiTask() {
                                 @Override
                                 protected void run() {
                                     if (tipsRecycler.getVisibility() == View.GONE && !editable.toString().isEmpty()) {
@@ -425,14 +425,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }.getType())
                     .callback(new RequestBuilder.RequestCallback<List<SearchHot>>() {
                         @Override
-                        public void onError(Exception e) {
+                        public void onFailure(Exception e) {
 
                         }
 
                         @Override
                         public void onSuccess(final List<SearchHot> hots, BaseBean.Pagination pagination) {
                             if (hots != null) {
-                                ThreadUtils.post(new UiTask() {
+                                ThreadUtils.runOnUiThread(new UiTask() {
                                     @Override
                                     protected void run() {
                                         hotAdapter.setData(hots);

@@ -56,7 +56,7 @@ import im.weshine.gif.utils.NetworkUtils2;
 import im.weshine.gif.utils.StringUtils;
 import im.weshine.gif.utils.ThreadUtils;
 import im.weshine.gif.utils.ToastUtils;
-import im.weshine.gif.config.UserPreference;
+import im.weshine.gif.preference.UserPreference;
 import im.weshine.gif.common.UiTask;
 import im.weshine.gif.ui.activity.BaseActivity;
 
@@ -170,7 +170,7 @@ public class FollowPlayerView extends RelativeLayout
             final PostData post = postAdapter.getItem(currentPosition);
             ApiRequest apiRequest = new ApiRequest(ApiUrls.LIKE).addCommonParams();
 
-            new RequestBuilder<Object>().url(apiRequest.toUrl())
+            new RequestBuilder<Object>().url(apiRequest.build())
                     .method("POST")
                     .param("id", post.id)
                     .param("type", "post")
@@ -198,7 +198,7 @@ public class FollowPlayerView extends RelativeLayout
                             ThreadUtils.runOnUiThread(new UiTask()
                             {
                                 @Override
-                                protected void execute()
+                                protected void run()
                                 {
                                     if (post.content != null && !StringUtils.isEmpty(post.content.trim()))
                                     {
@@ -263,7 +263,7 @@ public class FollowPlayerView extends RelativeLayout
                                 ThreadUtils.runOnUiThread(new UiTask()
                                 {
                                     @Override
-                                    protected void execute()
+                                    protected void run()
                                     {
                                         int id = liked ? R.drawable.followed_up : R.drawable.follow_up;
                                         Drawable drawable = getResources().getDrawable(id);
@@ -292,7 +292,7 @@ public class FollowPlayerView extends RelativeLayout
                 clickRequest = clickRequest.addParam("flowitemid", post.id);
             }
 
-            new RequestBuilder<>().url(clickRequest.toUrl()).execute();
+            new RequestBuilder<>().url(clickRequest.build()).execute();
         }
     }
 
@@ -308,7 +308,7 @@ public class FollowPlayerView extends RelativeLayout
             final PostData post = postAdapter.getItem(currentPosition);
             ApiRequest apiRequest = new ApiRequest(ApiUrls.FOLLOW_USER).addCommonParams();
 
-            new RequestBuilder<Object>().url(apiRequest.toUrl())
+            new RequestBuilder<Object>().url(apiRequest.build())
                     .method("POST")
                     .param("follow_uid", post.author.uid)
                     .param("type", "1")
@@ -344,7 +344,7 @@ public class FollowPlayerView extends RelativeLayout
         ThreadUtils.runOnUiThread(new UiTask()
         {
             @Override
-            protected void execute()
+            protected void run()
             {
                 RotateAnimation offAnim = new RotateAnimation(0, 90, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 offAnim.setDuration(300);
@@ -445,7 +445,7 @@ public class FollowPlayerView extends RelativeLayout
                 .addParam("flowitemid", postId)
                 .addParam("page", tagId)
                 .addParam("type", "imitation");
-        new RequestBuilder<>().url(apiRequest.toUrl()).execute();
+        new RequestBuilder<>().url(apiRequest.build()).execute();
     }
 
     // Media and headset keys are consumed here
@@ -855,13 +855,13 @@ public class FollowPlayerView extends RelativeLayout
                 // toward the state the panel is already in.
                 if (e1 != null && e2 != null && Math.abs(velocityY) * 3 > Math.abs(velocityX))
                 {
-                    if (velocityY < 0 && panelOffset > DensityUtils.dp2px(30))
+                    if (velocityY < 0 && panelOffset > DensityUtils.dp(30))
                     {
-                        startSlideAnimation(DensityUtils.dp2px(80), DensityUtils.dp2px(3));
+                        startSlideAnimation(DensityUtils.dp(80), DensityUtils.dp(3));
                     }
-                    else if (velocityY > 0 && panelOffset < DensityUtils.dp2px(30))
+                    else if (velocityY > 0 && panelOffset < DensityUtils.dp(30))
                     {
-                        startSlideAnimation(DensityUtils.dp2px(3), DensityUtils.dp2px(80));
+                        startSlideAnimation(DensityUtils.dp(3), DensityUtils.dp(80));
                     }
                     return true;
                 }
@@ -1096,8 +1096,8 @@ public class FollowPlayerView extends RelativeLayout
                 .addParam("offset", String.valueOf(index * 10))
                 .addParam("limit", String.valueOf(10));
 
-        new RequestBuilder<List<PostData>>().url(apiRequest.toUrl())
-                .responseType(new TypeToken<BaseBean<List<PostData>>>()
+        new RequestBuilder<List<PostData>>().url(apiRequest.build())
+                .type(new TypeToken<BaseBean<List<PostData>>>()
                 {
                 }.getType())
                 .callback(new RequestBuilder.RequestCallback<List<PostData>>()
@@ -1118,7 +1118,7 @@ public class FollowPlayerView extends RelativeLayout
                             ThreadUtils.runOnUiThread(new UiTask()
                             {
                                 @Override
-                                protected void execute()
+                                protected void run()
                                 {
                                     showFollowTips(FollowPlayerView.this.pagination.totalCount);
 
@@ -1471,7 +1471,7 @@ public class FollowPlayerView extends RelativeLayout
     /**
      * Starts at 80dp, matching the expanded end of the slide animation.
      */
-    private int panelOffset = DensityUtils.dp2px(80);
+    private int panelOffset = DensityUtils.dp(80);
 
     /**
      * getHandler is called during field setup, before the view is attached, so the handler may be

@@ -121,7 +121,7 @@ public class DownloadVideoService extends Service {
                 } else {
                     updateNotification(0, 1);
                     final String srcPath = filePath;
-                    ThreadUtils.runInBackground(new Thread() {
+                    ThreadUtils.execute(new Thread() {
                         @Override
                         public void run() {
                             String mp4Name;

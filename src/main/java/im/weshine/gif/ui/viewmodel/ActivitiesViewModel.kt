@@ -85,7 +85,7 @@ class ActivitiesViewModel : ViewModel() {
         }
 
         //表示正在加载数据,配合refresh livedata加载动画
-        ThreadUtils.runOnUi(object : UiTask() {
+        ThreadUtils.runOnUiThread(object : UiTask() {
             override fun run() {
                 listResult.setValue(Resource.loading(0, 1))
             }
@@ -96,12 +96,12 @@ class ActivitiesViewModel : ViewModel() {
             refreshing.setValue(false)
         }
         RequestBuilder<ActivitiesData>()
-            .setRequest(ApiRequest(ApiUrls.ACTIVITIES).build())
-            .setType(object : TypeToken<BaseBean<ActivitiesData>>() {
+            .url(ApiRequest(ApiUrls.ACTIVITIES).build())
+            .type(object : TypeToken<BaseBean<ActivitiesData>>() {
 
-            }.type).setCallback(object : RequestBuilder.RequestCallback<ActivitiesData> {
+            }.type).callback(object : RequestBuilder.RequestCallback<ActivitiesData> {
                 override fun onFailure(e: Exception?) {
-                    ThreadUtils.runOnUi(object : UiTask() {
+                    ThreadUtils.runOnUiThread(object : UiTask() {
                         override fun run() {
                             listResult.setValue(Resource.error(e?.message.toString()))
                             refreshing.setValue(currentRefresh)
@@ -112,7 +112,7 @@ class ActivitiesViewModel : ViewModel() {
 
                 override fun onSuccess(data: ActivitiesData?, pagination: BaseBean<*>.Pagination?) {
                     this@ActivitiesViewModel.pagination = pagination
-                    ThreadUtils.runOnUi(object : UiTask() {
+                    ThreadUtils.runOnUiThread(object : UiTask() {
                         override fun run() {
                             underwayResult.value=Resource.success(data?.underway)
                             endResult.value=Resource.success(data?.end)

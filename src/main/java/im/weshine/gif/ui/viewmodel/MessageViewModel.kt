@@ -26,14 +26,14 @@ class MessageViewModel : ViewModel() {
         val numRequester = object : RequestBuilder<MessageNum>() {
 
         }
-        numRequester.setType(object : TypeToken<BaseBean<MessageNum>>() {}.type)
-            .setCallback(object : RequestBuilder.RequestCallback<MessageNum> {
+        numRequester.type(object : TypeToken<BaseBean<MessageNum>>() {}.type)
+            .callback(object : RequestBuilder.RequestCallback<MessageNum> {
 
                 override fun onSuccess(data: MessageNum?, pagination: BaseBean<*>.Pagination?) {
                     data ?: return
                     val newFollow = data.comment_num + data.fans_num + data.like_num
                     val totalUnread = newFollow + data.system_num
-                    ThreadUtils.runOnUi(object : UiTask() {
+                    ThreadUtils.runOnUiThread(object : UiTask() {
                         override fun run() {
                             numResult.value = Resource.success(data)
                             unreadState.value = totalUnread > 0
@@ -66,15 +66,15 @@ class MessageViewModel : ViewModel() {
 
     fun loadUnreadNum() {
         val request = ApiRequest(ApiUrls.MESSAGE_NUM)
-        request.addDefaultParams()
+        request.addCommonParams()
 
-        ThreadUtils.runOnUi(object : UiTask() {
+        ThreadUtils.runOnUiThread(object : UiTask() {
             override fun run() {
                 numResult.value = Resource.loading(0, 1)
             }
         })
         numRequester.cancel()
-        numRequester.setRequest(request.build()).execute()
+        numRequester.url(request.build()).execute()
     }
 
     fun refresh() {
@@ -99,7 +99,7 @@ class MessageViewModel : ViewModel() {
             return
         }
 
-        ThreadUtils.runOnUi(object : UiTask() {
+        ThreadUtils.runOnUiThread(object : UiTask() {
             override fun run() {
                 messagesResult.value = Resource.loading<Array<ActivityMessage>>(0, 1)
             }
@@ -110,16 +110,16 @@ class MessageViewModel : ViewModel() {
             refreshing.value = false
         }
 
-        val request = ApiRequest(ApiUrls.MESSAGE_LIST).addDefaultParams().addParam("limit", 10.toString())
+        val request = ApiRequest(ApiUrls.MESSAGE_LIST).addCommonParams().addParam("limit", 10.toString())
         val offset = if (pageIndex == 0) 0.toString() else pagination?.offset.toString()
         request.addParam("offset", offset)
         RequestBuilder<Array<ActivityMessage>>()
-            .setRequest(request.build())
-            .setType(object : TypeToken<BaseBean<Array<ActivityMessage>>>() {}.type)
-            .setCallback(object : RequestBuilder.RequestCallback<Array<ActivityMessage>> {
+            .url(request.build())
+            .type(object : TypeToken<BaseBean<Array<ActivityMessage>>>() {}.type)
+            .callback(object : RequestBuilder.RequestCallback<Array<ActivityMessage>> {
                 override fun onFailure(e: Exception?) {
                     loading = false
-                    ThreadUtils.runOnUi(object : UiTask() {
+                    ThreadUtils.runOnUiThread(object : UiTask() {
                         override fun run() {
                             messagesResult.setValue(Resource.error(e?.message.toString()))
                             refreshing.setValue(previousRefreshing)
@@ -142,7 +142,7 @@ class MessageViewModel : ViewModel() {
                         }
                     }
 
-                    ThreadUtils.runOnUi(object : UiTask() {
+                    ThreadUtils.runOnUiThread(object : UiTask() {
                         override fun run() {
                             messagesResult.setValue(Resource.success(messages))
                             setPage(page + 1)

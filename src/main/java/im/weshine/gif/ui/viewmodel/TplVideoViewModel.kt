@@ -69,7 +69,7 @@ class TplVideoViewModel : ViewModel() {
                 .addParam("offset", offset.toString())
 
         RequestBuilder<Array<PostData>>()
-                .request(apiRequest.build())
+                .url(apiRequest.build())
                 .type(PostsTypeToken().type)
                 .callback(object : RequestBuilder.RequestCallback<Array<PostData>> {
                     override fun onFailure(e: Exception?) {

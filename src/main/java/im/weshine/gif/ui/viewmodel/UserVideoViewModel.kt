@@ -149,7 +149,7 @@ class UserVideoViewModel : ViewModel() {
         }
 
         RequestBuilder<Array<PostData>>()
-                .request(apiRequest.build())
+                .url(apiRequest.build())
                 .type(PostsTypeToken().type)
                 .callback(object : RequestBuilder.RequestCallback<Array<PostData>> {
                     override fun onFailure(e: Exception?) {

@@ -7,7 +7,7 @@ import im.weshine.gif.bean.BaseBean
 import im.weshine.gif.bean.PostData
 import im.weshine.gif.bean.Resource
 import im.weshine.gif.common.UiTask
-import im.weshine.gif.config.UserPreference
+import im.weshine.gif.preference.UserPreference
 import im.weshine.gif.network.ApiRequest
 import im.weshine.gif.network.ApiUrls
 import im.weshine.gif.network.RequestBuilder
@@ -32,7 +32,7 @@ class VideoViewModel : ViewModel() {
     /**
      * Captured at construction so onUserChanged can tell whether the logged-in user differs.
      */
-    private var cachedUserId: String? = UserPreference.getUserId()
+    private var cachedUserId: String? = UserPreference.getUid()
     private var pendingReset: Boolean = false
     private var loading: Boolean = false
     // 0: follows tab, 1: surprise tab
@@ -74,10 +74,10 @@ class VideoViewModel : ViewModel() {
     }
 
     fun onUserChanged() {
-        val newUserId = UserPreference.getUserId()
+        val newUserId = UserPreference.getUid()
         // The check reads the preference again instead of using newUserId. A null cached id always
         // counts as a change.
-        if (cachedUserId != null && cachedUserId == UserPreference.getUserId()) {
+        if (cachedUserId != null && cachedUserId == UserPreference.getUid()) {
             return
         }
         cachedUserId = newUserId
@@ -177,7 +177,7 @@ class VideoViewModel : ViewModel() {
         apiRequest.addParam("offset", offset.toString())
 
         RequestBuilder<Array<PostData>>()
-                .request(apiRequest.build())
+                .url(apiRequest.build())
                 .type(PostsTypeToken().type)
                 .callback(object : RequestBuilder.RequestCallback<Array<PostData>> {
                     override fun onFailure(e: Exception?) {

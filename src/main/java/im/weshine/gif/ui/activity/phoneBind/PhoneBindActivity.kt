@@ -12,8 +12,8 @@ import android.widget.TextView
 import im.weshine.gif.R
 import im.weshine.gif.ui.activity.BaseActivity
 import im.weshine.gif.utils.ext.afterTextChanged
-import im.weshine.gif.utils.ext.click
-import im.weshine.gif.utils.ext.observe
+import im.weshine.gif.utils.ext.onClick
+import im.weshine.gif.utils.ext.observeValue
 import im.weshine.gif.utils.ext.observeEvent
 
 class PhoneBindActivity : BaseActivity() {
@@ -58,21 +58,21 @@ class PhoneBindActivity : BaseActivity() {
             }
         }
 
-        findViewById<TextView>(R.id.vSendVerifyCode).click {
+        findViewById<TextView>(R.id.vSendVerifyCode).onClick {
             viewModel.sendVerifyCode()
         }
 
-        findViewById<TextView>(R.id.vSubmit).click {
+        findViewById<TextView>(R.id.vSubmit).onClick {
             viewModel.bindPhone()
         }
 
         // Each tick replaces the button text with the remaining seconds; sendCodeEnabled restores
         // the label when sending is allowed again.
-        viewModel.countDown.observe(this) {
+        viewModel.countDown.observeValue(this) {
             findViewById<TextView>(R.id.vSendVerifyCode).text = "${it}s重新获取"
         }
 
-        viewModel.sendCodeEnabled.observe(this) {
+        viewModel.sendCodeEnabled.observeValue(this) {
             findViewById<TextView>(R.id.vSendVerifyCode).run {
                 isEnabled = it
                 if (it) {
@@ -81,7 +81,7 @@ class PhoneBindActivity : BaseActivity() {
             }
         }
 
-        viewModel.codeSent.observe(this) {
+        viewModel.codeSent.observeValue(this) {
             findViewById<TextView>(R.id.vSubmit).isEnabled = it
         }
 
@@ -98,7 +98,7 @@ class PhoneBindActivity : BaseActivity() {
 
         // After success the activity waits one second, letting the message show, before reporting
         // OK and finishing; rescheduling keeps only one pending finish.
-        viewModel.bindSuccess.observe(this) {
+        viewModel.bindSuccess.observeValue(this) {
             if (it == true) {
                 findViewById<TextView>(R.id.vSubmit).removeCallbacks(finishRunnable)
                 findViewById<TextView>(R.id.vSubmit).postDelayed(finishRunnable, 1000)

@@ -6,11 +6,11 @@ import im.weshine.gif.network.RetrofitClient
 import im.weshine.gif.preference.UserPreference
 import im.weshine.gif.utils.EncryptUtils
 import im.weshine.gif.utils.ToastUtils
-import im.weshine.gif.utils.ext.applyIo
+import im.weshine.gif.utils.ext.io
 import im.weshine.gif.utils.ext.applyMain
 import im.weshine.gif.utils.ext.isInvalidPhone
 import im.weshine.gif.utils.ext.subscribeOnNext
-import im.weshine.gif.utils.ext.subscribeWith
+import im.weshine.gif.utils.ext.subscribeBy
 import im.weshine.gif.utils.ext.unwrapResp
 
 class PhoneBindViewModel : ViewModel() {
@@ -38,10 +38,10 @@ class PhoneBindViewModel : ViewModel() {
         // on error, and on success it stays off until the countdown finishes.
         RetrofitClient.apiService
                 .getVerifyCode(EncryptUtils.base64Encrypted(phone))
-                .applyIo()
+                .io()
                 .applyMain()
                 .doOnSubscribe { sendCodeEnabled.value = false }
-                .subscribeWith(onSuccess = {
+                .subscribeBy(onNext = {
                     startCountDown()
                     codeSent.value = true
                 }, onError = {
@@ -65,9 +65,9 @@ class PhoneBindViewModel : ViewModel() {
         RetrofitClient.apiService
                 .bindPhoneNumber(EncryptUtils.base64Encrypted(phone), code)
                 .unwrapResp()
-                .doOnNext { t -> UserPreference.loginInfo(t) }
+                .doOnNext { t -> UserPreference.saveUserInfo(t) }
                 .applyMain()
-                .subscribeWith(onSuccess = {
+                .subscribeBy(onNext = {
                     message.value = "手机实名认证成功"
                     bindSuccess.value = true
                 }, onError = {

@@ -29,7 +29,7 @@ import im.weshine.gif.ui.activity.videorecord.VideoRecorderActivity;
 import im.weshine.gif.ui.custom.FollowPlayerView;
 import im.weshine.gif.ui.dialog.LoginDialog;
 import im.weshine.gif.ui.dialog.ShareDialog;
-import im.weshine.gif.user.UserManager;
+import im.weshine.gif.preference.UserPreference;
 import im.weshine.gif.utils.StringUtils;
 import im.weshine.gif.utils.ToastUtils;
 
@@ -114,7 +114,7 @@ public class FollowPlayerActivity extends BaseActivity {
                     // Only status 1 lets the recorder open; any other status shows the offline
                     // toast.
                     if(data.tpl.status == 1) {
-                        if (UserManager.getUser() == null) {
+                        if (UserPreference.getUser() == null) {
                             LoginDialog dialog = new LoginDialog();
                             dialog.setListener(new LoginDialog.LoginDialogListener() {
                                 @Override
@@ -159,7 +159,7 @@ public class FollowPlayerActivity extends BaseActivity {
                     String uid = data.author_id;
                     // Fire-and-forget statistics ping; the author page opens whether or not it
                     // succeeds.
-                    new RequestBuilder<>().setRequest(new ApiRequest("https://ping.example/viewshootmaterial.gif")
+                    new RequestBuilder<>().url(new ApiRequest("https://ping.example/viewshootmaterial.gif")
                             .param("imitationid",uid).param("materialid",data.id).build()).execute();
                     WebViewActivity.start(FollowPlayerActivity.this, ApiUrls.AUTHOR_PAGE+uid);
                 }
@@ -236,7 +236,7 @@ public class FollowPlayerActivity extends BaseActivity {
         share.platform.add("DingTalk");
         share.platform.add("StoreVideo");
         // The post's author sees a delete option; everyone else sees a report option.
-        if(post.author != null && post.author.uid != null && post.author.uid.equals(UserManager.getUid())){
+        if(post.author != null && post.author.uid != null && post.author.uid.equals(UserPreference.getUid())){
             share.platform.add("delete");
         }else{
             share.platform.add("report");
@@ -263,7 +263,7 @@ public class FollowPlayerActivity extends BaseActivity {
             @Override
             public void onShare(String id) {
                 // 分享完成之后，数量增加
-                new RequestBuilder<>().setRequest(new ApiRequest(ApiUrls.SHARE_POST)
+                new RequestBuilder<>().url(new ApiRequest(ApiUrls.SHARE_POST)
                         .param("post_id",id).build()).execute();
                 if(post!=null){
                     // Only the local count is raised; the server count comes from the SHARE_POST
@@ -280,7 +280,7 @@ public class FollowPlayerActivity extends BaseActivity {
         ApiRequest statisticsRequest = new ApiRequest("https://ping.example/shareflowitem.gif")
                 .param("imitationid",share.data.tplId)
                 .param("page","imitation").param("refer","app").param("type","video");
-        new RequestBuilder<>().setRequest(statisticsRequest.build()).execute();
+        new RequestBuilder<>().url(statisticsRequest.build()).execute();
     }
 
 

@@ -29,7 +29,7 @@ import im.weshine.gif.bean.PostData
 import im.weshine.gif.bean.Resource
 import im.weshine.gif.bean.TabsInfo
 import im.weshine.gif.common.UiTask
-import im.weshine.gif.config.UserPreference
+import im.weshine.gif.preference.UserPreference
 import im.weshine.gif.network.ApiManager
 import im.weshine.gif.network.ApiRequest
 import im.weshine.gif.network.RequestBuilder
@@ -51,7 +51,7 @@ import im.weshine.gif.utils.StringUtils
 import im.weshine.gif.utils.ThreadUtils
 import im.weshine.gif.utils.ToastUtils
 import im.weshine.gif.utils.AppConstants
-import im.weshine.gif.utils.ext.setSafeClickListener
+import im.weshine.gif.utils.ext.onClick
 import java.io.Serializable
 import java.util.ArrayList
 
@@ -172,7 +172,7 @@ class TplPlayerActivity : BaseActivity() {
     }
 
     fun bindListeners() {
-        findViewById<ImageView>(R.id.btn_back)?.setSafeClickListener({
+        findViewById<ImageView>(R.id.btn_back)?.onClick({
             finish()
         })
 
@@ -180,7 +180,7 @@ class TplPlayerActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.recycle_view)?.a(mAttachStateListener)
 
-        findViewById<TextView>(R.id.text_error)?.setSafeClickListener({
+        findViewById<TextView>(R.id.text_error)?.onClick({
             videoViewModel.loadData()
         })
 
@@ -263,7 +263,7 @@ class TplPlayerActivity : BaseActivity() {
                 // The author id is sent as the imitation id in this ping.
                 val imitationId = data.author_id
                 RequestBuilder<Any>()
-                        .request(
+                        .url(
                                 ApiRequest("https://ping.app.example/viewshootmaterial.gif")
                                         .addParam("imitationid", imitationId)
                                         .addParam("materialid", data.id)
@@ -320,11 +320,11 @@ class TplPlayerActivity : BaseActivity() {
         ))
 
         RequestBuilder<Any>()
-                .request(ApiRequest(ApiManager.POST_LIKE).addCommonParams().build())
+                .url(ApiRequest(ApiManager.POST_LIKE).addCommonParams().build())
                 .method("POST")
                 .param("id", data.id)
                 .param("type", "post")
-                .responseType(object : TypeToken<BaseBean<FollowNum>>() {}.type)
+                .type(object : TypeToken<BaseBean<FollowNum>>() {}.type)
                 .param("operation", if (data.like == 1) "cancel" else "like")
                 .callback(object : RequestBuilder.RequestCallback<FollowNum>() {
 
@@ -357,11 +357,11 @@ class TplPlayerActivity : BaseActivity() {
                         })
                     }
 
-                    override fun onError(e: Exception) {
+                    override fun onFailure(e: Exception?) {
                         // Clearing the flag here, off the UI task, lets another like or follow
                         // start at once after a failure.
                         requesting = false
-                        ToastUtils.showError(e.message)
+                        ToastUtils.show(e.message)
                         // When the network type is not 0, the like flag is toggled a second time,
                         // so the like icon is redrawn from the toggled flag; the count text is
                         // left unchanged.
@@ -398,7 +398,7 @@ class TplPlayerActivity : BaseActivity() {
             request = request.addParam("flowitemid", data.id)
         }
         RequestBuilder<Any>()
-                .request(request.build())
+                .url(request.build())
                 .execute()
     }
 
@@ -444,7 +444,7 @@ class TplPlayerActivity : BaseActivity() {
 
             override fun onShared(postId: String) {
                 RequestBuilder<Any>()
-                        .request(ApiRequest(ApiManager.SHARE_POST).addParam("post_id", postId).build())
+                        .url(ApiRequest(ApiManager.SHARE_POST).addParam("post_id", postId).build())
                         .execute()
                 // The share counter is raised locally after the share ping is sent, and the text
                 // is updated on the UI thread.
@@ -468,7 +468,7 @@ class TplPlayerActivity : BaseActivity() {
                 .addParam("refer", "app")
                 .addParam("type", "video")
         RequestBuilder<Any>()
-                .request(request.build())
+                .url(request.build())
                 .execute()
     }
 
@@ -498,7 +498,7 @@ class TplPlayerActivity : BaseActivity() {
         val request = ApiRequest(ApiManager.FOLLOW_USER).addCommonParams()
 
         RequestBuilder<Any>()
-                .request(request.build())
+                .url(request.build())
                 .method("POST")
                 .param("follow_uid", data.author.uid)
                 .param("type", "1")
@@ -510,7 +510,7 @@ class TplPlayerActivity : BaseActivity() {
                         playFollowAnimation(data)
                     }
 
-                    override fun onError(e: Exception) {
+                    override fun onFailure(e: Exception?) {
                         playFollowAnimation(data)
                     }
                 })
@@ -610,7 +610,7 @@ class TplPlayerActivity : BaseActivity() {
         if (imitationId == null || StringUtils.isBlank(imitationId.trim())) return
 
         // Offline templates stop the flow before any login prompt.
-        if (data.tpl.status != AppConstants.TPL_ONLINE) {
+        if (data.tpl.status != AppConstants.TPL_STATUS_ONLINE) {
             ToastUtils.show(getString(R.string.gif_is_offline))
             return
         }

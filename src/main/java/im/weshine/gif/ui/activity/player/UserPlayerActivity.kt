@@ -282,7 +282,7 @@ class UserPlayerActivity : BaseActivity() {
                 // Fire-and-forget tracking ping before the author page opens. Its result is not
                 // awaited.
                 RequestBuilder<Any>()
-                        .request(ApiRequest("https://ping.clipmaker.example/viewshootmaterial.gif")
+                        .url(ApiRequest("https://ping.clipmaker.example/viewshootmaterial.gif")
                                 .param("imitationid", id)
                                 .param("materialid", data.id)
                                 .build())
@@ -317,7 +317,7 @@ class UserPlayerActivity : BaseActivity() {
     private var requesting = false
 
     private fun requireLoginThenLike(data: PostData) {
-        if (UserPreference.getUserToken() == null) {
+        if (UserPreference.getToken() == null) {
             val loginDialog = LoginDialog()
             loginDialog.setListener(object : LoginDialog.LoginDialogListener {
                 override fun onShow() {
@@ -354,13 +354,13 @@ class UserPlayerActivity : BaseActivity() {
         params["userIsNew"] = UserPreference.isNewUser().toString()
         MTAReportUtil.trackCustomEvent(this, "视频点赞", params)
 
-        val request = ApiRequest(ApiManager.LIKE).signed()
+        val request = ApiRequest(ApiManager.LIKE).addCommonParams()
         RequestBuilder<FollowNum>()
-                .request(request.build())
+                .url(request.build())
                 .method("POST")
                 .param("id", data.id)
                 .param("type", "post")
-                .responseType(FollowNumTypeToken().type)
+                .type(FollowNumTypeToken().type)
                 .param("operation", if (data.like == 1) "cancel" else "like")
                 .callback(object : RequestBuilder.RequestCallback<FollowNum> {
                     override fun onSuccess(o: FollowNum, pagination: BaseBean<Any>.Pagination?) {
@@ -386,12 +386,12 @@ class UserPlayerActivity : BaseActivity() {
                         })
                     }
 
-                    override fun onError(e: Exception) {
+                    override fun onFailure(e: Exception?) {
                         // The guard is cleared here on the callback thread, not on the UI thread
                         // as in onSuccess, so a new like or follow can start before the UI update
                         // runs.
                         requesting = false
-                        ToastUtils.showError(e.message)
+                        ToastUtils.show(e.message)
                         if (NetworkUtils2.getNetworkType() != 0) {
                             // With any network the like flag is still flipped and the icon
                             // redrawn, so the view shows the toggled state even though the request
@@ -426,7 +426,7 @@ class UserPlayerActivity : BaseActivity() {
         if (id != null && id.isNotEmpty()) {
             like = like.param("flowitemid", id)
         }
-        RequestBuilder<Any>().request(like.build()).execute()
+        RequestBuilder<Any>().url(like.build()).execute()
     }
 
     private fun share(data: PostData?) {
@@ -479,7 +479,7 @@ class UserPlayerActivity : BaseActivity() {
 
         shareDialog.setShareListener { postId ->
             RequestBuilder<Any>()
-                    .request(ApiRequest(ApiManager.SHARE_COUNT).param("post_id", postId).build())
+                    .url(ApiRequest(ApiManager.SHARE_COUNT).param("post_id", postId).build())
                     .execute()
             // The share counter is bumped locally without waiting for the count request, then
             // shown on the snapped item.
@@ -498,11 +498,11 @@ class UserPlayerActivity : BaseActivity() {
                 .param("page", "imitation")
                 .param("refer", "app")
                 .param("type", "video")
-        RequestBuilder<Any>().request(request.build()).execute()
+        RequestBuilder<Any>().url(request.build()).execute()
     }
 
     private fun requireLoginThenFollow(data: PostData) {
-        if (UserPreference.getUserToken() == null) {
+        if (UserPreference.getToken() == null) {
             val loginDialog = LoginDialog()
             loginDialog.setListener(object : LoginDialog.LoginDialogListener {
                 override fun onShow() {
@@ -530,9 +530,9 @@ class UserPlayerActivity : BaseActivity() {
         }
         requesting = true
 
-        val request = ApiRequest(ApiManager.FOLLOW).signed()
+        val request = ApiRequest(ApiManager.FOLLOW).addCommonParams()
         RequestBuilder<Any>()
-                .request(request.build())
+                .url(request.build())
                 .method("POST")
                 .param("follow_uid", data.author.uid)
                 .param("type", "1")
@@ -543,7 +543,7 @@ class UserPlayerActivity : BaseActivity() {
                         playFollowAnimation(data)
                     }
 
-                    override fun onError(e: Exception) {
+                    override fun onFailure(e: Exception?) {
                         playFollowAnimation(data)
                     }
                 })
@@ -657,7 +657,7 @@ class UserPlayerActivity : BaseActivity() {
             ToastUtils.show(getString(R.string.gif_is_offline))
             return
         }
-        if (UserPreference.getUserToken() == null) {
+        if (UserPreference.getToken() == null) {
             val loginDialog = LoginDialog()
             loginDialog.setListener(object : LoginDialog.LoginDialogListener {
                 override fun onShow() {

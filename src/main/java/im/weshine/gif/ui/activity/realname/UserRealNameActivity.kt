@@ -16,8 +16,8 @@ import im.weshine.gif.utils.ext.hideKeyboard
 import im.weshine.gif.utils.ext.observeError
 import im.weshine.gif.utils.ext.observeSuccess
 import im.weshine.gif.utils.ext.observeValue
-import im.weshine.gif.utils.ext.onTextChanged
-import im.weshine.gif.utils.ext.setOnClick
+import im.weshine.gif.utils.ext.afterTextChanged
+import im.weshine.gif.utils.ext.onClick
 import kotlinx.android.synthetic.main.activity_user_realname.*
 import java.net.URLEncoder
 
@@ -34,8 +34,8 @@ class UserRealNameActivity : BaseActivity() {
 
         viewModel = ViewModelProviders.of(this).get(UserRealNameViewModel::class.java)
 
-        etRealName.onTextChanged { updateSubmitButton() }
-        etIdCode.onTextChanged { updateSubmitButton() }
+        etRealName.afterTextChanged { updateSubmitButton() }
+        etIdCode.afterTextChanged { updateSubmitButton() }
 
         // Without Alipay installed certification cannot proceed, so the only option offered closes
         // the screen.
@@ -49,7 +49,7 @@ class UserRealNameActivity : BaseActivity() {
                     .show()
         }
 
-        vSubmit.setOnClick {
+        vSubmit.onClick {
             viewModel.submitCertification(etRealName.text.toString(), etIdCode.text.toString())
         }
 

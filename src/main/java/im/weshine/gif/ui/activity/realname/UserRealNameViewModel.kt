@@ -61,7 +61,7 @@ class UserRealNameViewModel : ViewModel() {
 
     private object SaveUserInfoAction : Consumer<UserInfo> {
         override fun accept(t: UserInfo) {
-            UserPreference.loginInfo(t)
+            UserPreference.saveUserInfo(t)
         }
     }
 }

@@ -107,7 +107,7 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
 
         // With no URL, the default avatar drawable is shown instead of loading anything.
         if (!TextUtils.isEmpty(avatarUrl)) {
-            ImageLoader.display(avatarView, avatarUrl);
+            ImageLoader.loadImage(avatarView, avatarUrl);
         } else {
             avatarView.setImageResource(R.drawable.default_avatar);
         }
@@ -320,7 +320,7 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
         setLoadingCancelable(false);
         showLoading();
         new RequestBuilder<AvatarUp>()
-                .url(request.getUrl())
+                .url(request.build())
                 .type(new TypeToken<BaseBean<AvatarUp>>() {
                 }.getType())
                 .method("POST")
@@ -328,7 +328,7 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
                 .contentType("multipart/form-data")
                 .callback(new RequestBuilder.RequestCallback<AvatarUp>() {
                     @Override
-                    public void onError(Exception e) {
+                    public void onFailure(Exception e) {
                         ToastUtils.show(e.getMessage());
                         hideLoading();
                     }
@@ -369,8 +369,8 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
                 .putExtra("scaleUpIfNeeded", true)
                 .putExtra("aspectX", 1)
                 .putExtra("aspectY", 1)
-                .putExtra("outputX", DensityUtils.dpToPx(100.0F))
-                .putExtra("outputY", DensityUtils.dpToPx(100.0F));
+                .putExtra("outputX", DensityUtils.dp(100.0F))
+                .putExtra("outputY", DensityUtils.dp(100.0F));
         File file = new File(AppConstants.tempDir, "head.png");
         if (file.getParentFile() == null || !file.getParentFile().exists()) {
             FileUtils.ensureDir(file.getAbsolutePath());

@@ -132,13 +132,13 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
         setLoadingCancelable(false);
         showLoading();
         new RequestBuilder<>()
-                .url(request.getUrl())
+                .url(request.build())
                 .method("POST")
                 .param("field", "gender")
                 .param("profile", String.valueOf(gender))
                 .callback(new RequestBuilder.RequestCallback() {
                     @Override
-                    public void onError(Exception e) {
+                    public void onFailure(Exception e) {
                         hideLoading();
                         ToastUtils.show(e.getMessage());
                     }

@@ -160,13 +160,13 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
         setLoadingCancelable(false);
         showLoading();
         new RequestBuilder<>()
-                .url(request.getUrl())
+                .url(request.build())
                 .method("POST")
                 .param("field", "introduce")
                 .param("profile", introduction)
                 .callback(new RequestBuilder.RequestCallback() {
                     @Override
-                    public void onError(Exception e) {
+                    public void onFailure(Exception e) {
                         hideLoading();
                         ToastUtils.show(e.getMessage());
                     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import im.weshine.gif.R;
-import im.weshine.gif.account.UserPreference;
+import im.weshine.gif.preference.UserPreference;
 import im.weshine.gif.bean.BaseBean;
 import im.weshine.gif.network.ApiRequest;
 import im.weshine.gif.network.ApiUrls;
@@ -134,7 +134,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 				// real text.
 				if(TextUtils.isEmpty(nameEditable))
 				{
-					ToastUtils.showResource(R.string.name_can_not_null);
+					ToastUtils.show(R.string.name_can_not_null);
 					return;
 				}
 				final String nickname = nameEditable.toString();
@@ -143,7 +143,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 				// rejected here with the same message.
 				if (TextUtils.isEmpty(nickname.trim()))
 				{
-					ToastUtils.showResource(R.string.name_can_not_null);
+					ToastUtils.show(R.string.name_can_not_null);
 					return;
 				}
 
@@ -152,7 +152,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 				// this check.
 				if (!nickname.matches("^[\\u4e00-\\u9fa5_a-zA-Z0-9]+$"))
 				{
-					ToastUtils.showMessage("\u6635\u79f0\u53ea\u80fd\u7531\u4e2d\u6587\uff0c\u82f1\u6587\u5b57\u6bcd\u548c\u6570\u5b57\u53ca_\u7ec4\u6210");
+					ToastUtils.show("\u6635\u79f0\u53ea\u80fd\u7531\u4e2d\u6587\uff0c\u82f1\u6587\u5b57\u6bcd\u548c\u6570\u5b57\u53ca_\u7ec4\u6210");
 					return;
 				}
 
@@ -165,7 +165,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 
 				// 0 means no network connection
 				if(NetworkUtils2.getNetworkType() == 0){
-					ToastUtils.showResource(R.string.no_network);
+					ToastUtils.show(R.string.no_network);
 					return;
 				}
 
@@ -186,17 +186,17 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 		setLoadingCancelable(false);
 		showLoading();
 		RequestBuilder builder = new RequestBuilder<>()
-				.setUrl(request.getUrl())
-				.setMethod("POST")
+				.url(request.build())
+				.method("POST")
 				.addParam("field", "nickname")
 				.addParam("profile", nickname)
-				.setCallback(new RequestBuilder.RequestCallback<Object>() {
+				.callback(new RequestBuilder.RequestCallback<Object>() {
 					@Override
 					public void onFailure(final Exception ex) {
 						hideLoading();
 						// Loading is hidden on failure too, otherwise the non-cancelable dialog
 						// would block the screen.
-						ToastUtils.showText(ex.getMessage());
+						ToastUtils.show(ex.getMessage());
 					}
 
 					@Override

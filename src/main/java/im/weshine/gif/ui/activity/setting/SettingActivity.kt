@@ -23,7 +23,7 @@ import im.weshine.gif.ui.activity.phoneBind.PhoneBindActivity
 import im.weshine.gif.utils.MTAReportUtil
 import im.weshine.gif.utils.ThreadUtils
 import im.weshine.gif.utils.ToastUtils
-import im.weshine.gif.utils.ext.setOnClick
+import im.weshine.gif.utils.ext.onClick
 import kotlinx.android.synthetic.main.activity_setting.*
 
 class SettingActivity : BaseActivity(), View.OnClickListener {
@@ -99,7 +99,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         logoutView.setOnClickListener(this)
         aboutView.setOnClickListener(this)
 
-        vBindPhone.setOnClick {
+        vBindPhone.onClick {
             // The current value is read at click time rather than captured, so the choice follows
             // the latest user info.
             val userInfo = UserPreference.userInfo.value
@@ -135,7 +135,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
         // The logout button is shown only while an access token is stored; this runs on every
         // resume, so it follows a login done on another screen.
-        if (!TextUtils.isEmpty(UserPreference.getAccessToken())) {
+        if (!TextUtils.isEmpty(UserPreference.getToken())) {
             logoutView.visibility = View.VISIBLE
         } else {
             logoutView.visibility = View.GONE
@@ -165,7 +165,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 val pushAgent = PushAgent.getInstance(GifApplication.getInstance())
                 // The push alias is removed before logout, because logout may clear the user id
                 // that the alias is keyed on.
-                pushAgent.removeAlias(UserPreference.getUserId(), "u", UTrack.ICallBack { _, _ -> })
+                pushAgent.removeAlias(UserPreference.getUid(), "u", UTrack.ICallBack { _, _ -> })
                 UserPreference.logout()
                 // The button is hidden right away because onResume only checks the access token
                 // again on the next resume.

@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 
 import im.weshine.gif.R;
-import im.weshine.gif.account.UserPreference;
+import im.weshine.gif.preference.UserPreference;
 import im.weshine.gif.bean.BaseBean;
 import im.weshine.gif.bean.UserInfo;
 import im.weshine.gif.common.UiTask;
@@ -96,9 +96,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         request.putParam("uid", UserPreference.getUid());
 
         RequestBuilder builder = new RequestBuilder<>()
-                .setUrl(request.getUrl())
-                .setType(new TypeToken<BaseBean<UserInfo>>(){}.getType())
-                .setCallback(new RequestBuilder.RequestCallback<UserInfo>()
+                .url(request.build())
+                .type(new TypeToken<BaseBean<UserInfo>>(){}.getType())
+                .callback(new RequestBuilder.RequestCallback<UserInfo>()
                 {
                     @Override
                     public void onFailure(final Exception ex)
@@ -118,7 +118,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         // to it.
                         ThreadUtils.runOnUiThread(new UiTask() {
                             @Override
-                            protected void onRun()
+                            protected void run()
                             {
                                 // An empty avatar URL falls back to the bundled default image
                                 // instead of loading nothing.
@@ -153,7 +153,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
                             ThreadUtils.runOnUiThread(new UiTask() {
                                 @Override
-                                protected void onRun()
+                                protected void run()
                                 {
                                     if(!TextUtils.isEmpty(userInfo.avatar))
                                     {

@@ -48,9 +48,9 @@ import im.weshine.gif.R
 import im.weshine.gif.bean.Music
 import im.weshine.gif.bean.Resource
 import im.weshine.gif.bean.Template
-import im.weshine.gif.common.UserInfo
-import im.weshine.gif.network.StatParams
-import im.weshine.gif.network.StatReporter
+import im.weshine.gif.preference.UserPreference
+import im.weshine.gif.network.ReportParams
+import im.weshine.gif.network.ReportService
 import im.weshine.gif.ui.activity.videorecord.MusicListFragment
 import im.weshine.gif.ui.activity.videorecord.MusicListViewModel
 import im.weshine.gif.utils.AppLogger
@@ -59,11 +59,10 @@ import im.weshine.gif.utils.StorageUtils
 import im.weshine.gif.utils.ext.applySchedulers
 import im.weshine.gif.utils.ext.getStorageDir
 import im.weshine.gif.utils.ext.loadImage
-import im.weshine.gif.utils.ext.observeNotNull
 import im.weshine.gif.utils.ext.observeValue
-import im.weshine.gif.utils.ext.setClickListener
+import im.weshine.gif.utils.ext.onClick
 import im.weshine.gif.utils.ext.setVisible
-import im.weshine.gif.utils.ext.subscribeWithCallbacks
+import im.weshine.gif.utils.ext.subscribeBy
 import im.weshine.gif.utils.ext.toast
 import im.weshine.gif.utils.ext.toastRes
 import io.reactivex.Observable
@@ -154,7 +153,7 @@ class VideoEditorActivity : AppCompatActivity() {
             mGestureDetector.onTouchEvent(event)
             true
         }
-        vBack.setClickListener {
+        vBack.onClick {
             onBackPressed()
         }
 
@@ -168,8 +167,8 @@ class VideoEditorActivity : AppCompatActivity() {
                     Resource.State.SUCCESS -> {
                         // 上传成功
                         val params = mapOf(
-                                "uid" to UserInfo.getUid(),
-                                "userIsNew" to UserInfo.isNewUser().toString(),
+                                "uid" to UserPreference.getUid(),
+                                "userIsNew" to UserPreference.isNewUser().toString(),
                                 "activityId" to (viewModel.activityId ?: ""))
                         MTAReportUtil.reportEvent(this, "拍摄成功", params)
                         progressDialog?.dismiss()
@@ -190,7 +189,7 @@ class VideoEditorActivity : AppCompatActivity() {
             }
         })
 
-        musicViewModel.pickedMusic.observeNotNull(this) {
+        musicViewModel.pickedMusic.observeValue(this) {
             applyMusic(it)
         }
 
@@ -233,7 +232,7 @@ class VideoEditorActivity : AppCompatActivity() {
         vRecordBgm.setOnClickListener {
             showMusicList()
         }
-        vPopMask.setClickListener {
+        vPopMask.onClick {
             hideMusicList()
         }
         btnSave.setOnClickListener {
@@ -344,7 +343,7 @@ class VideoEditorActivity : AppCompatActivity() {
         }
 
         // 开始上传
-        concat.applySchedulers().subscribeWithCallbacks({ t ->
+        concat.applySchedulers().subscribeBy({ t ->
             progressDialog?.updateProgress(min(t / 2, 100))
         }, {
             viewModel.upload(
@@ -786,7 +785,7 @@ class VideoEditorActivity : AppCompatActivity() {
      * 视频上传时保存界面的数据上报
      */
     private fun reportSaveInfo() {
-        StatReporter.report("saveshoot.gif", StatParams()
+        ReportService.report("saveshoot.gif", ReportParams()
                 .add("refer", refs)
                 .add("materialid", viewModel.template?.id ?: "")
                 .add("musicid", musicId.toString())

@@ -17,16 +17,16 @@ import im.weshine.gif.bean.Template
 import im.weshine.gif.bean.VideoMetadata
 import im.weshine.gif.bean.VideoUploadToken
 import im.weshine.gif.network.RetrofitClient
-import im.weshine.gif.source.MusicSource
+import im.weshine.gif.source.MusicManager
 import im.weshine.gif.utils.OssUploader
 import im.weshine.gif.utils.SimpleObserver
 import im.weshine.gif.utils.StorageUtils
 import im.weshine.gif.utils.VodUploader
-import im.weshine.gif.utils.ext.getString
-import im.weshine.gif.utils.ext.ioToMain
-import im.weshine.gif.utils.ext.pageData
-import im.weshine.gif.utils.ext.respData
-import im.weshine.gif.utils.ext.toLiveData
+import im.weshine.gif.utils.ext.resString
+import im.weshine.gif.utils.ext.applySchedulers
+import im.weshine.gif.utils.ext.toPage
+import im.weshine.gif.utils.ext.unwrapResp
+import im.weshine.gif.utils.ext.subscribeToResource
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -62,23 +62,23 @@ class VideoEditorViewModel : ViewModel() {
 
     @SuppressLint("CheckResult")
     fun loadMusicList(offset: Int) {
-        val result = RetrofitClient.apiService.getMusicList(null, offset, 30).pageData()
+        val result = RetrofitClient.apiService.getMusicList(null, offset, 30).toPage()
                 .doOnNext {
                     // Both entries are inserted at index 0, so the one added second ends up first.
                     // The result is type 0 at index 0, type 1 at index 1, and then the server
                     // items. This happens only on the first page, so they are never duplicated
                     // when more pages load.
-                    if (it.isFirstPage){
-                        it.data.add(0, Music(name = "静音", cover = MUTEBGM.absolutePath, type = 1))
-                        it.data.add(0, Music(name = "原声", cover = MUTEBGM.absolutePath, type = 0))
+                    if (it.isFirstPage()){
+                        it.data.add(0, Music(name = "静音", filePath = MUTEBGM.absolutePath, type = 1))
+                        it.data.add(0, Music(name = "原声", filePath = MUTEBGM.absolutePath, type = 0))
                     }
                     // Each item's status is synced on the io thread before it reaches LiveData, so
                     // observers never see a stale status.
                     it.data.forEach {
-                        MusicSource.syncStatus(it)
+                        MusicManager.updateStatus(it)
                     }
                 }
-        result.ioToMain().toLiveData(musicListResult)
+        result.applySchedulers().subscribeToResource(musicListResult)
     }
 
 
@@ -99,7 +99,7 @@ class VideoEditorViewModel : ViewModel() {
         metadata = VideoMetadata(width,
                 height,
                 Math.ceil((duration / 1000f).toDouble()).toLong(),
-                size = file.length()
+                fileLength = file.length()
         )
         metadata?.type = "video"
 
@@ -143,7 +143,7 @@ class VideoEditorViewModel : ViewModel() {
                     val api = RetrofitClient.apiService
                     // Metadata is serialized here, after the thumbnail step has filled in its
                     // thumbnail field.
-                    api.createPost(uploadToken!!.vod!!.videoId, template?.id, title, gson.toJson(metadata), originalSoundFlag, lng, lat, activityId, desc).respData()
+                    api.createPost(uploadToken!!.vod!!.videoId, template?.id, title, gson.toJson(metadata), originalSoundFlag, lng, lat, activityId, desc).unwrapResp()
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -162,11 +162,11 @@ class VideoEditorViewModel : ViewModel() {
                         super.onError(e)
                         // Any failure in the token, thumbnail, video or createPost step ends up
                         // here as one generic upload failure.
-                        postResult.setValue(Resource.error(getString(R.string.upload_fail)))
+                        postResult.setValue(Resource.error(R.string.upload_fail.resString()))
                     }
                 })
     }
 
-    fun templateUnzipPath(): String = StorageUtils.getTemplateUnZipFolder(template).absolutePath
+    fun templateUnzipPath(): String = StorageUtils.getTemplateDir(template).absolutePath
 
 }

@@ -1,7 +1,7 @@
 package im.weshine.gif.ui.activity.videorecord
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.l
+import androidx.lifecycle.MutableLiveData
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
@@ -13,31 +13,34 @@ import im.weshine.gif.network.RetrofitClient
 import im.weshine.gif.source.MusicManager
 import im.weshine.gif.utils.StorageUtils
 import im.weshine.gif.utils.ext.FileExt
-import im.weshine.gif.utils.ext.RxExtensions
+import im.weshine.gif.utils.ext.toPage
+import im.weshine.gif.utils.ext.applySchedulers
+import im.weshine.gif.utils.ext.subscribeToResource
+import im.weshine.gif.utils.ext.subscribeBy
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 class MusicListViewModel : ViewModel() {
-    val musicResource = l<Resource<Music>>() // 当前选中音乐
-    val musicLiveData = l<Music>() // 当前更新的音乐
-    val loadingLiveData = l<Boolean>()
-    val pageResource = l<Resource<Page<Music>>>()
+    val musicResource = MutableLiveData<Resource<Music>>() // 当前选中音乐
+    val musicLiveData = MutableLiveData<Music>() // 当前更新的音乐
+    val loadingLiveData = MutableLiveData<Boolean>()
+    val pageResource = MutableLiveData<Resource<Page<Music>>>()
 
     var selectedMusic: Music? = null
     var offset: Int = 0
 
-    val muteBgm = StorageUtils.getFile("jingyin.mp3")
+    val muteBgm = StorageUtils.getMusicFile("jingyin.mp3")
 
     fun loadMusicPage(pageOffset: Int) {
         val observable = RetrofitClient.apiService.getMusicList(null, pageOffset, 10)
         // Page size is fixed at 10; on the first page the two synthetic items are added on top, so
         // it carries up to 12 entries.
-        val flatMap = RxExtensions.toPage(observable)
+        val flatMap = observable.toPage()
             .doOnNext { page ->
                 // first page: prepend the mute and original-sound items
-                if (page.isFirstPage) {
+                if (page.isFirstPage()) {
                     page.data.add(
                         0,
                         Music(
@@ -71,7 +74,7 @@ class MusicListViewModel : ViewModel() {
                     }
                 }
             }
-        RxExtensions.bindTo(RxExtensions.applySchedulers(flatMap), pageResource)
+        flatMap.applySchedulers().subscribeToResource(pageResource)
     }
 
     fun selectMusic(music: Music, updateLoading: Boolean) {
@@ -84,13 +87,13 @@ class MusicListViewModel : ViewModel() {
             // Only type 2 with no local path needs a download; a type 2 item that already has a
             // path is reported as ready at once.
             if (path.isNullOrEmpty()) {
-                musicResource.b(Resource.loading(data = music))
+                musicResource.postValue(Resource.loading(data = music))
                 val filePath = StorageUtils.getTempFile()
 
                 // Downloads into a temp file, hands it to MusicManager on completion, then deletes
                 // the temp file.
                 val observable = downloadMusic(music, filePath)
-                    .observeOn(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .doOnComplete { // 下载完成
                         MusicManager.save(music, filePath)
                         FileExt.deleteFile(filePath)
@@ -98,80 +101,80 @@ class MusicListViewModel : ViewModel() {
                     .doOnSubscribe { // 开始下载
                         music.status.status = ResStatus.Status.DOWNLOADING
                         music.status.progress = 0
-                        musicLiveData.b(music)
+                        musicLiveData.postValue(music)
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                 // A failed download only marks the item ERROR; musicResource stays in loading and
                 // loadingLiveData is not cleared.
-                RxExtensions.subscribeBy(observable, {
+                observable.subscribeBy({
                     // 下载进度
-                    musicLiveData.b(it)
+                    musicLiveData.postValue(it)
                 }, {
                     // 下载完成
                     music.status.status = ResStatus.Status.DOWNLOADED
-                    musicLiveData.b(music)
+                    musicLiveData.postValue(music)
 
-                    musicResource.b(Resource.success(music))
+                    musicResource.postValue(Resource.success(music))
                     if (updateLoading) {
-                        loadingLiveData.b(false)
+                        loadingLiveData.postValue(false)
                     }
                 }, {
                     // 下载失败
                     music.status.status = ResStatus.Status.ERROR
-                    musicLiveData.b(music)
+                    musicLiveData.postValue(music)
                 })
             } else {
-                musicResource.b(Resource.success(music))
+                musicResource.postValue(Resource.success(music))
                 if (updateLoading) {
-                    loadingLiveData.b(false)
+                    loadingLiveData.postValue(false)
                 }
             }
         } else {
             music.status.status = ResStatus.Status.DOWNLOADED
-            musicResource.b(Resource.success(music))
+            musicResource.postValue(Resource.success(music))
             if (updateLoading) {
-                loadingLiveData.b(false)
+                loadingLiveData.postValue(false)
             }
         }
     }
 
     private fun downloadMusic(m: Music, filePath: File): Observable<Music> {
         return Observable.create { emitter ->
-            FileDownloader.a()
-                .a(m.url)
-                .a(filePath.absolutePath)
-                .a(object : FileDownloadListener() {
-                    override fun a(task: BaseDownloadTask?, soFar: Int, total: Int) {
+            FileDownloader.getImpl()
+                .create(m.url)
+                .setPath(filePath.absolutePath)
+                .setListener(object : FileDownloadListener() {
+                    override fun pending(task: BaseDownloadTask?, soFar: Int, total: Int) {
                     }
 
-                    override fun b(task: BaseDownloadTask?, soFar: Int, total: Int) {
+                    override fun progress(task: BaseDownloadTask?, soFar: Int, total: Int) {
                         m.status.status = ResStatus.Status.DOWNLOADING
                         // The 100L widens to Long so soFar * 100 cannot overflow Int on large
                         // files; for example 5,000,000 of 10,000,000 gives 50.
                         m.status.progress = (soFar * 100L / total).toInt()
-                        emitter.a(m)
+                        emitter.onNext(m)
                     }
 
-                    override fun c(task: BaseDownloadTask?, soFar: Int, total: Int) {
+                    override fun paused(task: BaseDownloadTask?, soFar: Int, total: Int) {
                     }
 
-                    override fun d(task: BaseDownloadTask?) {
+                    override fun warn(task: BaseDownloadTask?) {
                     }
 
-                    override fun c(task: BaseDownloadTask?) {
+                    override fun completed(task: BaseDownloadTask?) {
                         m.status.status = ResStatus.Status.DOWNLOADED
                         m.status.progress = 100
-                        emitter.a(m)
+                        emitter.onNext(m)
                         // Emits the final 100% state before completing, so observers see
                         // DOWNLOADED before doOnComplete saves the file.
-                        emitter.d_()
+                        emitter.onComplete()
                     }
 
                     override fun error(task: BaseDownloadTask?, e: Throwable?) {
-                        emitter.a(e!!)
+                        emitter.onError(e!!)
                     }
                 })
-                .c()
+                .start()
         }
     }
 }

@@ -1,7 +1,7 @@
 package im.weshine.gif.ui.activity.videorecord
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.l
+import androidx.lifecycle.MutableLiveData
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
@@ -13,18 +13,21 @@ import im.weshine.gif.network.RetrofitClient
 import im.weshine.gif.source.PasterManager
 import im.weshine.gif.utils.StorageUtils
 import im.weshine.gif.utils.ext.FileExt
-import im.weshine.gif.utils.ext.RxExtensions
+import im.weshine.gif.utils.ext.toPage
+import im.weshine.gif.utils.ext.applySchedulers
+import im.weshine.gif.utils.ext.subscribeOnNext
+import im.weshine.gif.utils.ext.subscribeBy
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 class PasterListViewModel : ViewModel() {
-    val pasterResource = l<Resource<Paster>>() // 当前选中贴纸
-    val selectedPasterLiveData = l<Paster>() // 当前更新的贴纸
-    private val downloadResource = l<Resource<Paster>>()
-    val pasterLiveData = l<Paster>()
-    val pasterListLiveData = l<List<Paster>>()
+    val pasterResource = MutableLiveData<Resource<Paster>>() // 当前选中贴纸
+    val selectedPasterLiveData = MutableLiveData<Paster>() // 当前更新的贴纸
+    private val downloadResource = MutableLiveData<Resource<Paster>>()
+    val pasterLiveData = MutableLiveData<Paster>()
+    val pasterListLiveData = MutableLiveData<List<Paster>>()
 
     var pendingPaster: Paster? = null
     var currentPaster: Paster? = null
@@ -36,27 +39,27 @@ class PasterListViewModel : ViewModel() {
     var pasterPage: Page<Paster>? = null
     private val selectedPasterDelegate = SelectedPasterDelegate(this)
     private val pasters = mutableListOf<Paster>()
-    val emptyPaster = Paster(isEmptyPaster = true)
+    val emptyPaster = Paster(isEmpty = true)
 
     fun loadPasterPage(pageOffset: Int) {
         val observable =
             RetrofitClient.apiService.getPasterList(null, pageOffset, 30)
-        val flatMap = RxExtensions.toPage(observable)
+        val flatMap = observable.toPage()
             .doOnNext {
                 it.data.forEach { m ->
                     PasterManager.updateStatus(m)
                     // Compared with equals, so the mark carries over only if Paster equality holds
                     // across separately loaded instances.
                     if (m == selectedPaster) {
-                        m.selected = true
+                        m.isSelected = true
                     }
                 }
             }
-        RxExtensions.subscribeNext(RxExtensions.applySchedulers(flatMap), {
+        flatMap.applySchedulers().subscribeOnNext({
             pasterPage = it
             // The first page rebuilds the list: the empty paster at index 0, then the current
             // paster if there is one, then the server data.
-            if (it.isFirstPage) {
+            if (it.isFirstPage()) {
                 pasters.clear()
                 pasters.add(emptyPaster)
                 currentPaster?.let {
@@ -69,7 +72,7 @@ class PasterListViewModel : ViewModel() {
             pasters.addAll(it.data)
             // Publishes the same mutable list instance each time; observers see later changes to
             // it without a new emission.
-            pasterListLiveData.b(pasters)
+            pasterListLiveData.postValue(pasters)
         })
     }
 
@@ -87,7 +90,7 @@ class PasterListViewModel : ViewModel() {
                         break
                     }
                 }
-                currentPaster?.selected = true
+                currentPaster?.isSelected = true
                 // Keeps the current paster just after the empty paster at index 0; with only one
                 // element it is appended instead.
                 if (pasters.size >= 2) {
@@ -95,7 +98,7 @@ class PasterListViewModel : ViewModel() {
                 } else {
                     pasters.add(currentPaster!!)
                 }
-                pasterListLiveData.b(pasters)
+                pasterListLiveData.postValue(pasters)
             }
         }
     }
@@ -111,7 +114,7 @@ class PasterListViewModel : ViewModel() {
             pendingPaster = m
             val filePath = StorageUtils.getTempFile()
             val observable = downloadPaster(m, filePath)
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .doOnComplete {
                     PasterManager.save(m, filePath)
                     FileExt.deleteFile(filePath)
@@ -119,16 +122,16 @@ class PasterListViewModel : ViewModel() {
                 .doOnSubscribe {
                     m.status.status = ResStatus.Status.DOWNLOADING
                     m.status.progress = 0
-                    selectedPasterLiveData.b(m)
+                    selectedPasterLiveData.postValue(m)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-            RxExtensions.subscribeBy(observable, {
+            observable.subscribeBy({
                 // 下载进度
-                selectedPasterLiveData.b(it)
+                selectedPasterLiveData.postValue(it)
             }, {
                 // 下载完成
                 m.status.status = ResStatus.Status.DOWNLOADED
-                selectedPasterLiveData.b(m)
+                selectedPasterLiveData.postValue(m)
                 // Compared by equality with the latest pending request; any selection made in
                 // between replaces pendingPaster.
                 if (pendingPaster == m) { // 正在选中该贴纸
@@ -137,46 +140,46 @@ class PasterListViewModel : ViewModel() {
             }, {
                 // 下载失败
                 m.status.status = ResStatus.Status.ERROR
-                selectedPasterLiveData.b(m)
+                selectedPasterLiveData.postValue(m)
             })
         }
     }
 
     private fun downloadPaster(m: Paster, filePath: File): Observable<Paster> {
         return Observable.create { emitter ->
-            FileDownloader.a()
-                .a(m.url)
-                .a(filePath.absolutePath)
-                .a(object : FileDownloadListener() {
-                    override fun a(task: BaseDownloadTask?, soFar: Int, total: Int) {
+            FileDownloader.getImpl()
+                .create(m.url)
+                .setPath(filePath.absolutePath)
+                .setListener(object : FileDownloadListener() {
+                    override fun pending(task: BaseDownloadTask?, soFar: Int, total: Int) {
                     }
 
-                    override fun b(task: BaseDownloadTask?, soFar: Int, total: Int) {
+                    override fun progress(task: BaseDownloadTask?, soFar: Int, total: Int) {
                         m.status.status = ResStatus.Status.DOWNLOADING
                         // The Long product avoids Int overflow; for example 300 of 1200 bytes
                         // gives 25.
                         m.status.progress = (soFar * 100L / total).toInt()
-                        emitter.a(m)
+                        emitter.onNext(m)
                     }
 
-                    override fun c(task: BaseDownloadTask?, soFar: Int, total: Int) {
+                    override fun paused(task: BaseDownloadTask?, soFar: Int, total: Int) {
                     }
 
-                    override fun d(task: BaseDownloadTask?) {
+                    override fun warn(task: BaseDownloadTask?) {
                     }
 
-                    override fun c(task: BaseDownloadTask?) {
+                    override fun completed(task: BaseDownloadTask?) {
                         m.status.status = ResStatus.Status.DOWNLOADED
                         m.status.progress = 100
-                        emitter.a(m)
-                        emitter.d_()
+                        emitter.onNext(m)
+                        emitter.onComplete()
                     }
 
                     override fun error(task: BaseDownloadTask?, e: Throwable?) {
-                        emitter.a(e!!)
+                        emitter.onError(e!!)
                     }
                 })
-                .c()
+                .start()
         }
     }
 

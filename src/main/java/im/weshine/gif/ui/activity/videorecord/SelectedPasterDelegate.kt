@@ -13,15 +13,15 @@ class SelectedPasterDelegate(private val model: PasterListViewModel) : Observabl
         if (oldValue == newValue) return
         // old
         if (oldValue != null) {
-            oldValue.selected = false
+            oldValue.isSelected = false
             // The old value is cleared first, so observers never see two pasters selected at once.
-            model.pasterLiveData.b(oldValue)
+            model.pasterLiveData.postValue(oldValue)
         }
         // new
         if (newValue != null) {
-            newValue.selected = true
-            model.pasterLiveData.b(newValue)
-            model.pasterResource.b(Resource.success(newValue))
+            newValue.isSelected = true
+            model.pasterLiveData.postValue(newValue)
+            model.pasterResource.postValue(Resource.success(newValue))
         }
     }
 }

@@ -6,8 +6,8 @@ import im.weshine.gif.bean.Resource
 import im.weshine.gif.bean.Template
 import im.weshine.gif.network.RetrofitClient
 import im.weshine.gif.utils.ext.applySchedulers
-import im.weshine.gif.utils.ext.unwrapData
-import im.weshine.gif.utils.ext.with
+import im.weshine.gif.utils.ext.toPage
+import im.weshine.gif.utils.ext.subscribeToResource
 
 class TemplateListViewModel : ViewModel(){
     private object TemplateIdFilter : io.reactivex.functions.Function<Page<Template>, Page<Template>> {
@@ -21,15 +21,15 @@ class TemplateListViewModel : ViewModel(){
         }
     }
 
-    val resultLiveData = androidx.lifecycle.l<Resource<Page<Template>>>()
+    val resultLiveData = androidx.lifecycle.MutableLiveData<Resource<Page<Template>>>()
 
     fun loadTemplates(id: String, offset: Int) {
         // Each call asks for at most 50 templates starting at the given offset; the result is
         // posted to resultLiveData.
-        RetrofitClient.ApiServiceProvider.apiService.getTemplateList(id, offset, 50)
-                .unwrapData()
+        RetrofitClient.apiService.getTemplateList(id, offset, 50)
+                .toPage()
                 .map(TemplateIdFilter)
                 .applySchedulers()
-                .with(resultLiveData)
+                .subscribeToResource(resultLiveData)
     }
 }

@@ -57,7 +57,7 @@ import im.weshine.gif.ui.activity.videoedit.VideoEditorActivity
 import im.weshine.gif.ui.custom.view.VideoControlView
 import im.weshine.gif.ui.custom.view.WheelView
 import im.weshine.gif.utils.FileUtils
-import im.weshine.gif.utils.LogUtils
+import im.weshine.gif.utils.AppLogger
 import im.weshine.gif.utils.MTAReportUtil
 import im.weshine.gif.utils.StorageUtils
 import im.weshine.gif.utils.ToastUtils
@@ -65,7 +65,7 @@ import im.weshine.gif.utils.ZipUtils
 import im.weshine.gif.utils.ext.getColorRes
 import im.weshine.gif.utils.ext.getDimen
 import im.weshine.gif.utils.ext.loadImage
-import im.weshine.gif.utils.ext.observeNotNull
+import im.weshine.gif.utils.ext.observeValue
 import im.weshine.gif.utils.ext.observeNullable
 import im.weshine.gif.utils.ext.onClick
 import im.weshine.gif.utils.ext.setVisible
@@ -304,12 +304,12 @@ class VideoRecorderActivity :
             stubFilterGuide.inflate()
         }
 
-        pastertViewModel.getSelectedPaster().observeNotNull(this) {
+        pastertViewModel.getSelectedPaster().observeValue(this) {
             viewModel.setPaster(it)
             applyPaster(it)
         }
 
-        musicViewModel.getSelectedMusic().observeNotNull(this) {
+        musicViewModel.getSelectedMusic().observeValue(this) {
             music = it
         }
 
@@ -322,7 +322,7 @@ class VideoRecorderActivity :
             if (t != null) {
                 when (t.status) {
                     Resource.State.ERROR -> {
-                        ToastUtils.showRes(R.string.template_download_error)
+                        ToastUtils.show(R.string.template_download_error)
                         this@VideoRecorderActivity.finish()
                     }
                     Resource.State.SUCCESS -> {
@@ -745,7 +745,7 @@ class VideoRecorderActivity :
 
                 override fun openFailed() {
                     cameraOpenFailed = true
-                    ToastUtils.showRes(R.string.videoRecordOpenCameraFailed)
+                    ToastUtils.show(R.string.videoRecordOpenCameraFailed)
                     this@VideoRecorderActivity.setResult(Activity.RESULT_CANCELED)
                     this@VideoRecorderActivity.finish()
                 }
@@ -949,7 +949,7 @@ class VideoRecorderActivity :
 
     private fun updateMaxDuration() {
         val duration = getMaxDuration()
-        LogUtils.debug("duration is " + duration)
+        AppLogger.log("duration is " + duration)
         clipManager?.setMaxDuration(duration)
         mRecordProgress?.setMax(duration)
     }

@@ -14,13 +14,12 @@ import im.weshine.gif.source.PasterManager
 import im.weshine.gif.source.ResourceManager
 import im.weshine.gif.utils.StorageUtils
 import im.weshine.gif.utils.ZipUtils
-import im.weshine.gif.utils.ext.deleteFiles
+import im.weshine.gif.utils.ext.FileExt
 import im.weshine.gif.utils.ext.io
 import im.weshine.gif.utils.ext.saveToFile
-import im.weshine.gif.utils.ext.subscribeLiveData
-import im.weshine.gif.utils.ext.subscribeWithComplete
-import im.weshine.gif.utils.ext.subscribeWithError
-import im.weshine.gif.utils.ext.toObservable
+import im.weshine.gif.utils.ext.subscribeToResource
+import im.weshine.gif.utils.ext.subscribeBy
+import im.weshine.gif.utils.ext.unwrapResp
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
@@ -47,9 +46,9 @@ class VideoRecorderViewModel : ViewModel() {
     fun loadTemplateCategories() {
         RetrofitClient.apiService
                 .templateCategorys
-                .toObservable()
+                .unwrapResp()
                 .io()
-                .subscribeLiveData(categoriesLiveData)
+                .subscribeToResource(categoriesLiveData)
     }
 
     fun loadTemplate(template: Template) {
@@ -66,7 +65,7 @@ class VideoRecorderViewModel : ViewModel() {
                 .flatMap { preparePaster(it) }
                 .flatMap { prepareMusic(it) }
                 .io()
-                .subscribeWithError(
+                .subscribeBy(
                         {
                             // The paster is adopted only once the whole template is ready. A
                             // failed load leaves the previous paster in place.
@@ -116,7 +115,7 @@ class VideoRecorderViewModel : ViewModel() {
 
         RetrofitClient.apiService
                 .getTemplateById(templateId)
-                .toObservable()
+                .unwrapResp()
                 .flatMap { prepareTemplateFile(it) }
                 .flatMap { preparePaster(it) }
                 .flatMap { prepareMusic(it) }
@@ -128,7 +127,7 @@ class VideoRecorderViewModel : ViewModel() {
                     }
                 }
                 .io()
-                .subscribeLiveData(templateLiveData)
+                .subscribeToResource(templateLiveData)
     }
 
 
@@ -139,7 +138,7 @@ class VideoRecorderViewModel : ViewModel() {
      */
     fun loadPaster2(paster: Paster) {
         // Nothing to download: use the paster as it is
-        if (paster.isEmpty() || PasterManager.isDownloaded(paster)) {
+        if (paster.isEmpty || PasterManager.isDownloaded(paster)) {
             PasterManager.select(paster)
             currentPaster = paster
             return
@@ -152,7 +151,7 @@ class VideoRecorderViewModel : ViewModel() {
                 .doOnComplete(PasterSaver(paster, path))
                 .io()
                 .doOnSubscribe(PasterDownloadStarter(paster))
-                .subscribeWithComplete(
+                .subscribeBy(
                         { },
                         { paster.status.status = Status.DOWNLOADED },
                         { paster.status.status = Status.ERROR })
@@ -170,7 +169,7 @@ class VideoRecorderViewModel : ViewModel() {
         // Stores the downloaded paster, then removes the temporary download
         override fun run() {
             PasterManager.save(paster, file)
-            file.deleteFiles()
+            FileExt.deleteFile(file)
         }
     }
 

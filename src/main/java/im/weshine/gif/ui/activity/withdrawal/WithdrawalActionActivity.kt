@@ -10,14 +10,14 @@ import im.weshine.gif.ui.activity.phoneBind.MessageDialog
 import im.weshine.gif.utils.EncryptUtils
 import im.weshine.gif.utils.ext.afterTextChanged
 import im.weshine.gif.utils.ext.hideKeyboard
-import im.weshine.gif.utils.ext.isNotPhoneNumber
+import im.weshine.gif.utils.ext.isInvalidPhone
 import im.weshine.gif.utils.ext.observeError
 import im.weshine.gif.utils.ext.observeFinish
 import im.weshine.gif.utils.ext.observeLoading
 import im.weshine.gif.utils.ext.observeSuccess
 import im.weshine.gif.utils.ext.observeValue
 import im.weshine.gif.utils.ext.onClick
-import im.weshine.gif.utils.ext.showToast
+import im.weshine.gif.utils.ext.toast
 import kotlinx.android.synthetic.main.frag_withdrawal.*
 
 class WithdrawalActionActivity : BaseActivity() {
@@ -49,7 +49,7 @@ class WithdrawalActionActivity : BaseActivity() {
         vWithdrawal.onClick {
             val phone = etPhone.text.toString()
             // An invalid phone number stops the request before the Alipay check runs.
-            if (phone.isNotPhoneNumber()) {
+            if (phone.isInvalidPhone) {
                 MessageDialog(this).apply {
                     setMessageText("\u8bf7\u8f93\u5165\u6b63\u786e\u624b\u673a\u53f7")
                     show()

@@ -6,8 +6,7 @@ import im.weshine.gif.bean.Resource
 import im.weshine.gif.network.RetrofitClient
 import im.weshine.gif.preference.UserPreference
 import im.weshine.gif.utils.ext.applySchedulers
-import im.weshine.gif.utils.ext.subscribeTo
-import im.weshine.gif.utils.ext.toResource
+import im.weshine.gif.utils.ext.subscribeToResource
 import java.math.BigDecimal
 import kotlin.properties.Delegates
 
@@ -16,7 +15,7 @@ class WithdrawalActionViewModel : ViewModel() {
     val withdrawResult = MutableLiveData<Resource<Boolean>>()
     //按钮可点击状态true---可点击，false---不可点击
     val buttonEnabled = MutableLiveData<Boolean>()
-    val userInfo = UserPreference.userInfoLiveData
+    val userInfo = UserPreference.userInfo
     /**
      * The button is enabled only when both phone and alipayId are non-empty. postValue is skipped
      * when the text did not change.
@@ -40,10 +39,10 @@ class WithdrawalActionViewModel : ViewModel() {
                     // The response body is discarded; any emitted item counts as success.
                     true
                 }.doOnComplete {
-                    val userInfo = UserPreference.userInfoLiveData.value
+                    val userInfo = UserPreference.userInfo.value
                     userInfo?.money = BigDecimal.ZERO
-                    UserPreference.updateUserInfo(userInfo)
+                    UserPreference.saveUserInfo(userInfo)
                 }
-        face.toResource().subscribeTo(withdrawResult)
+        face.subscribeToResource(withdrawResult)
     }
 }

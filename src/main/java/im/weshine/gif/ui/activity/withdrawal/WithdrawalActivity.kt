@@ -16,7 +16,7 @@ import im.weshine.gif.ui.activity.realname.UserRealNameActivity
 import im.weshine.gif.utils.MTAReportUtil
 import im.weshine.gif.utils.ToastUtils
 import im.weshine.gif.utils.ext.formatMoney
-import im.weshine.gif.utils.ext.observeNonNull
+import im.weshine.gif.utils.ext.observeValue
 import im.weshine.gif.utils.ext.onClick
 import im.weshine.gif.utils.ext.resString
 import java.math.BigDecimal
@@ -58,7 +58,7 @@ class WithdrawalActivity : BaseActivity() {
 
         // Fires with the cached value first and again once refreshProfile saves the fetched
         // profile into the same LiveData.
-        viewModel.userInfo.observeNonNull(this) { userInfo ->
+        viewModel.userInfo.observeValue(this) { userInfo ->
             this.findViewById<TextView>(R.id.tvMoney).run {
                 text = (userInfo.money ?: BigDecimal.ZERO).formatMoney()
             }

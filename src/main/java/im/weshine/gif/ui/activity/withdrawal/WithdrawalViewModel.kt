@@ -5,9 +5,9 @@ import androidx.lifecycle.ViewModel
 import im.weshine.gif.bean.UserInfo
 import im.weshine.gif.preference.UserPreference
 import im.weshine.gif.network.RetrofitClient
-import im.weshine.gif.utils.ext.extractData
-import im.weshine.gif.utils.ext.ioMain
-import im.weshine.gif.utils.ext.subscribeSafely
+import im.weshine.gif.utils.ext.unwrapResp
+import im.weshine.gif.utils.ext.applySchedulers
+import im.weshine.gif.utils.ext.subscribeBy
 import io.reactivex.functions.Consumer
 
 class WithdrawalViewModel : ViewModel() {
@@ -25,10 +25,10 @@ class WithdrawalViewModel : ViewModel() {
         // The save runs on the IO thread before switching to main. The subscriber ignores the
         // value because the LiveData update already carries it.
         RetrofitClient.apiService.myProfile()
-            .extractData()
+            .unwrapResp()
             .doOnNext(UserInfoSaver)
-            .ioMain()
-            .subscribeSafely(IgnoreUserInfo, PrintError)
+            .applySchedulers()
+            .subscribeBy(IgnoreUserInfo, PrintError)
     }
 
     /**

@@ -188,7 +188,7 @@ public class VideoControlView extends View {
         float left = (getWidth() - len) / 2;
         float top = (getHeight() - len) / 2;
         rect.set(left, top, left + len, top + len);
-        roundRectPath.addRoundRect(rect, DensityUtils.dp2px(10), DensityUtils.dp2px(10), Path.Direction.CCW);
+        roundRectPath.addRoundRect(rect, DensityUtils.dp(10), DensityUtils.dp(10), Path.Direction.CCW);
         // After a resize, the radius snaps to the mode's size without animating.
         baseRadius = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom()) / 2;
         if (longPressMode) {
@@ -203,7 +203,7 @@ public class VideoControlView extends View {
     private void initPaints() {
         circlePaint.setColor(0xFFFFDA44);
         textPaint.setColor(0xFF222222);
-        textPaint.setTextSize(DensityUtils.dp2px(18));
+        textPaint.setTextSize(DensityUtils.dp(18));
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
     }
 

@@ -6,11 +6,12 @@ import im.weshine.gif.network.RetrofitClient
 import im.weshine.gif.preference.UserPreference
 import im.weshine.gif.utils.ext.io
 import im.weshine.gif.utils.ext.subscribeBy
-import im.weshine.gif.utils.ext.ui
+import im.weshine.gif.utils.ext.unwrapResp
+import im.weshine.gif.utils.ext.applyMain
 
 class MeViewModel : ViewModel() {
 
-    val userInfo = UserPreference.userInfoLiveData
+    val userInfo = UserPreference.userInfo
     private val stringState = MutableLiveData<String>()
 
     fun loadMyProfile() {
@@ -19,8 +20,8 @@ class MeViewModel : ViewModel() {
             return
         }
 
-        val profile = RetrofitClient.getApiServiceProvider().myProfile()
-        val x = profile.io().doOnNext { UserPreference.saveUserInfo(it) }.ui()
+        val profile = RetrofitClient.apiService.myProfile()
+        val x = profile.unwrapResp().io().doOnNext { UserPreference.saveUserInfo(it) }.applyMain()
         x.subscribeBy({}, {})
     }
 
