@@ -9,18 +9,23 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 
+import com.gyf.immersionbar.ImmersionBar;
+
 import im.weshine.gif.network.NetworkManager;
 
 /**
  * Base of the app's screens: status bar colour, a loading dialog, and network changes.
  */
 public class BaseActivity extends AppCompatActivity {
+    /** The status bar and keyboard settings of this screen. */
+    protected ImmersionBar immersionBar;
     private ProgressDialog loadingDialog;
     private boolean loadingCancelable = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        immersionBar = ImmersionBar.with(this);
         NetworkManager.getNetworkState().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer state) {

@@ -131,7 +131,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
 
     private void submitPost(String url) {
         ApiRequest request = new ApiRequest(ApiUrls.POST_URL);
-        request.sign();
+        request.addCommonParams();
         RequestBuilder<String> builder = new RequestBuilder<>();
         builder.type((Type) null).url(request.build()).method("POST").callback(new RequestBuilder.RequestCallback<String>() {
             @Override

@@ -314,7 +314,7 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
 
     private void uploadAvatar(File file) {
         ApiRequest request = new ApiRequest(ApiUrls.avatarUpload);
-        request.init();
+        request.addCommonParams();
         // The loading view cannot be dismissed, so the user cannot leave mid-upload and miss the
         // result.
         setLoadingCancelable(false);

@@ -128,7 +128,7 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
         updateSelection(gender);
         //3、开始存储
         ApiRequest request = new ApiRequest(ApiUrls.userProfile);
-        request.init();
+        request.addCommonParams();
         setLoadingCancelable(false);
         showLoading();
         new RequestBuilder<>()

@@ -156,7 +156,7 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
      */
     private void saveIntroduction(final String introduction) {
         ApiRequest request = new ApiRequest(ApiUrls.userProfile);
-        request.init();
+        request.addCommonParams();
         setLoadingCancelable(false);
         showLoading();
         new RequestBuilder<>()

@@ -188,8 +188,8 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 		RequestBuilder builder = new RequestBuilder<>()
 				.url(request.build())
 				.method("POST")
-				.addParam("field", "nickname")
-				.addParam("profile", nickname)
+				.param("field", "nickname")
+				.param("profile", nickname)
 				.callback(new RequestBuilder.RequestCallback<Object>() {
 					@Override
 					public void onFailure(final Exception ex) {

@@ -92,10 +92,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         ApiRequest request = new ApiRequest(ApiUrls.USER_INFO);
         // Both token and uid are read from UserPreference, so this request needs a logged-in user.
-        request.putParam("token", UserPreference.getToken());
-        request.putParam("uid", UserPreference.getUid());
+        request.addParam("token", UserPreference.getToken());
+        request.addParam("uid", UserPreference.getUid());
 
-        RequestBuilder builder = new RequestBuilder<>()
+        RequestBuilder builder = new RequestBuilder<UserInfo>()
                 .url(request.build())
                 .type(new TypeToken<BaseBean<UserInfo>>(){}.getType())
                 .callback(new RequestBuilder.RequestCallback<UserInfo>()

@@ -51,7 +51,7 @@ class WithdrawalActionActivity : BaseActivity() {
             // An invalid phone number stops the request before the Alipay check runs.
             if (phone.isInvalidPhone) {
                 MessageDialog(this).apply {
-                    setMessageText("\u8bf7\u8f93\u5165\u6b63\u786e\u624b\u673a\u53f7")
+                    setMessage("\u8bf7\u8f93\u5165\u6b63\u786e\u624b\u673a\u53f7")
                     show()
                 }
                 return@onClick
@@ -61,7 +61,7 @@ class WithdrawalActionActivity : BaseActivity() {
             // checks for an empty string.
             if (isAliPayEmpty()) {
                 MessageDialog(this).apply {
-                    setMessageText("\u8bf7\u8f93\u652f\u4ed8\u5b9d\u8d26\u53f7")
+                    setMessage("\u8bf7\u8f93\u652f\u4ed8\u5b9d\u8d26\u53f7")
                     show()
                 }
                 return@onClick
@@ -106,7 +106,7 @@ class WithdrawalActionActivity : BaseActivity() {
             finish()
         }
         viewModel.withdrawResult.observeError(this) {
-            showToast(it)
+            toast(it)
         }
     }
 
