@@ -5,7 +5,7 @@ public class ApiManager {
      * Every API path below is relative and is appended to this root, so it must keep its trailing
      * slash.
      */
-    public static String API_HTTP_ROOT = "http://api.sample-gif.example/";  // api根地址
+    public static String API_HTTP_ROOT = System.getProperty("gif.api.base", "http://api.sample-gif.example") + "/";  // api根地址
     /**
      * These fields are static and not final, so any code can reassign them at runtime.
      */

@@ -12,6 +12,8 @@ import com.aliyun.common.logger.Logger;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.liulishuo.filedownloader.util.FileDownloadLog;
 import com.sina.weibo.sdk.WbSdk;
@@ -34,6 +36,8 @@ import im.weshine.gif.utils.ThreadUtils;
 import im.weshine.gif.utils.ext.ContextExt;
 
 import org.json.JSONObject;
+
+import io.paperdb.Paper;
 
 public class GifApplication extends Application {
 
@@ -92,6 +96,10 @@ public class GifApplication extends Application {
                 "follow_app_official_microblog,invitation_write"));
 
         im.weshine.gif.source.DataSource.Companion.preload();
+
+        // The older GIF screens keep their settings in Paper and load images with this loader.
+        Paper.init(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         // This static flag is set before the downloader below is initialised.
         FileDownloadLog.NEED_LOG = false;

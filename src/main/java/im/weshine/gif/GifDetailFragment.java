@@ -156,10 +156,9 @@ public class GifDetailFragment extends Fragment  {
 
                 // Tapping the header (the big image and tags) opens nothing; only related items
                 // below it start a new detail screen.
-                if (position != 0) {
+                if (position != 0 && position <= itemList.size()) {
                     // Position 0 is the header view added above, so list positions are offset by
-                    // one from itemList indices; the footer lies past the end and is never reached
-                    // here by the position check alone.
+                    // one from itemList indices; the footer lies past the end.
                     GifItem gifItem = itemList.get(position - 1);
                     GifDetailActivity.actionStart(getActivity(), gifItem.id);
                 }

@@ -145,9 +145,10 @@ public class ListGifWithBannerFragment extends Fragment{
         mAdapterView.setOnItemClickListener(new PLA_AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is the header view, so list items are offset by one.
-                if (position == 0) {
-                    //header
+                // Position 0 is the header view, so list items are offset by one; the footer row
+                // sits past the last item.
+                if (position == 0 || position > itemList.size()) {
+                    //header or footer
                 } else {
                     // Subtract one for the header: position 1 maps to itemList.get(0).
                     GifItem item = itemList.get(position - 1);

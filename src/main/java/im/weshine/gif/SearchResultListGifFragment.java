@@ -76,8 +76,10 @@ public class SearchResultListGifFragment extends Fragment {
         mAdapterView.setOnItemClickListener(new PLA_AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
-                // Assumes the position maps straight into itemList; the footer row sits past the
-                // last item.
+                // The position maps straight into itemList; the footer row sits past the last item.
+                if (position >= itemList.size()) {
+                    return;
+                }
                 GifItem gifItem = itemList.get(position);
                 GifDetailActivity.actionStart(getActivity(), gifItem.id);
             }

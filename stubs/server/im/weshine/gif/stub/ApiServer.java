@@ -138,6 +138,10 @@ public class ApiServer {
             sendFile(c, p.substring("/files/".length()));
             return;
         }
+        if (p.endsWith(".do")) {
+            oldApi(c, p.substring(1, p.length() - 3));
+            return;
+        }
         if (p.startsWith("/h5/")) {
             String html = "<html><head><title>" + p.substring(4) + "</title></head><body>" + p + "</body></html>";
             send(c.exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
@@ -688,6 +692,122 @@ public class ApiServer {
         return list;
     }
 
+    // ---- the older GIF browser's API: {data, pagination:{total_count}}
+
+    private void oldApi(Call c, String name) throws IOException {
+        JsonObject body = new JsonObject();
+        switch (name) {
+            case "cates":
+                body.add("data", state.getAsJsonArray("cates"));
+                break;
+            case "tags":
+                JsonArray tags = new JsonArray();
+                for (JsonElement element : state.getAsJsonArray("gif_tags")) {
+                    JsonObject tag = element.getAsJsonObject();
+                    if (c.param("cid") == null || c.param("cid").equals(str(tag, "cid"))) {
+                        JsonObject item = tag.deepCopy();
+                        item.remove("cid");
+                        item.addProperty("imgurl", c.host() + "/files/gif/tag" + str(tag, "id") + ".gif");
+                        tags.add(item);
+                    }
+                }
+                body.add("data", tags);
+                break;
+            case "list":
+            case "search":
+                JsonArray matches = new JsonArray();
+                for (JsonElement element : state.getAsJsonArray("gifs")) {
+                    JsonObject gif = element.getAsJsonObject();
+                    if (gifMatches(gif, c)) {
+                        matches.add(gifItem(c, gif));
+                    }
+                }
+                int offset = Math.max(0, c.intParam("offset", 0));
+                int limit = Math.max(1, c.intParam("limit", 30));
+                JsonArray page = new JsonArray();
+                for (int i = offset; i < Math.min(matches.size(), offset + limit); i++) {
+                    page.add(matches.get(i));
+                }
+                body.add("data", page);
+                JsonObject pagination = new JsonObject();
+                pagination.addProperty("total_count", matches.size());
+                body.add("pagination", pagination);
+                break;
+            case "detail":
+                JsonObject gif = find("gifs", c.param("id"));
+                if (gif == null) {
+                    send(c.exchange, 404, "application/json", "{\"data\":null}".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                JsonObject detail = new JsonObject();
+                JsonObject image = new JsonObject();
+                image.addProperty("url", c.host() + "/files/gif/" + str(gif, "id") + ".gif");
+                image.addProperty("w", gif.get("w").getAsInt());
+                image.addProperty("h", gif.get("h").getAsInt());
+                detail.add("image", image);
+                JsonArray gifTags = new JsonArray();
+                JsonArray related = new JsonArray();
+                for (JsonElement tagId : gif.getAsJsonArray("tags")) {
+                    for (JsonElement tag : state.getAsJsonArray("gif_tags")) {
+                        if (tag.getAsJsonObject().get("id").getAsInt() == tagId.getAsInt()) {
+                            JsonObject t = new JsonObject();
+                            t.addProperty("id", String.valueOf(tagId.getAsInt()));
+                            t.addProperty("name", str(tag.getAsJsonObject(), "name"));
+                            gifTags.add(t);
+                        }
+                    }
+                }
+                for (JsonElement element : state.getAsJsonArray("gifs")) {
+                    JsonObject other = element.getAsJsonObject();
+                    if (related.size() < 10 && !other.equals(gif) && other.getAsJsonArray("tags").get(0).equals(gif.getAsJsonArray("tags").get(0))) {
+                        related.add(gifItem(c, other));
+                    }
+                }
+                detail.add("tags", gifTags);
+                detail.add("related", related);
+                body.add("data", detail);
+                break;
+            case "update":
+                body.add("data", state.get("update"));
+                break;
+            default:
+                send(c.exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+        }
+        sendJson(c, body);
+    }
+
+    private static boolean gifMatches(JsonObject gif, Call c) {
+        if (c.param("tag_id") != null) {
+            for (JsonElement tag : gif.getAsJsonArray("tags")) {
+                if (String.valueOf(tag.getAsInt()).equals(c.param("tag_id"))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (c.param("kw") != null) {
+            return !c.param("kw").isEmpty() && str(gif, "title").contains(c.param("kw"));
+        }
+        return c.param("cid") == null || c.param("cid").equals(str(gif, "cid"));
+    }
+
+    private static JsonObject gifItem(Call c, JsonObject gif) {
+        JsonObject fixed = new JsonObject();
+        fixed.addProperty("url", c.host() + "/files/gif/" + str(gif, "id") + ".gif");
+        fixed.addProperty("w", String.valueOf(gif.get("w").getAsInt()));
+        fixed.addProperty("h", String.valueOf(gif.get("h").getAsInt()));
+        JsonObject still = new JsonObject();
+        still.addProperty("url", c.host() + "/files/gif/" + str(gif, "id") + ".png");
+        JsonObject images = new JsonObject();
+        images.add("fixed_w", fixed);
+        images.add("fixed_w_still", still);
+        JsonObject item = new JsonObject();
+        item.addProperty("id", str(gif, "id"));
+        item.add("images", images);
+        return item;
+    }
+
     // ---- files
 
     /** Ad and thumbnail images, music, sticker and template archives, uploads. */
@@ -704,6 +824,10 @@ public class ApiServer {
                 send(c.exchange, 200, "image/png", png(Color.decode(str(ad, "color"))));
                 return;
             }
+        } else if (name.startsWith("gif/")) {
+            Color color = new Color(name.substring(0, name.lastIndexOf('.')).hashCode() & 0xFFFFFF);
+            send(c.exchange, 200, name.endsWith(".gif") ? "image/gif" : "image/png", image(color, name.endsWith(".gif") ? "gif" : "png"));
+            return;
         } else if (name.startsWith("thumb/") || name.startsWith("template/") && name.endsWith(".gif")) {
             send(c.exchange, 200, "image/png", png(new Color(name.hashCode() & 0xFFFFFF)));
             return;
@@ -720,13 +844,17 @@ public class ApiServer {
     }
 
     private static byte[] png(Color color) throws IOException {
+        return image(color, "png");
+    }
+
+    private static byte[] image(Color color, String format) throws IOException {
         BufferedImage image = new BufferedImage(72, 128, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(color);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        ImageIO.write(image, format, out);
         return out.toByteArray();
     }
 

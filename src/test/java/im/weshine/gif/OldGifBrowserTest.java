@@ -1,0 +1,82 @@
+package im.weshine.gif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import im.weshine.gif.Utilities.FlowLayout;
+import im.weshine.gif.stub.ApiServer;
+
+/** The older GIF browser, started by explicit intents, against the stand-in's GIF data. */
+@RunWith(RobolectricTestRunner.class)
+public class OldGifBrowserTest {
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start();
+        // The animated views decode GIFs with the library's native code, which only a device has:
+        // images are not fetched here, so the screens show their placeholders.
+        ImageLoader.getInstance().denyNetworkDownloads(true);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    @Test
+    public void aTagsGifsLoadAndPageOn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagHomepageActivity.class)
+                .putExtra("id", "1").putExtra("name", "猫");
+        TagHomepageActivity activity = Robolectric.buildActivity(TagHomepageActivity.class, intent).setup().get();
+        assertEquals("猫", ((TextView) activity.findViewById(R.id.textview_title)).getText().toString());
+        ListGifOfTagFragment fragment = (ListGifOfTagFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gif_list);
+        assertTrue(AppRun.await(() -> fragment.itemList.size() == 30, 5000));
+
+        ListView list = activity.findViewById(R.id.list);
+        list.setSelection(list.getCount() - 1);
+        layout(activity.getWindow().getDecorView());
+        assertTrue(AppRun.await(() -> fragment.itemList.size() == 35, 5000));
+    }
+
+    @Test
+    public void aGifsDetailShowsItWithItsTagsAndRelatedGifs() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GifDetailActivity.class).putExtra("id", "g2");
+        GifDetailActivity activity = Robolectric.buildActivity(GifDetailActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        // the header, ten related GIFs and the footer
+        assertTrue(AppRun.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12, 5000));
+        FlowLayout tags = activity.findViewById(R.id.tag_btns_container);
+        assertEquals(2, tags.getChildCount());
+        assertEquals("猫", ((TextView) tags.getChildAt(0)).getText().toString());
+
+        // the footer row opens nothing; a related GIF opens its own detail
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        list.performItemClick(null, 1, 0);
+        assertEquals("g1", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+    }
+}
