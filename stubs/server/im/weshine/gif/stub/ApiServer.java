@@ -200,6 +200,29 @@ public class ApiServer {
                 }
                 sendJson(c, ok(new JsonObject()));
                 return;
+            case "/v1/post/report":
+                if (requireUser(c)) {
+                    if (!state.has("reports")) {
+                        state.add("reports", new JsonArray());
+                    }
+                    JsonObject report = new JsonObject();
+                    report.addProperty("id", c.param("id"));
+                    report.addProperty("uid", str(c.user, "uid"));
+                    state.getAsJsonArray("reports").add(report);
+                    sendJson(c, ok(report));
+                }
+                return;
+            case "/v1/post/delete":
+                if (requireUser(c)) {
+                    JsonObject own = find("posts", c.param("id"));
+                    if (own == null || !str(own, "author_id").equals(str(c.user, "uid"))) {
+                        sendJson(c, error(403, "只能删除自己的作品"));
+                        return;
+                    }
+                    state.getAsJsonArray("posts").remove(own);
+                    sendJson(c, ok(new JsonObject()));
+                }
+                return;
             case "/v1/user/follow":
                 if (requireUser(c)) {
                     follow(c);
@@ -240,6 +263,15 @@ public class ApiServer {
                     JsonObject up = new JsonObject();
                     up.addProperty("avatar", str(c.user, "avatar"));
                     sendJson(c, ok(up));
+                }
+                return;
+            case "/v1/upload/image":
+                if (requireUser(c)) {
+                    String name = "image/" + (nextId++) + ".png";
+                    uploads.put(name, c.files.getOrDefault("file", new byte[0]));
+                    JsonObject stored = new JsonObject();
+                    stored.addProperty("url", c.host() + "/files/upload/" + name);
+                    sendJson(c, ok(stored));
                 }
                 return;
             case "/v1/post/create":

@@ -22,6 +22,8 @@ public class ApiUrls {
     public static final String POST_URL = BASE_URL + "/v1/post/create";
     public static final String LIKE = BASE_URL + "/v1/post/like";
     public static final String SHARE_POST = BASE_URL + "/v1/post/share";
+    public static final String REPORT = BASE_URL + "/v1/post/report";
+    public static final String DELETE_POST = BASE_URL + "/v1/post/delete";
     public static final String FOLLOW_USER = BASE_URL + "/v1/user/follow";
     public static final String ACTIVITIES = BASE_URL + "/v1/activities";
 
@@ -32,6 +34,7 @@ public class ApiUrls {
     public static final String UPDATE_PROFILE = BASE_URL + "/v1/user/profile";
     public static final String userProfile = UPDATE_PROFILE;
     public static final String avatarUpload = BASE_URL + "/v1/user/avatar";
+    public static final String IMAGE_UPLOAD = BASE_URL + "/v1/upload/image";
 
     // search
     public static final String hotSearchUrl = BASE_URL + "/v1/search/hot";

@@ -96,7 +96,7 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
         detailButton.setOnClickListener(this);
         qqButton.setOnClickListener(this);
         storeButton.setOnClickListener(this);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -101,7 +101,7 @@ public class MediaBrowseActivity extends BaseActivity implements View.OnClickLis
                 return true;
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -251,7 +251,7 @@ public class FollowPlayerActivity extends BaseActivity {
         share.data.tplId = post.tpl!=null?post.tpl.id:null;
         share.data.videoUrl = post.video_dl_url;
         share.data.type = "video";
-        dialog.setData(share,null);
+        dialog.setShareData(share,null);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -261,7 +261,7 @@ public class FollowPlayerActivity extends BaseActivity {
         });
         dialog.setListener(new ShareDialog.ShareDialogListener() {
             @Override
-            public void onShare(String id) {
+            public void onShared(String id) {
                 // 分享完成之后，数量增加
                 new RequestBuilder<>().url(new ApiRequest(ApiUrls.SHARE_POST)
                         .param("post_id",id).build()).execute();

@@ -470,14 +470,14 @@ class UserPlayerActivity : BaseActivity() {
         shareData.data.videoUrl = data!!.video_dl_url
         shareData.data.type = "video"
 
-        shareDialog.setData(shareData, null)
+        shareDialog.setShareData(shareData, null)
 
         // Playback is paused while the dialog is shown and resumes when it is dismissed.
         shareDialog.setOnDismissListener {
             playCurrentVideo()
         }
 
-        shareDialog.setShareListener { postId ->
+        shareDialog.setListener { postId ->
             RequestBuilder<Any>()
                     .url(ApiRequest(ApiManager.SHARE_COUNT).param("post_id", postId).build())
                     .execute()

@@ -1,0 +1,168 @@
+package im.weshine.gif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.umeng.socialize.ShareAction;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import im.weshine.gif.bean.CustomGalleryBean;
+import im.weshine.gif.bean.JSBigImage;
+import im.weshine.gif.preference.UserPreference;
+import im.weshine.gif.stub.ApiServer;
+import im.weshine.gif.ui.activity.PostActivity;
+import im.weshine.gif.ui.activity.SearchActivity;
+import im.weshine.gif.ui.activity.WebViewActivity;
+import im.weshine.gif.ui.activity.image.MediaBrowseActivity;
+import im.weshine.gif.ui.dialog.ShareDialog;
+
+/** Search, the post composer and the image browser against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchPostAndImagesTest {
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    @Test
+    public void suggestionsForATypedWordComeFromTheServer() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.edit_search)).setText("猫");
+        RecyclerView tips = search.findViewById(R.id.recycle_view_tips);
+        assertTrue(AppRun.await(() -> tips.getVisibility() == View.VISIBLE && tips.getAdapter().getItemCount() == 2, 5000));
+        RecyclerView hot = search.findViewById(R.id.recycle_view_hot);
+        assertEquals(9, hot.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void historyIsKeptAndCleared() throws Exception {
+        SearchActivity first = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
+        EditText edit = first.findViewById(R.id.edit_search);
+        edit.setText("早安");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(first.isFinishing());
+        assertEquals(WebViewActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        SearchActivity second = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
+        RecyclerView history = second.findViewById(R.id.recycle_view_history);
+        assertEquals(1, history.getAdapter().getItemCount());
+        TextView control = second.findViewById(R.id.btn_history_control);
+        assertEquals("清空搜索记录", control.getText().toString());
+        control.performClick();
+        assertEquals(0, history.getAdapter().getItemCount());
+        assertEquals(View.GONE, control.getVisibility());
+    }
+
+    @Test
+    public void aPostWithTwoImagesReachesTheServer() throws Exception {
+        UserPreference.login("u1001", "token-u1001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PostActivity post = Robolectric.buildActivity(PostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PostActivity.class)).setup().get();
+        layout(post);
+        RecyclerView gallery = post.findViewById(R.id.post_gallery_list);
+        gallery.getChildAt(0).performClick();
+        ShadowActivity shadowPost = shadowOf(post);
+        Intent pick = shadowPost.getNextStartedActivityForResult().intent;
+        ArrayList<CustomGalleryBean> chosen = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            CustomGalleryBean image = new CustomGalleryBean();
+            image.id = "img" + i;
+            image.sdcardPath = file.getPath();
+            chosen.add(image);
+        }
+        shadowPost.receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("all", chosen));
+        ((EditText) post.findViewById(R.id.edit_content)).setText("两张图");
+        post.findViewById(R.id.btn_submit).performClick();
+
+        assertTrue(AppRun.await(post::isFinishing, 8000));
+        JsonArray posts = server.state().getAsJsonArray("posts");
+        JsonObject created = posts.get(posts.size() - 1).getAsJsonObject();
+        assertEquals("两张图", created.get("content").getAsString());
+        assertEquals(2, created.get("imgs").getAsString().split(",").length);
+        assertTrue(shadowPost.getResultIntent().getStringExtra("server_result").contains("两张图"));
+    }
+
+    @Test
+    public void theImageBrowserPagesAndShares() throws Exception {
+        JSBigImage images = new JSBigImage();
+        images.reportId = "v1";
+        images.index = 1;
+        images.list = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            JSBigImage.Image image = images.new Image();
+            image.url = System.getProperty("gif.api.base") + "/files/thumb/v" + i + ".png";
+            images.list.add(image);
+        }
+        MediaBrowseActivity browse = Robolectric.buildActivity(MediaBrowseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MediaBrowseActivity.class).putExtra("images", images)).setup().get();
+        TextView position = browse.findViewById(R.id.text_position);
+        assertEquals("2/3", position.getText().toString());
+        ((ViewPager) browse.findViewById(R.id.pager)).setCurrentItem(2);
+        assertEquals("3/3", position.getText().toString());
+
+        browse.findViewById(R.id.btn_more).performClick();
+        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+        ArrayList<String> labels = new ArrayList<>();
+        for (TextView entry : dialog.getEntries()) {
+            labels.add(entry.getText().toString());
+        }
+        assertTrue(labels.contains("举报"));
+        int sentBefore = ShareAction.SENT.size();
+        dialog.getEntries().get(labels.indexOf("微信好友")).performClick();
+        assertEquals(sentBefore + 1, ShareAction.SENT.size());
+        assertEquals("com.tencent.mm", ShareAction.SENT.get(sentBefore).getPackage());
+        assertFalse(dialog.isShowing());
+    }
+}
