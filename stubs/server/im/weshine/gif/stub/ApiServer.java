@@ -243,6 +243,9 @@ public class ApiServer {
                     sendPage(c, messages == null ? new JsonArray() : messages);
                 }
                 return;
+            case "/v1/user/login":
+                login(c);
+                return;
             case "/v1/user/info":
             case "/v1/user/me":
                 if (requireUser(c)) {
@@ -393,6 +396,43 @@ public class ApiServer {
             }
         }
         return null;
+    }
+
+    /** Signs in with a platform account: the user it belongs to, or a new one, with a new token. */
+    private void login(Call c) throws IOException {
+        String account = c.param("platform") + ":" + c.param("openid");
+        if (c.param("openid") == null || c.param("openid").isEmpty()) {
+            sendJson(c, error(400, "缺少账号"));
+            return;
+        }
+        JsonObject user = null;
+        for (JsonElement element : state.getAsJsonArray("users")) {
+            if (account.equals(str(element.getAsJsonObject(), "account"))) {
+                user = element.getAsJsonObject();
+            }
+        }
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("uid", "u" + (2000 + nextId++));
+            user.addProperty("account", account);
+            user.addProperty("nickname", c.param("name"));
+            user.addProperty("avatar", c.param("avatar"));
+            user.addProperty("gender", 0);
+            user.addProperty("introduce", "");
+            user.addProperty("phone", "");
+            user.addProperty("identity", 0);
+            user.addProperty("allow_bind", 1);
+            user.addProperty("amount_money", "0.00");
+            user.addProperty("total_money", "0.00");
+            state.getAsJsonArray("users").add(user);
+        }
+        user.addProperty("token", "token-" + str(user, "uid") + "-" + (nextId++));
+        JsonObject login = new JsonObject();
+        login.addProperty("token", str(user, "token"));
+        login.addProperty("uid", str(user, "uid"));
+        login.addProperty("expired", System.currentTimeMillis() / 1000 + 30 * 24 * 3600);
+        login.add("detail", userInfo(user));
+        sendJson(c, ok(login));
     }
 
     private boolean requireUser(Call c) throws IOException {

@@ -31,6 +31,7 @@ public class ApiUrls {
     public static final String MESSAGE_NUM = BASE_URL + "/v1/message/num";
     public static final String MESSAGE_LIST = BASE_URL + "/v1/message/list";
     public static final String USER_INFO = BASE_URL + "/v1/user/info";
+    public static final String LOGIN = BASE_URL + "/v1/user/login";
     public static final String UPDATE_PROFILE = BASE_URL + "/v1/user/profile";
     public static final String userProfile = UPDATE_PROFILE;
     public static final String avatarUpload = BASE_URL + "/v1/user/avatar";

@@ -92,7 +92,7 @@ public class FollowPlayerView extends RelativeLayout
             dialog.setListener(new LoginDialog.LoginDialogListener()
             {
                 @Override
-                public void onLoginCancel()
+                public void onCancel()
                 {
                 }
 
@@ -100,11 +100,6 @@ public class FollowPlayerView extends RelativeLayout
                 public void onLoginSuccess()
                 {
                     toggleLike();
-                }
-
-                @Override
-                public void onLoginFail()
-                {
                 }
             });
 
@@ -131,7 +126,7 @@ public class FollowPlayerView extends RelativeLayout
             dialog.setListener(new LoginDialog.LoginDialogListener()
             {
                 @Override
-                public void onLoginCancel()
+                public void onCancel()
                 {
                 }
 
@@ -139,11 +134,6 @@ public class FollowPlayerView extends RelativeLayout
                 public void onLoginSuccess()
                 {
                     followAuthor();
-                }
-
-                @Override
-                public void onLoginFail()
-                {
                 }
             });
 

@@ -125,11 +125,6 @@ public class FollowPlayerActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onSkip() {
-
-                                }
-
-                                @Override
                                 public void onCancel() {
 
                                 }

@@ -293,8 +293,6 @@ class TplPlayerActivity : BaseActivity() {
             login.setListener(object : LoginDialog.LoginDialogListener {
                 override fun onCancel() {}
 
-                override fun onDismiss() {}
-
                 override fun onLoginSuccess() {
                     toggleLike(data)
                 }
@@ -478,8 +476,6 @@ class TplPlayerActivity : BaseActivity() {
             login.setListener(object : LoginDialog.LoginDialogListener {
                 override fun onCancel() {}
 
-                override fun onDismiss() {}
-
                 override fun onLoginSuccess() {
                     followAuthor(data)
                 }
@@ -627,8 +623,6 @@ class TplPlayerActivity : BaseActivity() {
             val login = LoginDialog()
             login.setListener(object : LoginDialog.LoginDialogListener {
                 override fun onCancel() {}
-
-                override fun onDismiss() {}
 
                 override fun onLoginSuccess() {
                     openRecorder(imitationId, data.id, activityId)

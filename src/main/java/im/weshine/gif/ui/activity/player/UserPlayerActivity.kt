@@ -320,10 +320,8 @@ class UserPlayerActivity : BaseActivity() {
         if (UserPreference.getToken() == null) {
             val loginDialog = LoginDialog()
             loginDialog.setListener(object : LoginDialog.LoginDialogListener {
-                override fun onShow() {
-                }
 
-                override fun onLogin() {
+                override fun onLoginSuccess() {
                     like(data)
                 }
 
@@ -505,11 +503,8 @@ class UserPlayerActivity : BaseActivity() {
         if (UserPreference.getToken() == null) {
             val loginDialog = LoginDialog()
             loginDialog.setListener(object : LoginDialog.LoginDialogListener {
-                override fun onShow() {
 
-                }
-
-                override fun onLogin() {
+                override fun onLoginSuccess() {
                     follow(data)
                 }
 
@@ -660,11 +655,8 @@ class UserPlayerActivity : BaseActivity() {
         if (UserPreference.getToken() == null) {
             val loginDialog = LoginDialog()
             loginDialog.setListener(object : LoginDialog.LoginDialogListener {
-                override fun onShow() {
 
-                }
-
-                override fun onLogin() {
+                override fun onLoginSuccess() {
                     openRecorder(tplId, data.id, activityId)
                 }
 
