@@ -444,44 +444,44 @@ class VideoEditorActivity : AppCompatActivity() {
 
             option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy)
 
-            option.a("bd09ll")
+            option.setCoorType("bd09ll")
 
-            option.a(0)
+            option.setScanSpan(0)
 
-            option.a(true)
+            option.setOpenGps(true)
 
-            option.b(false)
+            option.setLocationNotify(false)
 
-            option.d(false)
+            option.setIsNeedLocationDescribe(false)
 
-            option.c(true)
+            option.setIgnoreKillProcess(true)
 
-            option.e(false)
+            option.setEnableSimulateGps(false)
 
             client.setLocOption(option)
 
-            client.a(object : BDAbstractLocationListener() {
+            client.registerLocationListener(object : BDAbstractLocationListener() {
                 override fun onReceiveLocation(location: BDLocation?) {
                     if (location != null) {
-                        val locType = location.h()
+                        val locType = location.locType
                         if (locType == 61 || locType == 66 ||
                                 locType == 161) {
                             emmit.onNext(location)
                             emmit.onComplete()
                         } else {
-                            emmit.onError(RuntimeException("${location.h()} ${location.i()}"))
+                            emmit.onError(RuntimeException("${location.locType} ${location.locTypeDescription}"))
                         }
                     } else {
                         emmit.onError(RuntimeException())
                     }
-                    client.b()
+                    client.stop()
                 }
 
                 override fun onLocDiagnosticMessage(locType: Int, diagnosticType: Int, diagnosticMessage: String?) {
                     AppLogger.trace("onLocDiagnosticMessage $locType  $diagnosticType $diagnosticMessage")
                 }
             })
-            client.a()
+            client.start()
         })
     }
 

@@ -1,0 +1,6 @@
+package com.aliyun.struct.common;
+
+/** Stand-in for the video SDK's display modes. */
+public enum VideoDisplayMode {
+    SCALE, FILL
+}

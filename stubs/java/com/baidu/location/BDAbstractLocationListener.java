@@ -1,0 +1,9 @@
+package com.baidu.location;
+
+/** Stand-in for Baidu's location listener. */
+public abstract class BDAbstractLocationListener {
+    public abstract void onReceiveLocation(BDLocation location);
+
+    public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
+    }
+}
