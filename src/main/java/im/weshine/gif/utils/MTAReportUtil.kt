@@ -42,7 +42,7 @@ object MTAReportUtil {
         pageKey = key
     }
 
-    fun trackCustomEvent(context: Context?, eventId: String, eventParam: Map<String, String>) {
+    fun trackCustomEvent(context: Context?, eventId: String, eventParam: Map<String, String?>) {
         context ?: return
         val properties = Properties()
         try {

@@ -91,7 +91,7 @@ class VideoEditorActivity : AppCompatActivity() {
     var caption: EffectCaption? = null
     var pasterManager: AliyunPasterManager? = null
         private set
-    private val indicatorHelper = net.lucode.hackware.magicindicator.a_2()
+    private val indicatorHelper = net.lucode.hackware.magicindicator.FragmentContainerHelper()
     private val timeFormat = SimpleDateFormat("yyyyMMdd_HHmmss")
     private var musicList: List<Music> = ArrayList()
     private val musicListTag = "musicList"
@@ -119,7 +119,7 @@ class VideoEditorActivity : AppCompatActivity() {
         }
 
         musicViewModel.musicType = music?.type ?: 0
-        musicViewModel.setSelectedMusic(music)
+        musicViewModel.selectedMusic = music
 
         viewModel.template = intent.getParcelableExtra<Template>(getTemplateKey())
         viewModel.postId = intent.getStringExtra(getPostIdKey())
@@ -157,7 +157,7 @@ class VideoEditorActivity : AppCompatActivity() {
             onBackPressed()
         }
 
-        viewModel.uploadResult.observe(this, Observer { t ->
+        viewModel.postResult.observe(this, Observer { t ->
             if (t != null) {
                 when (t.status) {
                     Resource.State.LOADING -> {
@@ -170,7 +170,7 @@ class VideoEditorActivity : AppCompatActivity() {
                                 "uid" to UserPreference.getUid(),
                                 "userIsNew" to UserPreference.isNewUser().toString(),
                                 "activityId" to (viewModel.activityId ?: ""))
-                        MTAReportUtil.reportEvent(this, "拍摄成功", params)
+                        MTAReportUtil.trackCustomEvent(this, "拍摄成功", params)
                         progressDialog?.dismiss()
                         toastRes(R.string.videoEditUploadSuccess)
                         val intent = Intent()
@@ -294,8 +294,8 @@ class VideoEditorActivity : AppCompatActivity() {
         // 获取定位
         val getLocation = getLocation()
                 .doOnNext {
-                    latitude = it.d()
-                    longitude = it.e()
+                    latitude = it.latitude
+                    longitude = it.longitude
                 }.map { 1 }
                 .onErrorReturn { 1 }
         observers.add(getLocation)
@@ -747,7 +747,7 @@ class VideoEditorActivity : AppCompatActivity() {
         super.onResume()
         player?.resume()
         editor?.onResume()
-        MTAReportUtil.reportPageStart(this, "拍摄完毕页面")
+        MTAReportUtil.beginPage(this, "拍摄完毕页面")
     }
 
     override fun onPause() {
@@ -757,7 +757,7 @@ class VideoEditorActivity : AppCompatActivity() {
         editor?.exporter?.cancel()
         editor?.onPause()
         player?.pause()
-        MTAReportUtil.reportPageEnd(this, "拍摄完毕页面")
+        MTAReportUtil.endPage(this, "拍摄完毕页面")
     }
 
     override fun onDestroy() {

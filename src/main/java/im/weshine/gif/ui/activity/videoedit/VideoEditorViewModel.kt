@@ -46,6 +46,8 @@ class VideoEditorViewModel : ViewModel() {
     var template: Template? = null
     var title: String? = null
     var activityId: String? = null
+    /** The post this video imitates. */
+    var postId: String? = null
     private var uploadToken: VideoUploadToken? = null
 
     private var thumbnail: String? = null
@@ -168,5 +170,9 @@ class VideoEditorViewModel : ViewModel() {
     }
 
     fun templateUnzipPath(): String = StorageUtils.getTemplateDir(template).absolutePath
+
+    /** The caption frame description inside the unpacked template. */
+    val captionJsonPath: String
+        get() = File(templateUnzipPath(), "caption.json").absolutePath
 
 }

@@ -1,6 +1,7 @@
 package im.weshine.gif.ui.activity.videorecord
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
@@ -28,6 +29,14 @@ class MusicListViewModel : ViewModel() {
     val loadingLiveData = MutableLiveData<Boolean>()
     val pageResource = MutableLiveData<Resource<Page<Music>>>()
 
+    /** The music picked, once it is ready to use. */
+    val pickedMusic = MediatorLiveData<Music>().apply {
+        addSource(musicResource) { if (it?.status == Resource.State.SUCCESS) value = it.data }
+    }
+    /** Whether the music list is open; it closes when this turns false. */
+    val listShowing = MutableLiveData<Boolean>()
+    /** The type of the music the screen started with (original sound, mute or music). */
+    var musicType: Int = Music.TYPE_MUSIC
     var selectedMusic: Music? = null
     var offset: Int = 0
 

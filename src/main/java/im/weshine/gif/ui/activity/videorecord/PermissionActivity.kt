@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import im.weshine.gif.R
 
 class PermissionActivity : AppCompatActivity() {
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,7 +29,7 @@ class PermissionActivity : AppCompatActivity() {
         val permissions = listOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         // Results keep the order of the permissions list, so index 0 is storage, 1 is camera and 2
         // is microphone.
-        val results = permissions.map { androidx.core.content.a_2.b(this, it) }
+        val results = permissions.map { androidx.core.content.ContextCompat.checkSelfPermission(this, it) }
         // Each indicator is enabled only while its permission is granted, so it has to be
         // refreshed after any grant or denial.
         findViewById<FrameLayout>(R.id.vPicture).isEnabled = results[0] == android.content.pm.PackageManager.PERMISSION_GRANTED

@@ -67,6 +67,7 @@ import im.weshine.gif.utils.ext.getDimen
 import im.weshine.gif.utils.ext.loadImage
 import im.weshine.gif.utils.ext.observeValue
 import im.weshine.gif.utils.ext.observeNullable
+import im.weshine.gif.utils.ext.observeSuccess
 import im.weshine.gif.utils.ext.onClick
 import im.weshine.gif.utils.ext.setVisible
 import im.weshine.gif.utils.ext.subscribeAndForget
@@ -243,17 +244,17 @@ class VideoRecorderActivity :
 
         if (templateId != null) {
             if (template != null) {
-                viewModel.setTemplate(template!!)
-                musicViewModel.selectMusic(template?.music)
+                viewModel.selectTemplate(template!!)
+                template?.music?.let { musicViewModel.selectMusic(it, false) }
             } else {
-                viewModel.loadTemplate(templateId!!)
+                viewModel.loadTemplateById(templateId!!)
             }
         } else {
             if (template == null) {
                 showTemplateSelector()
             } else {
                 templateId = template!!.id
-                viewModel.setTemplate(template!!)
+                viewModel.selectTemplate(template!!)
             }
         }
 
@@ -290,8 +291,9 @@ class VideoRecorderActivity :
 
     private fun observeViewModels() {
         vMask.onClick {
-            if (showFilterGuide && vFilterGuide != null) {
-                vFilterGuide.setVisible(false)
+            val filterGuide = vFilterGuide
+            if (showFilterGuide && filterGuide != null) {
+                filterGuide.setVisible(false)
                 showFilterGuide = false
                 GuidePrefs.setShowFilterGuide(showFilterGuide)
                 vMask.isClickable = false
@@ -304,21 +306,21 @@ class VideoRecorderActivity :
             stubFilterGuide.inflate()
         }
 
-        pastertViewModel.getSelectedPaster().observeValue(this) {
-            viewModel.setPaster(it)
+        pastertViewModel.pasterResource.observeSuccess(this) {
+            viewModel.currentPaster = it
             applyPaster(it)
         }
 
-        musicViewModel.getSelectedMusic().observeValue(this) {
+        musicViewModel.pickedMusic.observeValue(this) {
             music = it
         }
 
-        musicViewModel.getCloseEvent().observeNullable(this) {
+        musicViewModel.listShowing.observeNullable(this) {
             hideMusicFragment()
         }
 
 
-        viewModel.getTemplateResult().observe(this, Observer<Resource<Template>> { t ->
+        viewModel.templateLiveData.observe(this, Observer<Resource<Template>> { t ->
             if (t != null) {
                 when (t.status) {
                     Resource.State.ERROR -> {
@@ -329,10 +331,10 @@ class VideoRecorderActivity :
                         template = t.data
                         music = template?.music
                         paster = template?.paster
-                        musicViewModel.selectMusic(music)
-                        pastertViewModel.setTemplatePaster(paster)
-                        pastertViewModel.selectPaster(paster)
-                        viewModel.setPaster(template?.paster)
+                        music?.let { musicViewModel.selectMusic(it, false) }
+                        pastertViewModel.currentPaster = paster
+                        paster?.let { pastertViewModel.selectPaster(it) }
+                        viewModel.currentPaster = template?.paster
 
                         ivGif.loadImage(template?.url)//背景显示gif图
 
@@ -397,7 +399,7 @@ class VideoRecorderActivity :
             }
             // The old effect is always removed before a new one is added, so at most one
             // EffectPaster is attached.
-            if (paster != null && !paster.isEmpty()) {
+            if (paster != null && !paster.isEmpty) {
                 effectPaster = EffectPaster(paster.localPath)
                 // The face-tracking limit is never below 1, even if faces_num is 0.
                 recorder?.setFaceTrackInternalMaxFaceCount(Math.max(paster.faces_num, 1))
@@ -526,12 +528,12 @@ class VideoRecorderActivity :
             handleRecordClick()
         }
 
-        vControl.setOnLongPressListener(object : VideoControlView.OnLongPressListener {
-            override fun onLongPress(pressed: Boolean) {
-                // A press-down starts recording only when the state is already RECORDING. A
-                // release (pressed == false) always goes through and passes needToast = true.
-                if (mRecordState == VideoRecorderActivity.RecordState.RECORDING || !pressed) {
-                    handleRecordClick(!pressed)
+        vControl.setOnLongPressListener(object : VideoControlView.LongPressListener {
+            override fun onPressStateChanged(released: Boolean) {
+                // A press-down (released == false) always goes through and passes needToast =
+                // true; a release stops only while the state is RECORDING.
+                if (mRecordState == VideoRecorderActivity.RecordState.RECORDING || !released) {
+                    handleRecordClick(!released)
                 }
             }
 
@@ -605,7 +607,7 @@ class VideoRecorderActivity :
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                val simplePagerTitleView = net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.a_2(context)
+                val simplePagerTitleView = net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(context)
                 simplePagerTitleView.setNormalColor(Color.WHITE)
                 simplePagerTitleView.setSelectedColor(getColorRes(R.color.yellow_FFDA44))
                 simplePagerTitleView.text = titles[index]
@@ -621,7 +623,7 @@ class VideoRecorderActivity :
                 val indicator = LinePagerIndicator(context)
                 indicator.roundRadius = getDimen(R.dimen.dp_100)
                 indicator.setColors(getColorRes(R.color.yellow_FFDA44), getColorRes(R.color.yellow_FFDA44))
-                indicator.mode = 1
+                indicator.mode = LinePagerIndicator.MODE_WRAP_CONTENT
                 indicator.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                 return indicator
             }
@@ -630,7 +632,7 @@ class VideoRecorderActivity :
 
         vIndicator.setNavigator(commonNavigator)
         magicIndicator.attachMagicIndicator(vIndicator)
-        magicIndicator.handlePageSelected(speedOptions.indexOf(recordRate))
+        magicIndicator.handlePageSelected(speedOptions.toList().indexOf(recordRate))
     }
 
     private fun handleRecordClick(needToast: Boolean = true) {
@@ -712,7 +714,7 @@ class VideoRecorderActivity :
             setRotation(cameraRotation)
             setFaceTrackInternalModelPath(StorageUtils.getModelDir().absolutePath)
             needFaceTrackInternal(true)
-            setFaceTrackInternalMaxFaceCount(Math.max(viewModel.getCurrentPaster()?.faces_num ?:1, 1))
+            setFaceTrackInternalMaxFaceCount(Math.max(viewModel.currentPaster?.faces_num ?:1, 1))
         }
     }
 
@@ -786,7 +788,7 @@ class VideoRecorderActivity :
                 recorder.setFocusMode(0)
             }
         }
-        applyPaster(viewModel.getCurrentPaster())
+        applyPaster(viewModel.currentPaster)
         recorder?.startPreview()
     }
 
@@ -819,12 +821,12 @@ class VideoRecorderActivity :
 
     override fun onResume() {
         super.onResume()
-        MTAReportUtil.onPageStart(this, "拍摄页面")
+        MTAReportUtil.beginPage(this, "拍摄页面")
         pageActive.set(true)
 
         if (recorder != null) {
             surfaceView?.visibility = View.VISIBLE
-            applyPaster(viewModel.getCurrentPaster(), true)
+            applyPaster(viewModel.currentPaster, true)
             recorder?.startPreview()
         }
 
@@ -842,7 +844,7 @@ class VideoRecorderActivity :
     override fun onPause() {
         super.onPause()
 
-        MTAReportUtil.onPageEnd(this, "拍摄页面")
+        MTAReportUtil.endPage(this, "拍摄页面")
         pageActive.set(false)
         if (recorder != null) {
             // Only the current unfinished segment is cancelled. Finished parts stay in
@@ -912,16 +914,16 @@ class VideoRecorderActivity :
 
             // Leaving or going back to the picker throws away every recorded part.
             recorder?.clipManager?.deleteAllPart()
-            mRecordProgress.reset()
+            mRecordProgress.clearMarks()
             updateControls()
 
             if(isFreeRecord) { //自由拍摄下的点击返回
                 applyPaster(null)
-                viewModel.setPaster(null)
+                viewModel.currentPaster = null
                 recorder?.stopPreview()
                 // Clears the template data with a success carrying null, before the template
                 // picker is shown again.
-                viewModel.getTemplateData().value = Resource.success(null)
+                viewModel.selectedTemplateLiveData.value = Resource.success(null)
                 ivGif.loadImage(null)
                 showTemplateSelector()
             } else {
@@ -969,7 +971,7 @@ class VideoRecorderActivity :
     private fun resetPreview() {
         mRecordState = RecordState.STOP
         surfaceView?.visibility = View.VISIBLE
-        applyPaster(viewModel.getCurrentPaster(), true)
+        applyPaster(viewModel.currentPaster, true)
         recorder?.startPreview()
     }
 
@@ -994,7 +996,7 @@ class VideoRecorderActivity :
         vRecordMode.setAlpha(if (isStop) 1f else 0f)
         vNext.setVisible(isStop && hasRecordedVideo)
         vDeletePart.setVisible(hasRecordedVideo && isStop)
-        if (isStop) vControl.showIdleState() else vControl.showRecordingState()
+        if (isStop) vControl.stopPulse() else vControl.startPulse()
         vOptions.setVisible(isStop)
         // Music can be changed only before the first part is recorded.
         vMusic.isEnabled = !hasRecordedVideo && isStop
@@ -1013,7 +1015,7 @@ class VideoRecorderActivity :
             }
         } else if (requestCode == 274) {
             if (resultCode == Activity.RESULT_OK) {
-                val post = data?.getParcelableExtra<Post>(VideoEditorActivity.KEY_POST)
+                val post = data?.getParcelableExtra<Post>(VideoEditorActivity.getVideoInfoKey())
                 val result = Intent()
                 // The post is passed back under the key "videInfo".
                 result.putExtra("videInfo", post as Parcelable?)
@@ -1040,14 +1042,14 @@ class VideoRecorderActivity :
             }
             // pathList is cast to ArrayList, which throws if videoPathList returns another list
             // type.
-            VideoEditorActivity.launchEditor(this, videoParam!!, projectUri.path, pathList as ArrayList<String>, template, music, postId, 274, refs, activityId)
+            VideoEditorActivity.launch(this, videoParam!!, projectUri.path, pathList as ArrayList<String>, template, music, postId, 274, refs, activityId)
         }
 
     }
 
     fun stopRecording() {
         recorder?.stopRecording()
-        vControl.showIdleState()
+        vControl.stopPulse()
     }
 
     private fun startRecording() {

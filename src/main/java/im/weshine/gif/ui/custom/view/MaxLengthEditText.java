@@ -63,9 +63,8 @@ public class MaxLengthEditText extends AppCompatEditText {
 
                 // 原文字已经超过最大长度
                 if (sourceLength > maxLength) {
-                    // If the text already exceeds the limit, the insertion is replaced by the
-                    // already-counted prefix minus its last char.
-                    return dest.subSequence(0, i - 1);
+                    // If the text already exceeds the limit, nothing more is inserted.
+                    return "";
                 }
 
                 // 在原文字长度上累加添加的文字长度

@@ -151,7 +151,7 @@ public class VideoControlView extends View {
             }
         });
         pulseAnimator.start();
-        androidx.core.view.s.c(this);
+        androidx.core.view.ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void setOnLongPressListener(LongPressListener listener) {
@@ -163,7 +163,7 @@ public class VideoControlView extends View {
         if (pulseAnimator != null) {
             pulseAnimator.cancel();
         }
-        androidx.core.view.s.c(this);
+        androidx.core.view.ViewCompat.postInvalidateOnAnimation(this);
     }
 
     private void updateTextPosition() {
