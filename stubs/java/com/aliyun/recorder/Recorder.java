@@ -252,6 +252,11 @@ class Recorder implements AliyunIRecorder {
             json.put("parts", new JSONArray(clips.getVideoPathList()));
             json.put("durations", new JSONArray(clips.durations));
             json.put("music", musicPath == null ? JSONObject.NULL : musicPath);
+            JSONArray stickers = new JSONArray();
+            for (EffectPaster paster : pasters) {
+                stickers.put(paster.getPath());
+            }
+            json.put("pasters", stickers);
             json.put("mute", mute);
             json.put("rate", (double) rate);
             json.put("width", mediaInfo.getVideoWidth());

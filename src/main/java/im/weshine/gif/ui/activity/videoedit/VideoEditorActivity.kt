@@ -122,7 +122,7 @@ class VideoEditorActivity : AppCompatActivity() {
         musicViewModel.selectedMusic = music
 
         viewModel.template = intent.getParcelableExtra<Template>(getTemplateKey())
-        viewModel.postId = intent.getStringExtra(getPostIdKey())
+        viewModel.title = intent.getStringExtra(getPostIdKey())
         viewModel.activityId = intent.getStringExtra("activityId")
 
         if (intent.getStringExtra(getProjectJsonKey()) != null) {
@@ -352,7 +352,7 @@ class VideoEditorActivity : AppCompatActivity() {
                     videoWidth,
                     videoHeight,
                     duration,
-                    cbPrivate.isChecked,
+                    (music?.type ?: Music.TYPE_ORIGIN) == Music.TYPE_ORIGIN,
                     longitude,
                     latitude,
                     descri

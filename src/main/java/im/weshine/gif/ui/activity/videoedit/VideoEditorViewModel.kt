@@ -46,8 +46,6 @@ class VideoEditorViewModel : ViewModel() {
     var template: Template? = null
     var title: String? = null
     var activityId: String? = null
-    /** The post this video imitates. */
-    var postId: String? = null
     private var uploadToken: VideoUploadToken? = null
 
     private var thumbnail: String? = null

@@ -489,10 +489,10 @@ class VideoRecorderActivity :
             override fun onWheelItemSelected(wheelView: WheelView?, position: Int) {
                 when (position) {
                     0 -> {
-                        vControl.setIsLongPressMode(false)
+                        setLongPressMode(false)
                     }
                     1 -> {
-                        vControl.setIsLongPressMode(true)
+                        setLongPressMode(true)
                     }
                 }
             }
