@@ -140,7 +140,7 @@ public class EditorImpl implements AliyunIEditor {
                     handler.post(callback::onCancel);
                     return;
                 }
-                encoder.encodeNativeFrame(frames.get(i));
+                encoder.encodeNativeFrame(Frames.toRgb(frames.get(i)));
                 final int progress = (i + 1) * 100 / frames.size();
                 handler.post(() -> callback.onProgress(progress));
             }

@@ -28,10 +28,15 @@ final class Frames {
         return frames;
     }
 
-    static Bitmap toBitmap(Picture frame) {
+    static Picture toRgb(Picture frame) {
         Picture rgb = Picture.create(frame.getWidth(), frame.getHeight(), ColorSpace.RGB);
         Transform transform = ColorUtil.getTransform(frame.getColor(), ColorSpace.RGB);
         transform.transform(frame, rgb);
+        return rgb;
+    }
+
+    static Bitmap toBitmap(Picture frame) {
+        Picture rgb = toRgb(frame);
         byte[] data = rgb.getPlaneData(0);
         int[] pixels = new int[rgb.getWidth() * rgb.getHeight()];
         for (int i = 0; i < pixels.length; i++) {

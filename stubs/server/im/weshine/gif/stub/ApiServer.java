@@ -937,6 +937,11 @@ public class ApiServer {
             zip.putNextEntry(new ZipEntry("config.json"));
             zip.write(("{\"name\":\"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
+            if (name.startsWith("template/")) {
+                zip.putNextEntry(new ZipEntry("caption.json"));
+                zip.write("{\"x\":0.1,\"y\":0.8,\"w\":0.8,\"h\":0.1}".getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
             zip.putNextEntry(new ZipEntry("image.png"));
             zip.write(png(new Color(name.hashCode() & 0xFFFFFF)));
             zip.closeEntry();
