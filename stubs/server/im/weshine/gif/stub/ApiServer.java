@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -903,6 +904,9 @@ public class ApiServer {
         } else if (name.startsWith("thumb/") || name.startsWith("template/") && name.endsWith(".gif")) {
             send(c.exchange, 200, "image/png", png(new Color(name.hashCode() & 0xFFFFFF)));
             return;
+        } else if (name.startsWith("video/")) {
+            send(c.exchange, 200, "video/mp4", video(name));
+            return;
         } else if (name.startsWith("music/")) {
             byte[] data = new byte[4096];
             new Random(name.hashCode()).nextBytes(data);
@@ -928,6 +932,23 @@ public class ApiServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, format, out);
         return out.toByteArray();
+    }
+
+    /** A short MP4 of solid frames in the post's colour. */
+    private static byte[] video(String name) throws IOException {
+        File file = File.createTempFile("video", ".mp4");
+        try {
+            org.jcodec.api.SequenceEncoder encoder = org.jcodec.api.SequenceEncoder.createSequenceEncoder(file, 10);
+            org.jcodec.common.model.Picture frame = org.jcodec.common.model.Picture.create(32, 32, org.jcodec.common.model.ColorSpace.RGB);
+            java.util.Arrays.fill(frame.getPlaneData(0), (byte) (name.hashCode() % 100));
+            for (int i = 0; i < 10; i++) {
+                encoder.encodeNativeFrame(frame);
+            }
+            encoder.finish();
+            return java.nio.file.Files.readAllBytes(file.toPath());
+        } finally {
+            file.delete();
+        }
     }
 
     /** An archive holding an image and a description of the resource. */

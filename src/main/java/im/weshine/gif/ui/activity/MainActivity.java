@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity {
             public void onSuccess(final UpdateInfo info, BaseBean.Pagination pagination) {
                 if (info != null && info.versionCode > AppConstants.versionCode) {
                     TipsDialog errorDialog = new TipsDialog();
-                    errorDialog.setMessage(info.msg);
+                    errorDialog.setContent(info.msg);
                     errorDialog.setListener(new TipsDialog.TipsDialogListener() {
                         @Override
                         public void onConfirm() {

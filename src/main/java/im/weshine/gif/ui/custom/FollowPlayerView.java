@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.av;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -344,7 +344,7 @@ public class FollowPlayerView extends RelativeLayout
                 onAnim.setDuration(300);
                 onAnim.setStartOffset(100);
                 AlphaAnimation onAlpha = new AlphaAnimation(0, 1);
-                onAnim.setStartOffset(100);
+                onAlpha.setStartOffset(100);
                 onAlpha.setDuration(300);
 
                 AnimationSet offSet = new AnimationSet(false);
@@ -470,7 +470,7 @@ public class FollowPlayerView extends RelativeLayout
 
         if (snapHelper != null && videoLayoutManager != null)
         {
-            View view = snapHelper.a(videoLayoutManager);
+            View view = snapHelper.findSnapView(videoLayoutManager);
 
             if (view != null)
             {
@@ -497,7 +497,7 @@ public class FollowPlayerView extends RelativeLayout
 
         if (snapHelper != null && videoLayoutManager != null)
         {
-            View view = snapHelper.a(videoLayoutManager);
+            View view = snapHelper.findSnapView(videoLayoutManager);
 
             if (view != null)
             {
@@ -539,7 +539,7 @@ public class FollowPlayerView extends RelativeLayout
     {
         if (snapHelper != null && videoLayoutManager != null)
         {
-            View view = snapHelper.a(videoLayoutManager);
+            View view = snapHelper.findSnapView(videoLayoutManager);
 
             if (view != null)
             {
@@ -547,22 +547,22 @@ public class FollowPlayerView extends RelativeLayout
 
                 if (videoView != null)
                 {
-                    videoView.release();
+                    videoView.stopPlayback();
                 }
             }
         }
 
         if (videoList != null)
         {
-            videoList.b(videoScrollListener);
-            videoList.b(videoRecycledListener);
-            videoList.d();
-            videoList.e();
+            videoList.removeOnScrollListener(videoScrollListener);
+            videoList.removeOnChildAttachStateChangeListener(videoRecycledListener);
+            videoList.clearOnScrollListeners();
+            videoList.clearOnChildAttachStateChangeListeners();
         }
 
         if (tabList != null)
         {
-            tabList.b(tabScrollListener);
+            tabList.removeOnScrollListener(tabScrollListener);
         }
 
         if (handler != null)
@@ -655,7 +655,7 @@ public class FollowPlayerView extends RelativeLayout
         {
             return;
         }
-        View view = snapHelper.a(videoLayoutManager);
+        View view = snapHelper.findSnapView(videoLayoutManager);
         if (view != null)
         {
             MVideoView videoView = (MVideoView) view.findViewById(R.id.video_view);
@@ -685,7 +685,7 @@ public class FollowPlayerView extends RelativeLayout
         {
             return false;
         }
-        View view = snapHelper.a(videoLayoutManager);
+        View view = snapHelper.findSnapView(videoLayoutManager);
         if (view != null)
         {
             MVideoView videoView = (MVideoView) view.findViewById(R.id.video_view);
@@ -703,7 +703,7 @@ public class FollowPlayerView extends RelativeLayout
         {
             return;
         }
-        View view = snapHelper.a(videoLayoutManager);
+        View view = snapHelper.findSnapView(videoLayoutManager);
         if (view != null)
         {
             MVideoView videoView = (MVideoView) view.findViewById(R.id.video_view);
@@ -787,16 +787,16 @@ public class FollowPlayerView extends RelativeLayout
             }
         });
         videoLayoutManager = new LinearLayoutManager(getContext());
-        videoLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        videoLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         videoList.setLayoutManager(videoLayoutManager);
         videoList.setAdapter(postAdapter);
 
-        snapHelper = new av();
-        snapHelper.a(videoList);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(videoList);
 
         tabAdapter = new TabAdapter(getContext());
         tabLayoutManager = new LinearLayoutManager(getContext());
-        tabLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        tabLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         tabList.setLayoutManager(tabLayoutManager);
         tabList.setAdapter(tabAdapter);
         tabAdapter.setPostAdapter(postAdapter);
@@ -942,18 +942,18 @@ public class FollowPlayerView extends RelativeLayout
         followView.setOnClickListener(clickListener);
         topicText.setOnClickListener(clickListener);
         authorText.setOnClickListener(clickListener);
-        videoList.a(videoScrollListener);
-        videoList.a(videoRecycledListener);
-        tabList.a(tabScrollListener);
+        videoList.addOnScrollListener(videoScrollListener);
+        videoList.addOnChildAttachStateChangeListener(videoRecycledListener);
+        tabList.addOnScrollListener(tabScrollListener);
 
         tabAdapter.setTabListener(new TabAdapter.TabListener()
         {
             @Override
             public void onTabSelected(int position)
             {
-                if (videoLayoutManager.o() != position)
+                if (videoLayoutManager.findFirstVisibleItemPosition() != position)
                 {
-                    videoList.a(position);
+                    videoList.scrollToPosition(position);
                 }
             }
         });
@@ -1154,7 +1154,7 @@ public class FollowPlayerView extends RelativeLayout
                                         // ignored.
                                         if (initialPosition > 0 && initialPosition < backup.size())
                                         {
-                                            videoList.a(initialPosition);
+                                            videoList.scrollToPosition(initialPosition);
                                         }
                                     }
 
@@ -1212,12 +1212,12 @@ public class FollowPlayerView extends RelativeLayout
      * Tracks the video list. Each settle to idle or each scroll step while enabled syncs the panel
      * to the post currently shown.
      */
-    private RecyclerView.m videoScrollListener = new RecyclerView.m()
+    private RecyclerView.OnScrollListener videoScrollListener = new RecyclerView.OnScrollListener()
     {
         boolean reportEnabled = true;
 
         @Override
-        public void a(RecyclerView recyclerView, int newState)
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState)
         {
             // Reporting by scroll steps is turned off as soon as any state change arrives and back
             // on only at idle. While the list is dragging or settling, onScrolled does not report.
@@ -1244,7 +1244,7 @@ public class FollowPlayerView extends RelativeLayout
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy)
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy)
         {
             if (reportEnabled)
             {
@@ -1258,7 +1258,7 @@ public class FollowPlayerView extends RelativeLayout
         {
             // All actions (like, follow, clicks) use currentPosition, so it must be updated before
             // the panel is filled.
-            currentPosition = videoLayoutManager.o();
+            currentPosition = videoLayoutManager.findFirstVisibleItemPosition();
             if (visible)
             {
                 pauseCurrentVideo();
@@ -1271,9 +1271,9 @@ public class FollowPlayerView extends RelativeLayout
 
                 // The tab strip is only scrolled when the old selected tab lies within the visible
                 // tab range.
-                if (position >= tabLayoutManager.o() && position <= tabLayoutManager.q())
+                if (position >= tabLayoutManager.findFirstVisibleItemPosition() && position <= tabLayoutManager.findLastVisibleItemPosition())
                 {
-                    tabList.a(currentPosition);
+                    tabList.smoothScrollToPosition(currentPosition);
                 }
             }
 
@@ -1365,17 +1365,17 @@ public class FollowPlayerView extends RelativeLayout
         }
     }
 
-    private RecyclerView.j videoRecycledListener = new RecyclerView.j()
+    private RecyclerView.OnChildAttachStateChangeListener videoRecycledListener = new RecyclerView.OnChildAttachStateChangeListener()
     {
         @Override
-        public void a(View view)
+        public void onChildViewAttachedToWindow(View view)
         {
         }
 
         // When an item view is detached, its video is released and reset to cover-plus-progress,
         // and the gif is stopped. Pending handler work is dropped as well.
         @Override
-        public void b(View view)
+        public void onChildViewDetachedFromWindow(View view)
         {
             if (handler != null)
             {
@@ -1392,7 +1392,7 @@ public class FollowPlayerView extends RelativeLayout
                 {
                     progressView.setVisibility(VISIBLE);
                 }
-                videoView.release();
+                videoView.stopPlayback();
                 if (gifImage != null)
                 {
                     DraweeController controller = gifImage.getController();
@@ -1410,24 +1410,24 @@ public class FollowPlayerView extends RelativeLayout
         }
     };
 
-    private RecyclerView.m tabScrollListener = new RecyclerView.m()
+    private RecyclerView.OnScrollListener tabScrollListener = new RecyclerView.OnScrollListener()
     {
         @Override
-        public void a(RecyclerView recyclerView, int newState)
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState)
         {
-            super.a(recyclerView, newState);
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy)
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy)
         {
             // Also prefetches when the last visible tab is within 3 of the tab count.
-            if (tabLayoutManager.q() + 3 > tabAdapter.getItemCount())
+            if (tabLayoutManager.findLastVisibleItemPosition() + 3 > tabAdapter.getItemCount())
             {
                 loadPage(page);
             }
 
-            super.a(recyclerView, dx, dy);
+            super.onScrolled(recyclerView, dx, dy);
         }
     };
 
@@ -1441,7 +1441,7 @@ public class FollowPlayerView extends RelativeLayout
 
     private PostAdapter postAdapter;
     private LinearLayoutManager videoLayoutManager;
-    private av snapHelper;
+    private PagerSnapHelper snapHelper;
     private TabAdapter tabAdapter;
     private LinearLayoutManager tabLayoutManager;
     private TextView likeCountText;

@@ -20,7 +20,7 @@ public class TipsDialog extends DialogFragment {
         this.title = title;
     }
 
-    public void setMessage(String message) {
+    public void setContent(String message) {
         this.message = message;
     }
 

@@ -155,7 +155,7 @@ public class FollowPlayerActivity extends BaseActivity {
                     // Fire-and-forget statistics ping; the author page opens whether or not it
                     // succeeds.
                     new RequestBuilder<>().url(new ApiRequest("https://ping.example/viewshootmaterial.gif")
-                            .param("imitationid",uid).param("materialid",data.id).build()).execute();
+                            .addParam("imitationid",uid).addParam("materialid",data.id).build()).execute();
                     WebViewActivity.start(FollowPlayerActivity.this, ApiUrls.AUTHOR_PAGE+uid);
                 }
             }
@@ -259,7 +259,7 @@ public class FollowPlayerActivity extends BaseActivity {
             public void onShared(String id) {
                 // 分享完成之后，数量增加
                 new RequestBuilder<>().url(new ApiRequest(ApiUrls.SHARE_POST)
-                        .param("post_id",id).build()).execute();
+                        .addParam("post_id",id).build()).execute();
                 if(post!=null){
                     // Only the local count is raised; the server count comes from the SHARE_POST
                     // request above.
@@ -273,8 +273,8 @@ public class FollowPlayerActivity extends BaseActivity {
         dialog.show();
         /* 分享数据统计 */
         ApiRequest statisticsRequest = new ApiRequest("https://ping.example/shareflowitem.gif")
-                .param("imitationid",share.data.tplId)
-                .param("page","imitation").param("refer","app").param("type","video");
+                .addParam("imitationid",share.data.tplId)
+                .addParam("page","imitation").addParam("refer","app").addParam("type","video");
         new RequestBuilder<>().url(statisticsRequest.build()).execute();
     }
 

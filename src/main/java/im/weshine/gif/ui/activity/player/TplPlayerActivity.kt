@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.av
+import androidx.recyclerview.widget.PagerSnapHelper
 import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
@@ -77,7 +77,7 @@ class TplPlayerActivity : BaseActivity() {
         object : RecyclerView.OnScrollListener() {
             private var autoLoad = true
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Thumbnail preloading in onScrolled is turned off as soon as the scroll state
                 // changes and turned back on only when scrolling settles.
                 autoLoad = false
@@ -89,12 +89,12 @@ class TplPlayerActivity : BaseActivity() {
                 }
             }
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Asks the view model for more data when fewer than three items lie past the
                 // position from o(); this runs on every scroll callback, so loadData can be called
                 // many times in a row.
-                if (layoutManager.o() + 2 >= mAdapter.itemCount) {
-                    videoViewModel.loadData()
+                if (layoutManager.findFirstVisibleItemPosition() + 2 >= mAdapter.itemCount) {
+                    videoViewModel.loadMore()
                 }
                 if (autoLoad) {
                     preloadNextThumb()
@@ -106,7 +106,7 @@ class TplPlayerActivity : BaseActivity() {
 
     private val mAttachStateListener by lazy {
         object : RecyclerView.OnChildAttachStateChangeListener {
-            override fun a(view: View?) {
+            override fun onChildViewAttachedToWindow(view: View) {
 
             }
 
@@ -114,9 +114,9 @@ class TplPlayerActivity : BaseActivity() {
              * When an item's view is detached, its cover image is shown again and its video is
              * stopped, so a recycled view never keeps playing.
              */
-            override fun b(view: View?) {
+            override fun onChildViewDetachedFromWindow(view: View) {
                 view?.findViewById<SimpleDraweeView>(R.id.image_video)?.visibility = View.VISIBLE
-                view?.findViewById<MVideoView>(R.id.video_view)?.stopPlay()
+                view?.findViewById<MVideoView>(R.id.video_view)?.stopPlayback()
             }
         }
     }
@@ -126,7 +126,7 @@ class TplPlayerActivity : BaseActivity() {
 
     private var requesting = false
 
-    private lateinit var snapHelper : av
+    private lateinit var snapHelper : PagerSnapHelper
 
     private var pendingRefresh = false
 
@@ -142,18 +142,18 @@ class TplPlayerActivity : BaseActivity() {
         videoViewModel = ViewModelProviders.of(this)[TplVideoViewModel::class.java]
         // A missing extra passes null as the target id.
         videoViewModel.setTargetId(intent?.getStringExtra("postId"))
-        videoViewModel.loadData()
+        videoViewModel.loadMore()
 
         layoutManager = LinearLayoutManager(this)
-        layoutManager.b(LinearLayoutManager.VERTICAL)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.recycle_view)?.layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.recycle_view)?.adapter = mAdapter
 
 
         // The snap helper keeps one item centred; later code reads the current item's view from it
         // with a(layoutManager).
-        snapHelper = av()
-        snapHelper.a(findViewById<RecyclerView>(R.id.recycle_view))
+        snapHelper = PagerSnapHelper()
+        snapHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.recycle_view))
     }
 
     private fun preloadNextThumb() {
@@ -162,7 +162,7 @@ class TplPlayerActivity : BaseActivity() {
         pauseCurrentVideo()
         // The item after the position from o() is used; a missing item, missing image list or
         // missing thumbnail skips the preload.
-        mAdapter.getItem(layoutManager.o() + 1)
+        mAdapter.getItem(layoutManager.findFirstVisibleItemPosition() + 1)
                 ?.imgs
                 ?.get(0)
                 ?.thumb_w_fixed
@@ -176,15 +176,15 @@ class TplPlayerActivity : BaseActivity() {
             finish()
         })
 
-        findViewById<RecyclerView>(R.id.recycle_view)?.a(mScrollListener)
+        findViewById<RecyclerView>(R.id.recycle_view)?.addOnScrollListener(mScrollListener)
 
-        findViewById<RecyclerView>(R.id.recycle_view)?.a(mAttachStateListener)
+        findViewById<RecyclerView>(R.id.recycle_view)?.addOnChildAttachStateChangeListener(mAttachStateListener)
 
         findViewById<TextView>(R.id.text_error)?.onClick({
-            videoViewModel.loadData()
+            videoViewModel.loadMore()
         })
 
-        videoViewModel.getPostList().observe(this, Observer { resources ->
+        videoViewModel.postsLiveData.observe(this, Observer { resources ->
             run {
                 if (resources != null) {
                     when (resources.status) {
@@ -225,7 +225,7 @@ class TplPlayerActivity : BaseActivity() {
             }
         })
 
-        videoViewModel.getHasMore().observe(this, Observer { hasMore ->
+        videoViewModel.hasMoreLiveData.observe(this, Observer { hasMore ->
             run {
                 // Only an explicit false shows the no-more footer; null leaves the list unchanged.
                 if (hasMore != null && !hasMore) {
@@ -317,16 +317,16 @@ class TplPlayerActivity : BaseActivity() {
                 "userIsNew" to UserPreference.isNewUser().toString()
         ))
 
-        RequestBuilder<Any>()
+        RequestBuilder<FollowNum>()
                 .url(ApiRequest(ApiManager.POST_LIKE).addCommonParams().build())
                 .method("POST")
                 .param("id", data.id)
                 .param("type", "post")
                 .type(object : TypeToken<BaseBean<FollowNum>>() {}.type)
                 .param("operation", if (data.like == 1) "cancel" else "like")
-                .callback(object : RequestBuilder.RequestCallback<FollowNum>() {
+                .callback(object : RequestBuilder.RequestCallback<FollowNum> {
 
-                    override fun onSuccess(o: FollowNum, pagination: BaseBean<Any>.Pagination?) {
+                    override fun onSuccess(o: FollowNum, pagination: BaseBean<*>.Pagination?) {
                         data.count_like = o.likenum
                         // flip between liked (1) and not liked (0)
                         data.like++
@@ -344,9 +344,9 @@ class TplPlayerActivity : BaseActivity() {
                                 val icon = GifApplication.getInstance().resources.getDrawable(draw)
                                 icon.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
 
-                                snapHelper.a(layoutManager)?.findViewById<TextView>(R.id.text_follow_num)?.setCompoundDrawables(null, icon, null, null)
+                                snapHelper.findSnapView(layoutManager)?.findViewById<TextView>(R.id.text_follow_num)?.setCompoundDrawables(null, icon, null, null)
 
-                                snapHelper.a(layoutManager)?.findViewById<TextView>(R.id.text_follow_num)?.text = o.likenum.toString()
+                                snapHelper.findSnapView(layoutManager)?.findViewById<TextView>(R.id.text_follow_num)?.text = o.likenum.toString()
 
                                 if (data.like == 1) {
                                     LikeSuccessDialog(this@TplPlayerActivity).show()
@@ -355,7 +355,7 @@ class TplPlayerActivity : BaseActivity() {
                         })
                     }
 
-                    override fun onFailure(e: Exception?) {
+                    override fun onFailure(e: Exception) {
                         // Clearing the flag here, off the UI task, lets another like or follow
                         // start at once after a failure.
                         requesting = false
@@ -375,7 +375,7 @@ class TplPlayerActivity : BaseActivity() {
 
                                     val icon = GifApplication.getInstance().resources.getDrawable(draw)
                                     icon.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
-                                    snapHelper.a(layoutManager)?.findViewById<TextView>(R.id.text_follow_num)?.setCompoundDrawables(null, icon, null, null)
+                                    snapHelper.findSnapView(layoutManager)?.findViewById<TextView>(R.id.text_follow_num)?.setCompoundDrawables(null, icon, null, null)
                                 }
                             })
                         }
@@ -450,7 +450,7 @@ class TplPlayerActivity : BaseActivity() {
                 ThreadUtils.runOnUiThread(object : UiTask() {
                     override fun run() {
 
-                        snapHelper.a(layoutManager)?.findViewById<TextView>(R.id.btn_share)?.text = b.count_share.toString()
+                        snapHelper.findSnapView(layoutManager)?.findViewById<TextView>(R.id.btn_share)?.text = b.count_share.toString()
                     }
                 })
             }
@@ -498,15 +498,15 @@ class TplPlayerActivity : BaseActivity() {
                 .method("POST")
                 .param("follow_uid", data.author.uid)
                 .param("type", "1")
-                .callback(object : RequestBuilder.RequestCallback<Any>() {
+                .callback(object : RequestBuilder.RequestCallback<Any> {
 
                     // Success and failure both run the same animation, so the author is shown as
                     // followed either way.
-                    override fun onSuccess(o: Any, pagination: BaseBean<Any>.Pagination) {
+                    override fun onSuccess(o: Any, pagination: BaseBean<*>.Pagination?) {
                         playFollowAnimation(data)
                     }
 
-                    override fun onFailure(e: Exception?) {
+                    override fun onFailure(e: Exception) {
                         playFollowAnimation(data)
                     }
                 })
@@ -516,7 +516,7 @@ class TplPlayerActivity : BaseActivity() {
     private fun playFollowAnimation(data: PostData) {
         // Nothing happens, and the shared request flag stays set, when no view is snapped; likes
         // and follows are then ignored until a later follow clears it.
-        val snapView = snapHelper.a(layoutManager)
+        val snapView = snapHelper.findSnapView(layoutManager)
         if (snapView != null) {
             data.relation = 1
             ToastUtils.show("关注成功")
@@ -639,7 +639,7 @@ class TplPlayerActivity : BaseActivity() {
         // A non-blank activity id picks request code 54632 and passes the id on; otherwise 3452 is
         // used and no activity id is sent.
         val isLegalImitationId = activityId != null && !StringUtils.isBlank(activityId.trim())
-        VideoRecorderActivity.startRecorderWithActivity(this,
+        VideoRecorderActivity.launchRecorderWithActivity(this,
                 if (flowItemId == null || StringUtils.isBlank(flowItemId.trim())) null else flowItemId,
                 if (imitationId == null || StringUtils.isBlank(imitationId.trim())) null else imitationId,
                 if (isLegalImitationId) 54632 else 3452,
@@ -651,9 +651,9 @@ class TplPlayerActivity : BaseActivity() {
      * dialog's dismiss rely on that.
      */
     private fun pauseCurrentVideo() {
-        val snapView = snapHelper.a(layoutManager)
+        val snapView = snapHelper.findSnapView(layoutManager)
         if (snapView != null) {
-            snapView.findViewById<MVideoView>(R.id.video_view)?.startPlay()
+            snapView.findViewById<MVideoView>(R.id.video_view)?.start()
         }
     }
 
@@ -661,16 +661,16 @@ class TplPlayerActivity : BaseActivity() {
      * Despite its name, this pauses the snapped item's video rather than stopping it.
      */
     private fun stopCurrentVideo() {
-        val snapView = snapHelper.a(layoutManager)
+        val snapView = snapHelper.findSnapView(layoutManager)
         if (snapView != null) {
-            snapView.findViewById<MVideoView>(R.id.video_view)?.pausePlay()
+            snapView.findViewById<MVideoView>(R.id.video_view)?.pause()
         }
     }
 
     override fun onPause() {
         stopCurrentVideo()
 
-        val snapView = snapHelper.a(layoutManager)
+        val snapView = snapHelper.findSnapView(layoutManager)
         if (snapView != null) {
             // The cover image is shown over the paused video while the screen is in the
             // background.
@@ -688,7 +688,7 @@ class TplPlayerActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Only the scroll listener is removed here; the attach listener stays on the view.
-        findViewById<RecyclerView>(R.id.recycle_view)?.b(mScrollListener)
+        findViewById<RecyclerView>(R.id.recycle_view)?.removeOnScrollListener(mScrollListener)
 
         super.onDestroy()
     }
@@ -712,7 +712,7 @@ class TplPlayerActivity : BaseActivity() {
                     // CLEAR_TOP removes any screens above an existing main screen in the task.
                     intentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     val rankIntent = Intent(this, RankActivity::class.java)
-                    rankIntent.putExtra(RankActivity.getPostKey(), post as Parcelable?)
+                    rankIntent.putExtra(RankActivity.postKey, post as Parcelable?)
                     startActivities(arrayOf(intentMain, rankIntent))
                 }
             }

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.av
+import androidx.recyclerview.widget.PagerSnapHelper
 import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
@@ -39,7 +39,7 @@ import im.weshine.gif.ui.activity.MainActivity
 import im.weshine.gif.ui.activity.RankActivity
 import im.weshine.gif.ui.activity.WebViewActivity
 import im.weshine.gif.ui.activity.videorecord.VideoRecorderActivity
-import im.weshine.gif.ui.adapter.player.MiddleVideoAdapter
+import im.weshine.gif.ui.adapter.player.VideoAdapter
 import im.weshine.gif.ui.custom.videoview.MVideoView
 import im.weshine.gif.ui.dialog.LikeSuccessDialog
 import im.weshine.gif.ui.dialog.LoginDialog
@@ -57,21 +57,21 @@ import kotlinx.android.synthetic.main.player_list.*
 
 class UserPlayerActivity : BaseActivity() {
 
-    private val mAdapter: MiddleVideoAdapter by lazy {
-        MiddleVideoAdapter(this)
+    private val mAdapter: VideoAdapter by lazy {
+        VideoAdapter(this)
     }
 
     private lateinit var videoViewModel: UserVideoViewModel
 
     private lateinit var layoutManager: LinearLayoutManager
-    private lateinit var snapHelper: av
+    private lateinit var snapHelper: PagerSnapHelper
 
     private val mScrollListener: RecyclerView.OnScrollListener by lazy {
         object : RecyclerView.OnScrollListener() {
 
             private var settled = true
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Any state change marks the list as moving. Only IDLE marks it settled again, so
                 // onScrolled preloads only for scroll events that arrive while settled.
                 settled = false
@@ -85,8 +85,8 @@ class UserPlayerActivity : BaseActivity() {
                 }
             }
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
-                var itemPosition = layoutManager.o()
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                var itemPosition = layoutManager.findFirstVisibleItemPosition()
                 // Near the top (first visible position below 2) after the first page has been
                 // placed, older posts are requested. Otherwise, once the first visible position
                 // plus 2 reaches the item count, more posts are appended. For example, with 10
@@ -109,16 +109,16 @@ class UserPlayerActivity : BaseActivity() {
 
     private val mAttachStateListener: RecyclerView.OnChildAttachStateChangeListener by lazy {
         object : RecyclerView.OnChildAttachStateChangeListener {
-            override fun a(view: View?) {}
+            override fun onChildViewAttachedToWindow(view: View) {}
 
             /**
              * On detach the cover image is shown again and playback stops, so a recycled item
              * never shows a stale frame or keeps playing off screen.
              */
-            override fun b(view: View?) {
+            override fun onChildViewDetachedFromWindow(view: View) {
                 if (null != view) {
                     view.findViewById<SimpleDraweeView>(R.id.image_video)?.visibility = View.VISIBLE
-                    view.findViewById<MVideoView>(R.id.video_view)?.stopPlay()
+                    view.findViewById<MVideoView>(R.id.video_view)?.stopPlayback()
                 }
             }
         }
@@ -139,21 +139,21 @@ class UserPlayerActivity : BaseActivity() {
         videoViewModel.loadInitial()
 
         layoutManager = LinearLayoutManager(this)
-        layoutManager.b(RecyclerView.VERTICAL)
+        layoutManager.orientation = RecyclerView.VERTICAL
         recycle_view?.layoutManager = layoutManager
         recycle_view?.adapter = mAdapter
 
-        snapHelper = av()
-        snapHelper.a(recycle_view)
+        snapHelper = PagerSnapHelper()
+        snapHelper.attachToRecyclerView(recycle_view)
     }
 
     private fun preloadAdjacentThumbnails() {
         playCurrentVideo()
-        val nextItem = mAdapter.itemAt(layoutManager.o() + 1)
+        val nextItem = mAdapter.getItem(layoutManager.findFirstVisibleItemPosition() + 1)
         // Only the first image of the neighbouring items is preloaded. itemAt can return null at
         // either end of the list, and the safe calls then skip it.
         nextItem?.imgs?.get(0)?.thumb_w_fixed?.let { ImageLoader.preload(it) }
-        val prevItem = mAdapter.itemAt(layoutManager.o() - 1)
+        val prevItem = mAdapter.getItem(layoutManager.findFirstVisibleItemPosition() - 1)
         prevItem?.imgs?.get(0)?.thumb_w_fixed?.let { ImageLoader.preload(it) }
     }
 
@@ -162,11 +162,11 @@ class UserPlayerActivity : BaseActivity() {
 
         text_error?.onClick { videoViewModel.loadInitial() }
 
-        recycle_view?.a(mScrollListener)
+        recycle_view?.addOnScrollListener(mScrollListener)
 
-        recycle_view?.a(mAttachStateListener)
+        recycle_view?.addOnChildAttachStateChangeListener(mAttachStateListener)
 
-        videoViewModel.upPostsLiveData.observe(this, Observer<Resource<Array<PostData>>> {
+        videoViewModel.upPostsLiveData.observe(this, Observer<Resource<Array<PostData>?>> {
             it ?: return@Observer
             when (it.status) {
                 Resource.State.SUCCESS -> {
@@ -183,19 +183,19 @@ class UserPlayerActivity : BaseActivity() {
             }
         })
 
-        videoViewModel.initialPostsLiveData.observe(this, Observer<Resource<Array<PostData>>> {
+        videoViewModel.initialPostsLiveData.observe(this, Observer<Resource<Array<PostData>?>> {
             it ?: return@Observer
             when (it.status) {
                 Resource.State.SUCCESS -> {
                     it.data?.let {
                         if (it.isNotEmpty()) {
-                            mAdapter.replaceItems(it.toList())
+                            mAdapter.setItems(it.toList())
                             if (mAdapter.itemCount > 0) {
                                 // The starting item is looked up in the new list. If it is
                                 // missing, the post is treated as deleted and the screen closes.
-                                val pos = mAdapter.indexOf(videoViewModel.getUserId())
+                                val pos = mAdapter.indexOf(videoViewModel.userId)
                                 if (pos >= 0) {
-                                    recycle_view?.a(pos)
+                                    recycle_view?.scrollToPosition(pos)
                                 } else {
                                     ToastUtils.show(getString(R.string.post_deleted))
                                     finish()
@@ -219,14 +219,16 @@ class UserPlayerActivity : BaseActivity() {
                 Resource.State.ERROR -> {
                     // A failed first load clears the list and shows the retry views. Tapping
                     // text_error calls loadInitial again.
-                    mAdapter.replaceItems(null)
+                    mAdapter.setItems(null)
                     text_error?.visibility = View.VISIBLE
                     image_error?.visibility = View.VISIBLE
+                }
+                else -> {
                 }
             }
         })
 
-        videoViewModel.prependPostsLiveData.observe(this, Observer<Resource<Array<PostData>>> {
+        videoViewModel.downPostsLiveData.observe(this, Observer<Resource<Array<PostData>?>> {
             it ?: return@Observer
             when (it.status) {
                 Resource.State.SUCCESS -> {
@@ -263,13 +265,13 @@ class UserPlayerActivity : BaseActivity() {
             mAdapter.setLoadDownEnabled(it)
         })
 
-        mAdapter.setItemActionListener(object : MiddleVideoAdapter.ItemActionListener {
+        mAdapter.setListener(object : VideoAdapter.Listener {
             override fun onActivityClick(data: PostData) {
                 val activityId = data.activity.id
                 RankActivity.startById(this@UserPlayerActivity, activityId)
             }
 
-            override fun onImitateClick(data: PostData) {
+            override fun onShootClick(data: PostData) {
                 checkAndStartImitation(data)
             }
 
@@ -283,8 +285,8 @@ class UserPlayerActivity : BaseActivity() {
                 // awaited.
                 RequestBuilder<Any>()
                         .url(ApiRequest("https://ping.clipmaker.example/viewshootmaterial.gif")
-                                .param("imitationid", id)
-                                .param("materialid", data.id)
+                                .addParam("imitationid", id)
+                                .addParam("materialid", data.id)
                                 .build())
                         .execute()
                 WebViewActivity.start(this@UserPlayerActivity, ApiManager.USER_PAGE + data.author.uid)
@@ -361,7 +363,7 @@ class UserPlayerActivity : BaseActivity() {
                 .type(FollowNumTypeToken().type)
                 .param("operation", if (data.like == 1) "cancel" else "like")
                 .callback(object : RequestBuilder.RequestCallback<FollowNum> {
-                    override fun onSuccess(o: FollowNum, pagination: BaseBean<Any>.Pagination?) {
+                    override fun onSuccess(o: FollowNum, pagination: BaseBean<*>.Pagination?) {
                         data.count_like = o.likenum
                         // Toggle the like flag between 0 and 1: (0+1)%2 = 1, (1+1)%2 = 0. This
                         // flips the local state to match the operation sent, "cancel" when like
@@ -374,7 +376,7 @@ class UserPlayerActivity : BaseActivity() {
                                 val res = if (data.like == 1) R.drawable.followed_up else R.drawable.follow_up
                                 val draw = GifApplication.getInstance().resources.getDrawable(res)
                                 draw.setBounds(0, 0, draw.intrinsicWidth, draw.intrinsicHeight)
-                                val view = snapHelper.a(layoutManager)
+                                val view = snapHelper.findSnapView(layoutManager)
                                 view?.findViewById<TextView>(R.id.text_follow_num)?.setCompoundDrawables(null, draw, null, null)
                                 view?.findViewById<TextView>(R.id.text_follow_num)?.text = o.likenum.toString()
                                 if (data.like == 1) {
@@ -384,7 +386,7 @@ class UserPlayerActivity : BaseActivity() {
                         })
                     }
 
-                    override fun onFailure(e: Exception?) {
+                    override fun onFailure(e: Exception) {
                         // The guard is cleared here on the callback thread, not on the UI thread
                         // as in onSuccess, so a new like or follow can start before the UI update
                         // runs.
@@ -401,7 +403,7 @@ class UserPlayerActivity : BaseActivity() {
                                     val res = if (data.like == 1) R.drawable.followed_up else R.drawable.follow_up
                                     val draw = GifApplication.getInstance().resources.getDrawable(res)
                                     draw.setBounds(0, 0, draw.intrinsicWidth, draw.intrinsicHeight)
-                                    val view = snapHelper.a(layoutManager)
+                                    val view = snapHelper.findSnapView(layoutManager)
                                     view?.findViewById<TextView>(R.id.text_follow_num)?.setCompoundDrawables(null, draw, null, null)
                                 }
                             })
@@ -410,19 +412,19 @@ class UserPlayerActivity : BaseActivity() {
                 }).execute()
         // The ping sends data.like as it was before the request above completes, since that
         // request's callback is asynchronous.
-        var like = ApiRequest("https://ping.clipmaker.example/zan.gif").param("isLike", "" + data.like.toString())
-                .param("page", "imitation")
+        var like = ApiRequest("https://ping.clipmaker.example/zan.gif").addParam("isLike", "" + data.like.toString())
+                .addParam("page", "imitation")
         if (data.tpl != null) {
             val tplId = data.tpl.id
             // Blank ids, meaning only whitespace or control characters (chars up to ' '), are
             // treated as empty and left out.
             if (!StringUtils.isEmpty(tplId.trim({ it <= ' ' }))) {
-                like = like.param("imitationid", data.tpl.id)
+                like = like.addParam("imitationid", data.tpl.id)
             }
         }
         val id = data.id
         if (id != null && id.isNotEmpty()) {
-            like = like.param("flowitemid", id)
+            like = like.addParam("flowitemid", id)
         }
         RequestBuilder<Any>().url(like.build()).execute()
     }
@@ -477,14 +479,14 @@ class UserPlayerActivity : BaseActivity() {
 
         shareDialog.setListener { postId ->
             RequestBuilder<Any>()
-                    .url(ApiRequest(ApiManager.SHARE_COUNT).param("post_id", postId).build())
+                    .url(ApiRequest(ApiManager.SHARE_COUNT).addParam("post_id", postId).build())
                     .execute()
             // The share counter is bumped locally without waiting for the count request, then
             // shown on the snapped item.
             data!!.count_share++
             ThreadUtils.runOnUiThread(object : UiTask() {
                 override fun run() {
-                    val view = snapHelper.a(layoutManager)
+                    val view = snapHelper.findSnapView(layoutManager)
                     view?.findViewById<TextView>(R.id.btn_share)?.text = data!!.count_share.toString()
                 }
             })
@@ -492,10 +494,10 @@ class UserPlayerActivity : BaseActivity() {
         pauseCurrentVideo()
         shareDialog.show()
         val request = ApiRequest("https://ping.clipmaker.example/shareflowitem.gif")
-                .param("imitationid", shareData.data.tplId)
-                .param("page", "imitation")
-                .param("refer", "app")
-                .param("type", "video")
+                .addParam("imitationid", shareData.data.tplId)
+                .addParam("page", "imitation")
+                .addParam("refer", "app")
+                .addParam("type", "video")
         RequestBuilder<Any>().url(request.build()).execute()
     }
 
@@ -534,11 +536,11 @@ class UserPlayerActivity : BaseActivity() {
                 .callback(object : RequestBuilder.RequestCallback<Any> {
                     // Both success and error run the same animation, so the author is marked as
                     // followed (relation = 1) whatever the server answered.
-                    override fun onSuccess(o: Any, pagination: BaseBean<Any>.Pagination) {
+                    override fun onSuccess(o: Any, pagination: BaseBean<*>.Pagination?) {
                         playFollowAnimation(data)
                     }
 
-                    override fun onFailure(e: Exception?) {
+                    override fun onFailure(e: Exception) {
                         playFollowAnimation(data)
                     }
                 })
@@ -548,7 +550,7 @@ class UserPlayerActivity : BaseActivity() {
     private fun playFollowAnimation(data: PostData) {
         // With no snapped item view this returns before relation is set and before requesting is
         // cleared, so later like or follow taps stay blocked.
-        val itemView = snapHelper.a(layoutManager) ?: return
+        val itemView = snapHelper.findSnapView(layoutManager) ?: return
         data.relation = 1
         ToastUtils.show("关注成功")
         ThreadUtils.runOnUiThread(object : UiTask() {
@@ -676,7 +678,7 @@ class UserPlayerActivity : BaseActivity() {
         // code 54632 is used and the id is passed on.
         val localVideo = actId == null || StringUtils.isEmpty(actId.trim({ it <= ' ' }))
         // blank ids are passed on as null
-        VideoRecorderActivity.startRecorderWithActivity(this,
+        VideoRecorderActivity.launchRecorderWithActivity(this,
                 if (postId == null || StringUtils.isEmpty(postId.trim({ it <= ' ' }))) null else postId,
                 if (tplId == null || StringUtils.isEmpty(tplId.trim({ it <= ' ' }))) null else tplId,
                 if (localVideo) 3452 else 54632,
@@ -693,7 +695,7 @@ class UserPlayerActivity : BaseActivity() {
                     val nextIntents = arrayOf(Intent(this@UserPlayerActivity, MainActivity::class.java)
                             .putExtra("tab_info", TabsInfo(1, 1))
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), Intent(this@UserPlayerActivity, RankActivity::class.java)
-                            .putExtra(RankActivity.getPostKey(), videInfo))
+                            .putExtra(RankActivity.postKey, videInfo))
                     startActivities(nextIntents)
                 }
             }
@@ -710,19 +712,19 @@ class UserPlayerActivity : BaseActivity() {
     }
 
     private fun playCurrentVideo() {
-        val view = snapHelper.a(layoutManager)
-        view?.findViewById<MVideoView>(R.id.video_view)?.startPlay()
+        val view = snapHelper.findSnapView(layoutManager)
+        view?.findViewById<MVideoView>(R.id.video_view)?.start()
     }
 
     private fun pauseCurrentVideo() {
-        snapHelper.a(layoutManager)?.findViewById<MVideoView>(R.id.video_view)?.pausePlay()
+        snapHelper.findSnapView(layoutManager)?.findViewById<MVideoView>(R.id.video_view)?.pause()
     }
 
     override fun onPause() {
         pauseCurrentVideo()
         // The cover is shown again when pausing, so the paused surface is hidden until playback
         // resumes.
-        snapHelper.a(layoutManager)?.findViewById<SimpleDraweeView>(R.id.image_video)?.visibility = View.VISIBLE
+        snapHelper.findSnapView(layoutManager)?.findViewById<SimpleDraweeView>(R.id.image_video)?.visibility = View.VISIBLE
         super.onPause()
     }
 
@@ -734,7 +736,7 @@ class UserPlayerActivity : BaseActivity() {
     override fun onDestroy() {
         // Only the scroll listener is removed. The attach listener stays registered on the
         // RecyclerView.
-        recycle_view?.b(mScrollListener)
+        recycle_view?.removeOnScrollListener(mScrollListener)
         super.onDestroy()
     }
 

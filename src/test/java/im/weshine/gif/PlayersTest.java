@@ -1,0 +1,119 @@
+package im.weshine.gif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import im.weshine.gif.bean.JSVideo;
+import im.weshine.gif.preference.UserPreference;
+import im.weshine.gif.stub.ApiServer;
+import im.weshine.gif.ui.activity.player.FollowPlayerActivity;
+import im.weshine.gif.ui.activity.player.Player2Activity;
+import im.weshine.gif.ui.activity.player.TplPlayerActivity;
+import im.weshine.gif.ui.activity.player.UserPlayerActivity;
+import im.weshine.gif.ui.activity.videorecord.VideoRecorderActivity;
+
+/** The players over the API stand-in's posts. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayersTest {
+    private ApiServer server;
+    private Activity host;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private <T extends Activity> T started(Class<T> type) {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    private JsonObject post(String id) {
+        for (com.google.gson.JsonElement post : server.state().getAsJsonArray("posts")) {
+            if (post.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return post.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(id);
+    }
+
+    @Test
+    public void templateFeedShowsItsPostsAndLikeFollowAndShootTheSameWork() throws Exception {
+        UserPreference.login("u1002", "token-u1002");
+        TplPlayerActivity.Companion.launch(host, "t1", 1);
+        TplPlayerActivity player = started(TplPlayerActivity.class);
+        RecyclerView list = player.findViewById(R.id.recycle_view);
+        // the template's eight posts, newest first, then the "no more" row
+        assertTrue(AppRun.await(() -> list.getAdapter().getItemCount() == 9, 5000));
+        layout(player);
+        View first = list.getChildAt(0);
+        int likes = post("v11").get("count_like").getAsInt();
+
+        first.findViewById(R.id.text_follow_num).performClick();
+        assertTrue(AppRun.await(() -> post("v11").get("count_like").getAsInt() == likes + 1, 5000));
+
+        first.findViewById(R.id.btn_follow_me).performClick();
+        assertTrue(AppRun.await(() -> server.state().getAsJsonObject("follows").getAsJsonArray("u1002") != null, 5000));
+        assertEquals("u1001", server.state().getAsJsonObject("follows").getAsJsonArray("u1002").get(0).getAsString());
+
+        first.findViewById(R.id.btn_shoot).performClick();
+        Intent recorder = shadowOf(player).getNextStartedActivityForResult().intent;
+        assertEquals(VideoRecorderActivity.class.getName(), recorder.getComponent().getClassName());
+    }
+
+    @Test
+    public void postPlayerLoadsAroundAPostAndPagesOn() throws Exception {
+        UserPlayerActivity.Companion.start(host, "v12", null, 1);
+        UserPlayerActivity player = started(UserPlayerActivity.class);
+        RecyclerView list = player.findViewById(R.id.recycle_view);
+        assertTrue(AppRun.await(() -> list.getAdapter().getItemCount() == 8, 5000));
+        list.scrollToPosition(6);
+        layout(player);
+        assertTrue(AppRun.await(() -> list.getAdapter().getItemCount() == 13, 5000));
+    }
+
+    @Test
+    public void topicPlayerShowsTheTopicsPostsAndWebVideoPlays() throws Exception {
+        FollowPlayerActivity.start(host, "topic-cat", 1);
+        FollowPlayerActivity follow = started(FollowPlayerActivity.class);
+        RecyclerView videos = follow.findViewById(R.id.video_list);
+        // the posts of template t1's topic
+        assertTrue(AppRun.await(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 8, 5000));
+
+        JSVideo video = new JSVideo();
+        video.url = System.getProperty("gif.api.base") + "/files/video/v1.mp4";
+        video.title = "动图";
+        Player2Activity.start(host, video);
+        Player2Activity player = started(Player2Activity.class);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.videoView).getVisibility());
+    }
+}
