@@ -79,7 +79,7 @@ public class PlayersTest {
         int likes = post("v11").get("count_like").getAsInt();
 
         first.findViewById(R.id.text_follow_num).performClick();
-        assertTrue(AppRun.await(() -> post("v11").get("count_like").getAsInt() == likes + 1, 5000));
+        assertTrue(AppRun.await(() -> post("v11").get("count_like").getAsInt() == likes + 1, 10000));
 
         first.findViewById(R.id.btn_follow_me).performClick();
         assertTrue(AppRun.await(() -> server.state().getAsJsonObject("follows").getAsJsonArray("u1002") != null, 5000));

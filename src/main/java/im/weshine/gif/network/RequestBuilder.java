@@ -112,11 +112,11 @@ public class RequestBuilder<T> {
         });
     }
 
+    /** Cancels the call under way; the builder can be executed again. */
     public void cancel() {
         if (call != null) {
             call.cancel();
         }
-        callback = null;
     }
 
     private Request buildRequest() {

@@ -415,6 +415,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     viewPager.setScroll(true);
                 }
+                viewPager.setCurrentItem(index, false);
             }
         });
     }
