@@ -1,12 +1,6 @@
 package im.weshine.gif.ui.activity;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
-
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-
-import permissions.request.Task;
 
 /**
  * Asks PostActivity's storage permission and calls it back: granted opens the gallery, refused
@@ -20,30 +14,11 @@ final class PostPermissionHelper {
     }
 
     static void requestStorage(final PostActivity activity) {
-        if (ContextCompat.checkSelfPermission(activity, STORAGE[0]) == PackageManager.PERMISSION_GRANTED) {
-            activity.openGallery();
-        } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, STORAGE[0])) {
-            activity.runTask(new Task() {
-                @Override
-                public void run() {
-                    ActivityCompat.requestPermissions(activity, STORAGE, REQUEST_STORAGE);
-                }
-            });
-        } else {
-            ActivityCompat.requestPermissions(activity, STORAGE, REQUEST_STORAGE);
-        }
+        PermissionHelper.request(activity, STORAGE, REQUEST_STORAGE, activity::openGallery, activity::runTask);
     }
 
     static void onRequestPermissionsResult(PostActivity activity, int requestCode, int[] grantResults) {
-        if (requestCode != REQUEST_STORAGE) {
-            return;
-        }
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            activity.openGallery();
-        } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, STORAGE[0])) {
-            activity.showMediaPermissionWarning();
-        } else {
-            activity.showMediaPermissionDenied();
-        }
+        PermissionHelper.onResult(activity, STORAGE[0], REQUEST_STORAGE, requestCode, grantResults,
+                activity::openGallery, activity::showMediaPermissionWarning, activity::showMediaPermissionDenied);
     }
 }
