@@ -1,6 +1,7 @@
 package im.weshine.gif;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,7 +29,6 @@ import im.weshine.gif.preference.UserPreference;
 import im.weshine.gif.stub.ApiServer;
 import im.weshine.gif.ui.activity.MainActivity;
 import im.weshine.gif.ui.viewmodel.ActivitiesViewModel;
-import im.weshine.gif.ui.viewmodel.TabInfoViewModel;
 import im.weshine.gif.ui.viewmodel.VideoViewModel;
 
 /** The main screen's pages over the API stand-in, and the rules of their view models. */
@@ -75,17 +74,33 @@ public class MainPagesTest {
     }
 
     @Test
-    public void activitiesAreSortedByTheirTimesAndAnActivityOpensItsRank() throws Exception {
+    public void loggedOutTheMeBarSaysSoAndFollowsShowsNoSurprisePosts() throws Exception {
         MainActivity main = startMain();
-        ViewModelProviders.of(main).get(TabInfoViewModel.class).setIndexes(1, 0);
-        ViewPager pager = main.findViewById(R.id.main_viewpager);
-        assertEquals(1, pager.getCurrentItem());
+        RecyclerView posts = main.findViewById(R.id.list_posts);
+        assertTrue(AppRun.await(() -> posts.getAdapter().getItemCount() >= 10, 5000));
+        assertEquals("未登录", ((TextView) main.findViewById(R.id.text_user_name)).getText().toString());
+        main.findViewById(R.id.tab_follows).performClick();
+        assertTrue(AppRun.await(() -> posts.getAdapter().getItemCount() == 0, 5000));
+    }
+
+    @Test
+    public void activitiesAfterASwipeAreSortedByTheirTimesAndAnActivityOpensItsRank() throws Exception {
+        MainActivity main = startMain();
+        RecyclerView posts = main.findViewById(R.id.list_posts);
+        assertTrue(AppRun.await(() -> posts.getAdapter().getItemCount() >= 10, 5000));
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(1);
         RecyclerView list = main.findViewById(R.id.list_activities);
         assertTrue(AppRun.await(() -> list.getAdapter().getItemCount() == 1, 5000));
         layout(main.getWindow().getDecorView());
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("萌宠大赛"));
         main.findViewById(R.id.tab_wait).performClick();
-        assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("新年动图") || list.getAdapter().getItemCount() == 1);
+        layout(main.getWindow().getDecorView());
+        assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("新年动图"));
+        main.findViewById(R.id.tab_underway).performClick();
+        layout(main.getWindow().getDecorView());
+        assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("萌宠大赛"));
+        // the first page's feed stays on its own tab
+        assertFalse(AppRun.await(() -> posts.getAdapter().getItemCount() == 0, 1500));
         list.getChildAt(0).performClick();
         assertEquals("im.weshine.gif.ui.activity.RankActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

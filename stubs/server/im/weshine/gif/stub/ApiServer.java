@@ -158,7 +158,9 @@ public class ApiServer {
         }
         switch (p) {
             case "/v1/app/update":
-                sendJson(c, state.get("update"));
+                JsonObject update = state.getAsJsonObject("update").deepCopy();
+                update.addProperty("apk", c.host() + str(update, "apk"));
+                sendJson(c, update);
                 return;
             case "/v1/app/ads":
                 sendJson(c, ok(ads(c)));
@@ -170,7 +172,7 @@ public class ApiServer {
                 }
                 return;
             case "/v1/feed/surprise":
-                sendPage(c, posts(c, null, null));
+                sendRound(c, posts(c, null, null), Math.max(0, c.intParam("offset", 0)));
                 return;
             case "/v1/feed/follows":
                 if (requireUser(c)) {
@@ -286,7 +288,8 @@ public class ApiServer {
                 }
                 return;
             case "/v1/search/hot":
-                sendPage(c, state.getAsJsonArray("hot"));
+                // the offset counts pages of limit words
+                sendRound(c, state.getAsJsonArray("hot"), Math.max(0, c.intParam("offset", 0)) * Math.max(1, c.intParam("limit", 10)));
                 return;
             case "/v1/search/suggest":
                 sendJson(c, ok(suggestions(c.param("kw"))));
@@ -567,6 +570,10 @@ public class ApiServer {
             tpl.addProperty("topic", str(template, "topic"));
             data.add("tpl", tpl);
         }
+        JsonObject activity = find("activities", str(post, "activity_id"));
+        if (activity != null) {
+            data.add("activity", activity(activity));
+        }
         JsonObject media = new JsonObject();
         media.addProperty("id", id);
         media.addProperty("type", "video");
@@ -632,16 +639,14 @@ public class ApiServer {
             return;
         }
         JsonObject post = newPost(c.user, c.param("desc") != null ? c.param("desc") : c.param("title"), c.param("tpl_id"));
+        post.addProperty("title", c.param("title"));
         post.addProperty("video_id", videoId);
         post.addProperty("metadata", c.param("metadata"));
         post.addProperty("original_sound", c.intParam("original_sound", 0));
         post.addProperty("activity_id", c.param("activity_id"));
         post.addProperty("lng", c.param("lng"));
         post.addProperty("lat", c.param("lat"));
-        JsonObject result = new JsonObject();
-        result.addProperty("id", str(post, "id"));
-        result.addProperty("content", str(post, "content"));
-        result.addProperty("datetime", str(post, "datetime"));
+        JsonObject result = postData(c, post);
         result.addProperty("activity_id", c.param("activity_id"));
         sendJson(c, ok(result));
     }
@@ -687,14 +692,9 @@ public class ApiServer {
         JsonArray wait = new JsonArray();
         JsonArray end = new JsonArray();
         for (JsonElement element : state.getAsJsonArray("activities")) {
-            JsonObject seed = element.getAsJsonObject();
-            JsonObject info = seed.deepCopy();
-            long start = startSeconds + seed.get("start_in_hours").getAsLong() * 3600;
-            long finish = startSeconds + seed.get("end_in_hours").getAsLong() * 3600;
-            info.remove("start_in_hours");
-            info.remove("end_in_hours");
-            info.addProperty("start_datetime", start);
-            info.addProperty("end_datetime", finish);
+            JsonObject info = activity(element.getAsJsonObject());
+            long start = info.get("start_datetime").getAsLong();
+            long finish = info.get("end_datetime").getAsLong();
             (now < start ? wait : now < finish ? underway : end).add(info);
         }
         JsonObject data = new JsonObject();
@@ -702,6 +702,16 @@ public class ApiServer {
         data.add("wait", wait);
         data.add("end", end);
         return data;
+    }
+
+    /** A seeded activity with its times, counted in hours from the server's start. */
+    private JsonObject activity(JsonObject seed) {
+        JsonObject info = seed.deepCopy();
+        info.remove("start_in_hours");
+        info.remove("end_in_hours");
+        info.addProperty("start_datetime", startSeconds + seed.get("start_in_hours").getAsLong() * 3600);
+        info.addProperty("end_datetime", startSeconds + seed.get("end_in_hours").getAsLong() * 3600);
+        return info;
     }
 
     private JsonArray templates(Call c) {
@@ -912,6 +922,9 @@ public class ApiServer {
             new Random(name.hashCode()).nextBytes(data);
             send(c.exchange, 200, "audio/mpeg", data);
             return;
+        } else if (name.equals("app.apk")) {
+            send(c.exchange, 200, "application/vnd.android.package-archive", zip(name));
+            return;
         } else if (name.startsWith("paster/") || name.startsWith("template/")) {
             send(c.exchange, 200, "application/zip", zip(name));
             return;
@@ -998,6 +1011,13 @@ public class ApiServer {
         sendSlice(c, all, Math.min(offset, all.size()), Math.min(all.size(), offset + limit), limit);
     }
 
+    /** A list without end: {@code limit} items from item {@code from}, going round to the start past its end. */
+    private void sendRound(Call c, JsonArray all, int from) throws IOException {
+        int limit = Math.max(1, c.intParam("limit", 10));
+        int start = all.size() == 0 ? 0 : from % all.size();
+        sendSlice(c, all, start, start + Math.min(limit, all.size()), limit);
+    }
+
     /**
      * The posts around {@code post_id}: from it on when no direction is given, the ones after it
      * for "up", the ones before it for "down"; {@code limit} at most.
@@ -1033,7 +1053,7 @@ public class ApiServer {
     private void sendSlice(Call c, JsonArray all, int from, int to, int limit) throws IOException {
         JsonArray data = new JsonArray();
         for (int i = from; i < to; i++) {
-            data.add(all.get(i));
+            data.add(all.get(i % all.size()));
         }
         JsonObject pagination = new JsonObject();
         pagination.addProperty("first_page", from == 0);

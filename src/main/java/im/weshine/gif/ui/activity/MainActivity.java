@@ -395,6 +395,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onPageSelected(int i) {
                 currentPage = i;
+                tabInfoViewModel.setTabIndex(i);
             }
 
             @Override

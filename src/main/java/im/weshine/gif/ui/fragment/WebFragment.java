@@ -9,8 +9,10 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
+import im.weshine.gif.ui.activity.PageBridge;
+
 /**
- * A web page as a pager page.
+ * A web page as a pager page; the page talks to the app through the bridge object "GifApp".
  */
 public class WebFragment extends Fragment {
     private static final String KEY_URL = "url";
@@ -29,6 +31,7 @@ public class WebFragment extends Fragment {
         webView = new WebView(inflater.getContext());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
+        webView.addJavascriptInterface(new PageBridge(requireActivity(), webView), "GifApp");
         webView.loadUrl(getArguments().getString(KEY_URL));
         return webView;
     }

@@ -44,6 +44,7 @@ class ActivitiesFragment : SupportFragment() {
         tabInfo.subTabIndex.observeValue(this) { index ->
             if (tabInfo.tabIndex.value == 1) show(index.coerceIn(0, 2), tabs)
         }
+        tabInfo.tabIndex.observeValue(this) { if (it == 1) tabInfo.setSubTabIndex(selected) }
         listOf(viewModel.underwayResult, viewModel.waitResult, viewModel.endResult).forEach {
             it.observeSuccess(this) { show(selected, tabs) }
         }
@@ -52,7 +53,8 @@ class ActivitiesFragment : SupportFragment() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.filterActivities()
+        // filter only once the lists have arrived, or the posted empty values may land after them
+        if (viewModel.underwayResult.value != null) viewModel.filterActivities()
     }
 
     private fun show(index: Int, tabs: List<TextView>) {

@@ -50,9 +50,12 @@ class HomeFragment : SupportFragment() {
         val tabs = listOf<TextView>(view.findViewById(R.id.tab_follows), view.findViewById(R.id.tab_surprise))
         tabs.forEachIndexed { index, tab -> tab.onClick { tabInfoViewModel.setSubTabIndex(index) } }
         tabInfoViewModel.subTabIndex.observeValue(this) { index ->
+            if (tabInfoViewModel.tabIndex.value != 0) return@observeValue
             tabs.forEachIndexed { i, tab -> tab.setTextColor(if (i == index) Color.BLACK else Color.GRAY) }
             if (index != videoViewModel.getTab() || posts.isEmpty()) videoViewModel.selectTab(index, 0, false)
         }
+        // the shown page's own tab becomes the sub-tab, so that a tap on the other one changes it
+        tabInfoViewModel.tabIndex.observeValue(this) { if (it == 0) tabInfoViewModel.setSubTabIndex(videoViewModel.getTab()) }
 
         val list = view.findViewById<RecyclerView>(R.id.list_posts)
         val layoutManager = LinearLayoutManager(requireContext())
@@ -60,13 +63,15 @@ class HomeFragment : SupportFragment() {
         list.adapter = adapter
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                if (layoutManager.findLastVisibleItemPosition() >= posts.size - 1) videoViewModel.loadMore()
+                if (posts.isNotEmpty() && layoutManager.findLastVisibleItemPosition() >= posts.size - 1) videoViewModel.loadMore()
             }
         })
         videoViewModel.postsLiveData.observeValue(this) {
-            if (it.status == Resource.State.SUCCESS) {
+            if (it.status == Resource.State.SUCCESS || it.status == Resource.State.ERROR) {
                 posts.clear()
-                it.data?.let { data -> posts.addAll(data) }
+                // on an error the tab shows its own posts, empty where none came
+                (if (it.status == Resource.State.SUCCESS) it.data
+                else if (videoViewModel.getTab() == 0) videoViewModel.followsPosts else videoViewModel.surprisePosts)?.let { data -> posts.addAll(data) }
                 adapter.notifyDataSetChanged()
             }
         }
