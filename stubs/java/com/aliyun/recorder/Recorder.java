@@ -209,6 +209,13 @@ class Recorder implements AliyunIRecorder {
         if (recordingSince >= 0) {
             return;
         }
+        // the parts already fill the maximum: no new part
+        if (clips.maxDuration > 0 && clips.getDuration() >= clips.maxDuration) {
+            if (callback != null) {
+                callback.onMaxDuration();
+            }
+            return;
+        }
         recordingSince = SystemClock.elapsedRealtime();
         handler.postDelayed(progress, 100);
     }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import im.weshine.gif.bean.JSVideo;
 import im.weshine.gif.preference.UserPreference;
@@ -93,9 +94,14 @@ public class PlayersTest {
     @Test
     public void postPlayerLoadsAroundAPostAndPagesOn() throws Exception {
         UserPlayerActivity.Companion.start(host, "v12", null, 1);
-        UserPlayerActivity player = started(UserPlayerActivity.class);
+        ActivityController<UserPlayerActivity> controller = Robolectric.buildActivity(UserPlayerActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        UserPlayerActivity player = controller.get();
         RecyclerView list = player.findViewById(R.id.recycle_view);
         assertTrue(AppRun.await(() -> list.getAdapter().getItemCount() == 8, 5000));
+        layout(player);
+        // on mobile data (Robolectric's network) each start asks first, and one question is shown at a time
+        controller.pause().resume().pause().resume();
+        assertTrue(AppRun.await(() -> player.getSupportFragmentManager().findFragmentByTag("tips_dialog") != null, 2000));
         list.scrollToPosition(6);
         layout(player);
         assertTrue(AppRun.await(() -> list.getAdapter().getItemCount() == 13, 5000));

@@ -124,6 +124,9 @@ public class RecorderTest {
         sunglasses.setUrl(System.getProperty("gif.api.base") + "/files/paster/p2.zip");
         ViewModelProviders.of(recorder).get(PasterListViewModel.class).selectPaster(sunglasses);
         assertTrue(AppRun.await(() -> sunglasses.isSelected() && song.getFilePath().length() > 0, 5000));
+        // both arrive whole: the song's bytes, the sticker's unpacked folder
+        assertEquals(4096, new File(song.getFilePath()).length());
+        assertTrue(new File(sunglasses.getLocalPath(), "image.png").isFile());
 
         record(recorder, 1000);
         recorder.findViewById(R.id.vNext).performClick();

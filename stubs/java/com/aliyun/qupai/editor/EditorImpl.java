@@ -168,6 +168,7 @@ public class EditorImpl implements AliyunIEditor {
     private final class PlayerImpl implements AliyunIPlayer {
         OnPreparedListener prepared;
         OnPlayCallback playCallback;
+        boolean started;
         boolean playing;
 
         @Override
@@ -205,6 +206,7 @@ public class EditorImpl implements AliyunIEditor {
 
         @Override
         public void start() {
+            started = true;
             playing = true;
             if (playCallback != null) {
                 playCallback.onPlayStarted();
@@ -218,7 +220,7 @@ public class EditorImpl implements AliyunIEditor {
 
         @Override
         public void resume() {
-            playing = true;
+            playing = started;
         }
 
         @Override
@@ -228,6 +230,7 @@ public class EditorImpl implements AliyunIEditor {
 
         @Override
         public void stop() {
+            started = false;
             playing = false;
         }
     }

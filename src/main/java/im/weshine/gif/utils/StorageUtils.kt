@@ -13,9 +13,12 @@ object StorageUtils {
     @JvmStatic
     fun getMusicFile(name: String): File = File(dir("music"), name)
 
-    /** A new, unused file for a download in progress. */
+    /**
+     * A new, unused file for a download in progress, not created yet: FileDownloader takes an
+     * existing target as already downloaded.
+     */
     @JvmStatic
-    fun getTempFile(): File = File.createTempFile("download", ".tmp", dir("temp"))
+    fun getTempFile(): File = File.createTempFile("download", ".tmp", dir("temp")).apply { delete() }
 
     /** The template's downloaded archive. */
     @JvmStatic

@@ -7,14 +7,31 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
- * A question with confirm and cancel.
+ * A question with confirm and cancel; a show while it is shown is left alone.
  */
 public class TipsDialog extends DialogFragment {
     private String title;
     private String message;
     private TipsDialogListener listener;
+    private boolean showing;
+
+    @Override
+    public void show(@NonNull FragmentManager manager, String tag) {
+        if (showing) {
+            return;
+        }
+        showing = true;
+        super.show(manager, tag);
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        showing = false;
+    }
 
     public void setTitle(String title) {
         this.title = title;

@@ -352,7 +352,7 @@ class VideoEditorActivity : AppCompatActivity() {
                     videoWidth,
                     videoHeight,
                     duration,
-                    (music?.type ?: Music.TYPE_ORIGIN) == Music.TYPE_ORIGIN,
+                    cbPrivate.isChecked,
                     longitude,
                     latitude,
                     descri
