@@ -49,7 +49,7 @@ public class SharedLayerTest {
         AtomicReference<List<Object>> data = new AtomicReference<>();
         AtomicReference<BaseBean.Pagination> page = new AtomicReference<>();
         new RequestBuilder<List<Object>>()
-                .url(new ApiRequest(ApiUrls.MVIDEO_SURPRISE).addParam("limit", "5").addParam("offset", "10").build())
+                .url(new ApiRequest(ApiUrls.TPL_VIDEOS).addParam("id", "t1").addParam("limit", "5").addParam("offset", "5").build())
                 .type(new TypeToken<BaseBean<List<Object>>>() {}.getType())
                 .callback(new RequestBuilder.RequestCallback<List<Object>>() {
                     @Override
@@ -63,8 +63,8 @@ public class SharedLayerTest {
                     }
                 }).execute();
         assertTrue(AppRun.await(() -> page.get() != null, 5000));
-        assertEquals(2, data.get().size());
-        assertEquals(12, page.get().offset);
+        assertEquals(3, data.get().size());
+        assertEquals(8, page.get().offset);
         assertTrue(page.get().lastPage);
 
         AtomicReference<Exception> failure = new AtomicReference<>();

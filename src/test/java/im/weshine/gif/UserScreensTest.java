@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import im.weshine.gif.bean.Resource;
 import im.weshine.gif.preference.UserPreference;
@@ -107,6 +108,19 @@ public class UserScreensTest {
     }
 
     @Test
+    public void aChangeTheServerRefusesIsNotSaved() throws Exception {
+        UserPreference.logout();
+        UserPreference.login("u1001", "token-expired");
+        NickNameActivity nickname = start(NickNameActivity.class, new Intent().putExtra("default_value", "小萌"));
+        ((EditText) nickname.findViewById(R.id.edit_name)).setText("大萌");
+        nickname.findViewById(R.id.btn_store).performClick();
+        assertTrue(AppRun.await(() -> "登录已失效".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(nickname.isFinishing());
+        assertEquals("小萌", me.get("nickname").getAsString());
+        assertEquals("", UserPreference.getNickname());
+    }
+
+    @Test
     public void aWrongCodeIsRefusedAndTheRightOneBindsThePhone() throws Exception {
         PhoneBindActivity bind = start(PhoneBindActivity.class, new Intent());
         ((EditText) bind.findViewById(R.id.etPhone)).setText("13912345678");
@@ -146,9 +160,11 @@ public class UserScreensTest {
         assertTrue(AppRun.await(() -> model.getCertificationUrl().getValue() != null
                 && model.getCertificationUrl().getValue().getStatus() == Resource.State.SUCCESS, 5000));
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("gifapp://certification?biz_content={\"certify_id\":\"c1\"}"));
+        // the certification page comes back with the id it was opened for
+        String content = "{\"certify_id\":\"" + Uri.parse(model.getCertificationUrl().getValue().getData()).getQueryParameter("certify_id") + "\"}";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("gifapp://certification?biz_content=" + content));
         Robolectric.buildActivity(CertificationCallbackActivity.class, link).setup();
-        assertEquals("{\"certify_id\":\"c1\"}", UserPreference.bizContent.getValue());
+        assertEquals(content, UserPreference.bizContent.getValue());
 
         model.verifyCertificationCallback(UserPreference.bizContent.getValue());
         assertTrue(AppRun.await(() -> model.getCertificationResult().getValue() != null

@@ -320,8 +320,10 @@ public class ApiServer {
                 if (requireUser(c)) {
                     JsonObject data = JsonParser.parseString(decode(c.param("data"))).getAsJsonObject();
                     c.user.addProperty("pending_real_name", str(data, "real_name"));
+                    c.user.addProperty("pending_certify_id", "c" + nextId++);
                     JsonObject cert = new JsonObject();
-                    cert.addProperty("request_url", c.host() + "/h5/certify?uid=" + str(c.user, "uid"));
+                    cert.addProperty("request_url", c.host() + "/h5/certify?uid=" + str(c.user, "uid")
+                            + "&certify_id=" + str(c.user, "pending_certify_id"));
                     sendJson(c, ok(cert));
                 }
                 return;
@@ -331,8 +333,20 @@ public class ApiServer {
                         sendJson(c, error(400, "未提交认证"));
                         return;
                     }
+                    // only the submission whose id the content carries
+                    String certifyId;
+                    try {
+                        certifyId = str(JsonParser.parseString(c.param("biz_content")).getAsJsonObject(), "certify_id");
+                    } catch (RuntimeException e) {
+                        certifyId = "";
+                    }
+                    if (!certifyId.equals(str(c.user, "pending_certify_id"))) {
+                        sendJson(c, error(400, "认证信息不符"));
+                        return;
+                    }
                     c.user.addProperty("real_name", encode(str(c.user, "pending_real_name")));
                     c.user.remove("pending_real_name");
+                    c.user.remove("pending_certify_id");
                     c.user.addProperty("identity", 1);
                     sendJson(c, ok(userInfo(c.user)));
                 }

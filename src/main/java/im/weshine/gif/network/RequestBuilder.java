@@ -30,9 +30,9 @@ import okhttp3.Response;
 /**
  * One HTTP call to the API. GET sends the params in the query, POST as a form (or multipart, where
  * a param naming an existing file sends that file). The answer is parsed with Gson into the type
- * given: for a {@code BaseBean<X>} the callback gets {@code data} and {@code pagination}, and a
- * {@code meta.status} other than 200 is a failure; without a type it gets the body as a String.
- * The callback runs on the main thread.
+ * given: for a {@code BaseBean<X>} the callback gets {@code data} and {@code pagination}; without
+ * a type it gets the body as a String. On every path an envelope whose {@code meta.status} is other
+ * than 200 is a failure. The callback runs on the main thread.
  */
 public class RequestBuilder<T> {
     private static final Gson gson = new Gson();
@@ -154,15 +154,16 @@ public class RequestBuilder<T> {
     private void deliver(String body) {
         final T data;
         BaseBean.Pagination pagination = null;
+        boolean typed = type != null && TypeToken.get(type).getRawType() == BaseBean.class;
+        BaseBean<T> bean = typed ? gson.fromJson(body, type) : envelope(body);
+        if (bean != null && bean.meta != null && bean.meta.status != 200) {
+            throw new ApiException(bean.meta.status, bean.meta.msg == null ? "" : bean.meta.msg);
+        }
         if (type == null) {
             data = (T) body;
-        } else if (TypeToken.get(type).getRawType() == BaseBean.class) {
-            BaseBean<T> bean = gson.fromJson(body, type);
+        } else if (typed) {
             if (bean == null) {
                 throw new ApiException(0, "empty response");
-            }
-            if (bean.meta != null && bean.meta.status != 200) {
-                throw new ApiException(bean.meta.status, bean.meta.msg == null ? "" : bean.meta.msg);
             }
             data = bean.data;
             pagination = bean.pagination;
@@ -178,6 +179,16 @@ public class RequestBuilder<T> {
                 }
             }
         });
+    }
+
+    /** The body as the API's envelope, or null where it is none. */
+    @SuppressWarnings("unchecked")
+    private static <T> BaseBean<T> envelope(String body) {
+        try {
+            return gson.fromJson(body, BaseBean.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private void fail(final Exception e) {
