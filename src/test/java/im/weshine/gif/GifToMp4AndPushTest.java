@@ -10,6 +10,7 @@ import android.content.Intent;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -48,10 +49,20 @@ public class GifToMp4AndPushTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadVideoService.class)
                 .putExtra("download_path", gif.getPath());
-        Robolectric.buildService(DownloadVideoService.class, intent).create().startCommand(0, 1);
+        DownloadVideoService service = Robolectric.buildService(DownloadVideoService.class, intent).create().startCommand(0, 1).get();
+        // queued behind it: a GIF whose MP4 is there already, then one more
+        File done = new File(RuntimeEnvironment.getApplication().getCacheDir(), "done.gif");
+        writeGif(done, Color.RED);
+        new File(AppConstants.VIDEO_DIR).mkdirs();
+        Files.write(new File(AppConstants.VIDEO_DIR, "done.mp4").toPath(), new byte[]{1});
+        File three = new File(RuntimeEnvironment.getApplication().getCacheDir(), "three.gif");
+        writeGif(three, Color.BLUE);
+        service.onStartCommand(new Intent(intent).putExtra("download_path", done.getPath()), 0, 2);
+        service.onStartCommand(new Intent(intent).putExtra("download_path", three.getPath()), 0, 3);
 
         File mp4 = new File(AppConstants.VIDEO_DIR, "two.mp4");
         assertTrue(AppRun.await(() -> mp4.length() > 0, 60_000));
+        assertTrue(AppRun.await(() -> new File(AppConstants.VIDEO_DIR, "three.mp4").length() > 0, 60_000));
 
         // a 20 ms delay writes each GIF frame once, in order and looped: red, blue, red, ...
         FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(mp4));

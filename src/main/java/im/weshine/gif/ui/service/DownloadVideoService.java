@@ -138,8 +138,12 @@ public class DownloadVideoService extends Service {
                                 ToastUtils.show("视频已下载，目录：" + dstFile.getPath());
                                 notificationManager.cancel(0);
 
-                                stopSelf();
                                 busy = false;
+                                if (taskQueue.isEmpty()) {
+                                    stopSelf();
+                                } else {
+                                    processNextTask();
+                                }
                                 return;
                             }
                             // 临时文件被占用且不超过20分钟时，换用下一个编号的临时文件
