@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -20,7 +23,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.umeng.socialize.ShareAction;
+import com.facebook.drawee.drawable.ArrayDrawable;
+import com.facebook.drawee.drawable.ForwardingDrawable;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,10 +50,10 @@ import im.weshine.gif.ui.activity.PostActivity;
 import im.weshine.gif.ui.activity.SearchActivity;
 import im.weshine.gif.ui.activity.WebViewActivity;
 import im.weshine.gif.ui.activity.image.MediaBrowseActivity;
-import im.weshine.gif.ui.dialog.ShareDialog;
 
 /** Search, the post composer and the image browser against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchPostAndImagesTest {
     private ApiServer server;
 
@@ -134,8 +140,27 @@ public class SearchPostAndImagesTest {
         assertTrue(shadowPost.getResultIntent().getStringExtra("server_result").contains("两张图"));
     }
 
+    /** The bitmap a drawee shows, found through its drawable layers. */
+    private static Bitmap bitmapIn(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        if (drawable instanceof ArrayDrawable) {
+            for (int i = 0; i < ((ArrayDrawable) drawable).getNumberOfLayers(); i++) {
+                Bitmap bitmap = bitmapIn(((ArrayDrawable) drawable).getDrawable(i));
+                if (bitmap != null) {
+                    return bitmap;
+                }
+            }
+        }
+        if (drawable instanceof ForwardingDrawable && drawable.getCurrent() != drawable) {
+            return bitmapIn(drawable.getCurrent());
+        }
+        return null;
+    }
+
     @Test
-    public void theImageBrowserPagesAndShares() throws Exception {
+    public void theImageBrowserShowsTheServedImagesPagesAndShares() throws Exception {
         JSBigImage images = new JSBigImage();
         images.reportId = "v1";
         images.index = 1;
@@ -147,22 +172,29 @@ public class SearchPostAndImagesTest {
         }
         MediaBrowseActivity browse = Robolectric.buildActivity(MediaBrowseActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MediaBrowseActivity.class).putExtra("images", images)).setup().get();
+        layout(browse);
+        ViewPager pager = browse.findViewById(R.id.pager);
+        // the server's 72×128 image, fetched and decoded into the page's view
+        assertTrue(AppRun.await(() -> {
+            Bitmap shown = bitmapIn(((SimpleDraweeView) pager.getChildAt(0)).getTopLevelDrawable());
+            return shown != null && shown.getWidth() == 72 && shown.getHeight() == 128;
+        }, 5000));
         TextView position = browse.findViewById(R.id.text_position);
         assertEquals("2/3", position.getText().toString());
-        ((ViewPager) browse.findViewById(R.id.pager)).setCurrentItem(2);
+        pager.setCurrentItem(2);
         assertEquals("3/3", position.getText().toString());
 
         browse.findViewById(R.id.btn_more).performClick();
-        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
-        ArrayList<String> labels = new ArrayList<>();
-        for (TextView entry : dialog.getEntries()) {
-            labels.add(entry.getText().toString());
-        }
-        assertTrue(labels.contains("举报"));
-        int sentBefore = ShareAction.SENT.size();
-        dialog.getEntries().get(labels.indexOf("微信好友")).performClick();
-        assertEquals(sentBefore + 1, ShareAction.SENT.size());
-        assertEquals("com.tencent.mm", ShareAction.SENT.get(sentBefore).getPackage());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> report = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(report, "举报", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, report.size());
+        ArrayList<View> wechat = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(wechat, "微信好友", View.FIND_VIEWS_WITH_TEXT);
+        wechat.get(0).performClick();
+        Intent sent = shadowOf(browse).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.tencent.mm", sent.getPackage());
         assertFalse(dialog.isShowing());
     }
 }
