@@ -22,8 +22,4 @@ public class StatConfig {
     public static void setInstallChannel(String channel) {
         installChannel = channel;
     }
-
-    public static String getInstallChannel() {
-        return installChannel;
-    }
 }

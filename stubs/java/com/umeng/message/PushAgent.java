@@ -6,15 +6,14 @@ import java.util.UUID;
 
 /**
  * Stand-in for umeng push (a push service, not rebuilt): registering hands back a device token
- * made here, aliases are kept in memory, and {@link #getNotificationClickHandler()} gives the
- * handler the app set so a clicked message can be delivered to it.
+ * made here and aliases are kept in memory; no message arrives here, so the click handler the app
+ * sets is never called.
  */
 public class PushAgent {
     private static PushAgent instance;
     private final Context context;
     private boolean debugMode;
     private boolean notificationOnForeground = true;
-    private UmengNotificationClickHandler clickHandler;
     private String deviceToken;
     private final java.util.Map<String, String> aliases = new java.util.HashMap<>();
 
@@ -45,11 +44,6 @@ public class PushAgent {
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
-        clickHandler = handler;
-    }
-
-    public UmengNotificationClickHandler getNotificationClickHandler() {
-        return clickHandler;
     }
 
     public void onAppStart() {

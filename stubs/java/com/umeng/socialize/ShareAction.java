@@ -12,17 +12,13 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Stand-in for umeng share (a share service, not rebuilt): {@link #share()} hands the text, link
  * and image address to the platform's app through Android's send intent and reports the result;
- * {@link #open()} shows the board of platforms as a list. Shares made are kept in {@link #SENT}.
+ * {@link #open()} shows the board of platforms as a list.
  */
 public class ShareAction {
-    public static final List<Intent> SENT = new ArrayList<>();
-
     private final Activity activity;
     private SHARE_MEDIA platform;
     private SHARE_MEDIA[] displayList = SHARE_MEDIA.values();
@@ -92,7 +88,6 @@ public class ShareAction {
                 .putExtra(Intent.EXTRA_SUBJECT, title)
                 .putExtra(Intent.EXTRA_TEXT, body.toString())
                 .setPackage(platform.getPackageName());
-        SENT.add(send);
         try {
             activity.startActivity(send);
             if (listener != null) {

@@ -11,8 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,24 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import im.weshine.gif.preference.UserPreference;
-import im.weshine.gif.stub.ApiServer;
 import im.weshine.gif.ui.activity.WebViewActivity;
 import im.weshine.gif.ui.dialog.LoginDialog;
 
 /** The login dialog against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ApiStandIn api = new ApiStandIn();
 
     @Test
     public void loginStoresTheUserAndTellsTheCaller() throws Exception {
@@ -64,6 +53,6 @@ public class DialogsTest {
         assertTrue(AppRun.await(loggedIn::get, 5000));
         assertTrue(UserPreference.isLoggedIn());
         assertEquals("weixin用户", UserPreference.getNickname());
-        assertEquals(3, server.state().getAsJsonArray("users").size());
+        assertEquals(3, api.server().state().getAsJsonArray("users").size());
     }
 }

@@ -16,8 +16,8 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,26 +27,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import im.weshine.gif.bean.Post;
 import im.weshine.gif.preference.UserPreference;
-import im.weshine.gif.stub.ApiServer;
 import im.weshine.gif.ui.activity.videoedit.VideoEditorActivity;
 import im.weshine.gif.ui.activity.videorecord.VideoRecorderActivity;
 
 /** The editor: the recorder's parts composed, uploaded to the API stand-in and posted. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
-    private ApiServer server;
+    @Rule
+    public final ApiStandIn api = new ApiStandIn();
 
     @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start();
+    public void setUp() throws Exception {
         AliyunRecorderCreator.destroyRecorderInstance();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static VideoEditorActivity editRecording() throws Exception {
@@ -67,13 +61,13 @@ public class EditorTest {
 
         assertTrue(AppRun.await(editor::isFinishing, 30_000));
         Post post = shadowOf(editor).getResultIntent().getParcelableExtra("videoInfo");
-        JsonArray posts = server.state().getAsJsonArray("posts");
+        JsonArray posts = api.server().state().getAsJsonArray("posts");
         JsonObject created = posts.get(posts.size() - 1).getAsJsonObject();
         assertEquals(post.getId(), created.get("id").getAsString());
         assertEquals("我的动图", created.get("content").getAsString());
         assertEquals("t1", created.get("tpl_id").getAsString());
         assertEquals(0, created.get("original_sound").getAsInt());
-        assertTrue(server.uploads().get("vod/" + created.get("video_id").getAsString()).length > 0);
+        assertTrue(api.server().uploads().get("vod/" + created.get("video_id").getAsString()).length > 0);
 
         File[] album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles();
         assertEquals(1, album.length);

@@ -31,9 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import im.weshine.gif.common.NotificationClickHandler;
 import im.weshine.gif.ui.activity.MainActivity;
 import im.weshine.gif.ui.service.DownloadVideoService;
 import im.weshine.gif.utils.AppConstants;
@@ -78,8 +78,8 @@ public class GifToMp4AndPushTest {
     public void clickedPushMessageOpensTheMainScreen() {
         UMessage message = new UMessage();
         message.title = "新活动";
-        PushAgent.getInstance(RuntimeEnvironment.getApplication()).getNotificationClickHandler()
-                .handleMessage(RuntimeEnvironment.getApplication(), message);
+        // the handler GifApplication gives the push service, as the service calls it for a click
+        new NotificationClickHandler().handleMessage(RuntimeEnvironment.getApplication(), message);
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started);

@@ -15,8 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import im.weshine.gif.bean.ActivityInfo;
 import im.weshine.gif.bean.Resource;
 import im.weshine.gif.preference.UserPreference;
-import im.weshine.gif.stub.ApiServer;
 import im.weshine.gif.ui.activity.MainActivity;
 import im.weshine.gif.ui.viewmodel.ActivitiesViewModel;
 import im.weshine.gif.ui.viewmodel.VideoViewModel;
@@ -34,17 +33,12 @@ import im.weshine.gif.ui.viewmodel.VideoViewModel;
 /** The main screen's pages over the API stand-in, and the rules of their view models. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPagesTest {
-    private ApiServer server;
+    @Rule
+    public final ApiStandIn api = new ApiStandIn();
 
     @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start();
+    public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static MainActivity startMain() {

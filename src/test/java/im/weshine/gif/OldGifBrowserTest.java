@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,24 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import im.weshine.gif.Utilities.FlowLayout;
-import im.weshine.gif.stub.ApiServer;
 
 /** The older GIF browser, started by explicit intents, against the stand-in's GIF data. */
 @RunWith(RobolectricTestRunner.class)
 public class OldGifBrowserTest {
-    private ApiServer server;
+    @Rule
+    public final ApiStandIn api = new ApiStandIn();
 
     @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start();
+    public void denyImageDownloads() {
         // The animated views decode GIFs with the library's native code, which only a device has:
         // images are not fetched here, so the screens show their placeholders.
         ImageLoader.getInstance().denyNetworkDownloads(true);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static void layout(View view) {

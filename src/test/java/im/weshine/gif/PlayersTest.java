@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,28 +28,25 @@ import org.robolectric.android.controller.ActivityController;
 
 import im.weshine.gif.bean.JSVideo;
 import im.weshine.gif.preference.UserPreference;
-import im.weshine.gif.stub.ApiServer;
 import im.weshine.gif.ui.activity.player.FollowPlayerActivity;
 import im.weshine.gif.ui.activity.player.Player2Activity;
 import im.weshine.gif.ui.activity.player.TplPlayerActivity;
 import im.weshine.gif.ui.activity.player.UserPlayerActivity;
 import im.weshine.gif.ui.activity.videorecord.VideoRecorderActivity;
+import im.weshine.gif.utils.AppConstants;
 
 /** The players over the API stand-in's posts. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
-    private ApiServer server;
+    @Rule
+    public final ApiStandIn api = new ApiStandIn();
     private Activity host;
 
     @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start();
+    public void setUp() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        // as at a fresh start: playing on mobile data is not allowed yet
+        AppConstants.mobileDataAllowed = false;
     }
 
     private <T extends Activity> T started(Class<T> type) {
@@ -59,7 +62,7 @@ public class PlayersTest {
     }
 
     private JsonObject post(String id) {
-        for (com.google.gson.JsonElement post : server.state().getAsJsonArray("posts")) {
+        for (com.google.gson.JsonElement post : api.server().state().getAsJsonArray("posts")) {
             if (post.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return post.getAsJsonObject();
             }
@@ -79,12 +82,15 @@ public class PlayersTest {
         View first = list.getChildAt(0);
         int likes = post("v11").get("count_like").getAsInt();
 
-        first.findViewById(R.id.text_follow_num).performClick();
-        assertTrue(AppRun.await(() -> post("v11").get("count_like").getAsInt() == likes + 1, 10000));
+        TextView likeCount = first.findViewById(R.id.text_follow_num);
+        likeCount.performClick();
+        // the player takes the next tap once it has shown the server's new count
+        assertTrue(AppRun.await(() -> String.valueOf(likes + 1).equals(likeCount.getText().toString()), 5000));
+        assertEquals(likes + 1, post("v11").get("count_like").getAsInt());
 
         first.findViewById(R.id.btn_follow_me).performClick();
-        assertTrue(AppRun.await(() -> server.state().getAsJsonObject("follows").getAsJsonArray("u1002") != null, 5000));
-        assertEquals("u1001", server.state().getAsJsonObject("follows").getAsJsonArray("u1002").get(0).getAsString());
+        assertTrue(AppRun.await(() -> api.server().state().getAsJsonObject("follows").getAsJsonArray("u1002") != null, 5000));
+        assertEquals("u1001", api.server().state().getAsJsonObject("follows").getAsJsonArray("u1002").get(0).getAsString());
 
         first.findViewById(R.id.btn_shoot).performClick();
         Intent recorder = shadowOf(player).getNextStartedActivityForResult().intent;
@@ -120,6 +126,10 @@ public class PlayersTest {
         video.title = "动图";
         Player2Activity.start(host, video);
         Player2Activity player = started(Player2Activity.class);
-        assertEquals(View.VISIBLE, player.findViewById(R.id.videoView).getVisibility());
+        // on mobile data the player asks first; once allowed, the view is given the video's address
+        assertTrue(AppRun.await(() -> player.getSupportFragmentManager().findFragmentByTag("tips_dialog") != null, 2000));
+        DialogFragment ask = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("tips_dialog");
+        ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.await(() -> video.url.equals(shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString()), 2000));
     }
 }

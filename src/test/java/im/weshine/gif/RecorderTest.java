@@ -18,8 +18,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +41,6 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import im.weshine.gif.bean.Music;
 import im.weshine.gif.bean.Paster;
-import im.weshine.gif.stub.ApiServer;
 import im.weshine.gif.ui.activity.videorecord.MusicListViewModel;
 import im.weshine.gif.ui.activity.videorecord.PasterListViewModel;
 import im.weshine.gif.ui.custom.view.WheelView;
@@ -51,11 +50,11 @@ import im.weshine.gif.ui.activity.videorecord.VideoRecorderActivity;
 /** The recorder on a template from the API stand-in, through the video SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
-    private ApiServer server;
+    @Rule
+    public final ApiStandIn api = new ApiStandIn();
 
     @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start();
+    public void setUp() throws Exception {
         AliyunRecorderCreator.destroyRecorderInstance();
         // The downloader runs in its own service, which Robolectric binds only when told its binder.
         Intent service = new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class);
@@ -63,11 +62,6 @@ public class RecorderTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(service, service.getComponent(), binder);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     static VideoRecorderActivity startRecorder(String templateId) throws Exception {

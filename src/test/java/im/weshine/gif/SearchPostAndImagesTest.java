@@ -31,8 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import im.weshine.gif.bean.CustomGalleryBean;
 import im.weshine.gif.bean.JSBigImage;
 import im.weshine.gif.preference.UserPreference;
-import im.weshine.gif.stub.ApiServer;
 import im.weshine.gif.ui.activity.PostActivity;
 import im.weshine.gif.ui.activity.SearchActivity;
 import im.weshine.gif.ui.activity.WebViewActivity;
@@ -55,17 +53,8 @@ import im.weshine.gif.ui.activity.image.MediaBrowseActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchPostAndImagesTest {
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ApiStandIn api = new ApiStandIn();
 
     private static void layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
@@ -133,7 +122,7 @@ public class SearchPostAndImagesTest {
         post.findViewById(R.id.btn_submit).performClick();
 
         assertTrue(AppRun.await(post::isFinishing, 8000));
-        JsonArray posts = server.state().getAsJsonArray("posts");
+        JsonArray posts = api.server().state().getAsJsonArray("posts");
         JsonObject created = posts.get(posts.size() - 1).getAsJsonObject();
         assertEquals("两张图", created.get("content").getAsString());
         assertEquals(2, created.get("imgs").getAsString().split(",").length);

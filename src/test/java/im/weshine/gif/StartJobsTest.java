@@ -20,8 +20,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import im.weshine.gif.bean.AdInfoL;
 import im.weshine.gif.bean.AdsInfo;
 import im.weshine.gif.preference.UserPreference;
-import im.weshine.gif.stub.ApiServer;
 import im.weshine.gif.ui.activity.MainActivity;
 import im.weshine.gif.ui.activity.SplashActivity;
 import im.weshine.gif.utils.AppConstants;
@@ -39,17 +38,12 @@ import im.weshine.gif.utils.AppConstants;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-    private ApiServer server;
+    @Rule
+    public final ApiStandIn api = new ApiStandIn();
 
     @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start();
+    public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -70,11 +64,11 @@ public class StartJobsTest {
 
     @Test
     public void updateIsOfferedForANewerVersionCodeOnly() throws Exception {
-        server.state().getAsJsonObject("update").addProperty("versionCode", AppConstants.versionCode);
+        api.server().state().getAsJsonObject("update").addProperty("versionCode", AppConstants.versionCode);
         FragmentActivity same = startMain();
         assertFalse(AppRun.await(() -> same.getSupportFragmentManager().findFragmentByTag("update_dialog") != null, 1500));
 
-        server.state().getAsJsonObject("update").addProperty("versionCode", AppConstants.versionCode + 1);
+        api.server().state().getAsJsonObject("update").addProperty("versionCode", AppConstants.versionCode + 1);
         FragmentActivity newer = startMain();
         assertTrue(AppRun.await(() -> newer.getSupportFragmentManager().findFragmentByTag("update_dialog") != null, 3000));
     }

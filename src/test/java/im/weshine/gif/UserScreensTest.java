@@ -17,8 +17,8 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import im.weshine.gif.bean.Resource;
 import im.weshine.gif.preference.UserPreference;
-import im.weshine.gif.stub.ApiServer;
 import im.weshine.gif.ui.activity.phoneBind.PhoneBindActivity;
 import im.weshine.gif.ui.activity.realname.CertificationCallbackActivity;
 import im.weshine.gif.ui.activity.realname.UserRealNameViewModel;
@@ -40,24 +39,18 @@ import im.weshine.gif.ui.activity.setting.NickNameActivity;
 import im.weshine.gif.ui.activity.setting.SettingActivity;
 import im.weshine.gif.ui.activity.withdrawal.WithdrawalActionActivity;
 import im.weshine.gif.utils.AppConstants;
-import im.weshine.gif.utils.ext.ExtensionsKt;
 
 /** The user's screens against the API stand-in, signed in as the seed's first user. */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
-    private ApiServer server;
+    @Rule
+    public final ApiStandIn api = new ApiStandIn();
     private JsonObject me;
 
     @Before
     public void signIn() throws Exception {
-        server = ApiServer.start();
-        me = server.state().getAsJsonArray("users").get(0).getAsJsonObject();
+        me = api.server().state().getAsJsonArray("users").get(0).getAsJsonObject();
         UserPreference.login("u1001", "token-u1001");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -104,7 +97,7 @@ public class UserScreensTest {
         String url = shadowAvatar.getResultIntent().getStringExtra("avatar");
         assertEquals(me.get("avatar").getAsString(), url);
         assertEquals(url, UserPreference.getAvatar());
-        assertTrue(server.uploads().get(Uri.parse(url).getLastPathSegment()).length > 0);
+        assertTrue(api.server().uploads().get(Uri.parse(url).getLastPathSegment()).length > 0);
     }
 
     @Test
@@ -123,10 +116,14 @@ public class UserScreensTest {
     @Test
     public void aWrongCodeIsRefusedAndTheRightOneBindsThePhone() throws Exception {
         PhoneBindActivity bind = start(PhoneBindActivity.class, new Intent());
+        // a number of ten digits gets no code
+        ((EditText) bind.findViewById(R.id.etPhone)).setText("1391234567");
+        bind.findViewById(R.id.vSendVerifyCode).performClick();
         ((EditText) bind.findViewById(R.id.etPhone)).setText("13912345678");
         bind.findViewById(R.id.vSendVerifyCode).performClick();
-        assertTrue(AppRun.await(() -> server.codeSentTo("13912345678") != null, 5000));
-        String code = server.codeSentTo("13912345678");
+        assertTrue(AppRun.await(() -> api.server().codeSentTo("13912345678") != null, 5000));
+        assertNull(api.server().codeSentTo("1391234567"));
+        String code = api.server().codeSentTo("13912345678");
 
         ((EditText) bind.findViewById(R.id.etCode)).setText(code.equals("000000") ? "111111" : "000000");
         bind.findViewById(R.id.vSubmit).performClick();
@@ -180,13 +177,5 @@ public class UserScreensTest {
         assertFalse(UserPreference.isLoggedIn());
         assertNull(UserPreference.getUser());
         assertEquals("", ((TextView) setting.findViewById(R.id.tvPhone)).getText().toString());
-    }
-
-    @Test
-    public void onlyElevenDigitMobileNumbersPass() {
-        assertFalse(ExtensionsKt.isInvalidPhone("13800000000"));
-        assertTrue(ExtensionsKt.isInvalidPhone("1380000000"));
-        assertTrue(ExtensionsKt.isInvalidPhone("23800000000"));
-        assertTrue(ExtensionsKt.isInvalidPhone("1380000000a"));
     }
 }

@@ -18,8 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +32,6 @@ import im.weshine.gif.bean.Image;
 import im.weshine.gif.bean.Post;
 import im.weshine.gif.network.ApiManager;
 import im.weshine.gif.preference.UserPreference;
-import im.weshine.gif.stub.ApiServer;
 import im.weshine.gif.ui.activity.MainActivity;
 import im.weshine.gif.ui.activity.RankActivity;
 import im.weshine.gif.ui.activity.WebViewActivity;
@@ -49,23 +48,18 @@ import im.weshine.gif.ui.fragment.WebFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
-    private ApiServer server;
+    @Rule
+    public final ApiStandIn api = new ApiStandIn();
     private WebViewActivity page;
     private Object bridge;
 
     @Before
     public void openPage() throws Exception {
-        server = ApiServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("url", System.getProperty("gif.api.base") + "/h5/post/v1");
         page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView web = page.findViewById(R.id.web_view);
         bridge = shadowOf(web).getJavascriptInterface("GifApp");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private Object call(String method, String json) throws Exception {
@@ -97,9 +91,10 @@ public class WebBridgeTest {
     @Test
     public void aShareFromThePageIsCounted() throws Exception {
         call("share", "{\"type\":\"web\",\"list\":[\"QQ\",\"WeChatSession\"],\"data\":{\"title\":\"动图\",\"url\":\"http://127.0.0.1:18080/h5/post/v3\",\"reportId\":\"v3\"}}");
-        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
-        dialog.getEntries().get(0).performClick();
-        assertTrue(AppRun.await(() -> server.state().getAsJsonArray("posts").get(2).getAsJsonObject().get("count_share").getAsInt() == 1, 5000));
+        ArrayList<View> qq = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(qq, "QQ", View.FIND_VIEWS_WITH_TEXT);
+        qq.get(0).performClick();
+        assertTrue(AppRun.await(() -> api.server().state().getAsJsonArray("posts").get(2).getAsJsonObject().get("count_share").getAsInt() == 1, 5000));
     }
 
     private static Post newPost() {

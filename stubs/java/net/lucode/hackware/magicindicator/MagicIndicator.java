@@ -29,10 +29,6 @@ public class MagicIndicator extends FrameLayout {
         navigator.build();
     }
 
-    public CommonNavigator getNavigator() {
-        return navigator;
-    }
-
     public void onPageSelected(int position) {
         if (navigator != null) {
             navigator.onPageSelected(position);

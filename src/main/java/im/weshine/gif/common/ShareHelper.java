@@ -11,16 +11,11 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import im.weshine.gif.bean.ShareContent;
-import im.weshine.gif.network.NetworkManager;
+import im.weshine.gif.source.ResourceManager;
 import im.weshine.gif.utils.ThreadUtils;
 import im.weshine.gif.utils.ToastUtils;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Shares content to the platform it names, or saves its image to the album.
@@ -93,18 +88,8 @@ public class ShareHelper {
                 File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 String name = Uri.parse(url).getLastPathSegment();
                 File file = new File(dir, name == null ? "image" : name);
-                try (Response response = NetworkManager.getClient().newCall(new Request.Builder().url(url).build()).execute()) {
-                    if (!response.isSuccessful() || response.body() == null) {
-                        throw new java.io.IOException("HTTP " + response.code());
-                    }
-                    file.getParentFile().mkdirs();
-                    try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
-                        byte[] buffer = new byte[8192];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
-                        }
-                    }
+                try {
+                    ResourceManager.download(url, file.getPath()).blockingLast();
                     activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     ToastUtils.show("图片已保存：" + file.getPath());
                 } catch (Exception e) {

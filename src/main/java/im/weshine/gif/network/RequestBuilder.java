@@ -7,16 +7,15 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import im.weshine.gif.bean.BaseBean;
+import im.weshine.gif.source.ResourceManager;
 import im.weshine.gif.utils.AppLogger;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
@@ -205,39 +204,9 @@ public class RequestBuilder<T> {
 
     /** Saves what the address answers to the file, in the background. */
     public static void download(String url, final File file) {
-        Request request = new Request.Builder().url(url).build();
-        NetworkManager.getClient().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                AppLogger.log(e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try {
-                    if (!response.isSuccessful() || response.body() == null) {
-                        return;
-                    }
-                    File parent = file.getParentFile();
-                    if (parent != null) {
-                        parent.mkdirs();
-                    }
-                    File part = new File(file.getPath() + ".part");
-                    try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
-                        byte[] buffer = new byte[8192];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
-                        }
-                    }
-                    if (!part.renameTo(file)) {
-                        part.delete();
-                    }
-                } finally {
-                    response.close();
-                }
-            }
-        });
+        ResourceManager.download(url, file.getPath()).subscribeOn(Schedulers.io())
+                .subscribe(percent -> {
+                }, AppLogger::log);
     }
 
     public interface RequestCallback<T> {

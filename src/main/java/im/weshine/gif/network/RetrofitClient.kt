@@ -1,7 +1,5 @@
 package im.weshine.gif.network
 
-import im.weshine.gif.preference.UserPreference
-import im.weshine.gif.utils.AppConstants
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -14,13 +12,8 @@ object RetrofitClient {
     val apiService: ApiService by lazy {
         val client = NetworkManager.client.newBuilder()
                 .addInterceptor { chain ->
-                    val url = chain.request().url().newBuilder()
-                            .addQueryParameter("s", "android")
-                            .addQueryParameter("v", AppConstants.versionName)
-                    UserPreference.getToken()?.let {
-                        url.addQueryParameter("token", it).addQueryParameter("uid", UserPreference.getUid())
-                    }
-                    chain.proceed(chain.request().newBuilder().url(url.build()).build())
+                    val url = ApiRequest(chain.request().url().toString()).addCommonParams().build()
+                    chain.proceed(chain.request().newBuilder().url(url).build())
                 }
                 .build()
         Retrofit.Builder()

@@ -42,13 +42,6 @@ object MusicManager {
         if (music.type != Music.TYPE_MUSIC || music.status.status == ResStatus.Status.DOWNLOADED) {
             return Observable.just(music)
         }
-        val temp = StorageUtils.getTempFile()
-        return ResourceManager.download(music.url, temp.absolutePath)
-                .ignoreElements()
-                .andThen(Observable.fromCallable {
-                    save(music, temp)
-                    temp.delete()
-                    music
-                })
+        return ResourceManager.load(music.url, music) { save(music, it) }
     }
 }

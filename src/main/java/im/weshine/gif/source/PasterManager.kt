@@ -3,7 +3,6 @@ package im.weshine.gif.source
 import im.weshine.gif.bean.Paster
 import im.weshine.gif.bean.ResStatus
 import im.weshine.gif.utils.AppConstants
-import im.weshine.gif.utils.StorageUtils
 import im.weshine.gif.utils.ZipUtils
 import io.reactivex.Observable
 import java.io.File
@@ -57,13 +56,6 @@ object PasterManager {
             updateStatus(paster)
             return Observable.just(paster)
         }
-        val temp = StorageUtils.getTempFile()
-        return ResourceManager.download(paster.url, temp.absolutePath)
-                .ignoreElements()
-                .andThen(Observable.fromCallable {
-                    save(paster, temp)
-                    temp.delete()
-                    paster
-                })
+        return ResourceManager.load(paster.url, paster) { save(paster, it) }
     }
 }

@@ -1273,7 +1273,7 @@ public class FollowPlayerView extends RelativeLayout
                 // tab range.
                 if (position >= tabLayoutManager.findFirstVisibleItemPosition() && position <= tabLayoutManager.findLastVisibleItemPosition())
                 {
-                    tabList.smoothScrollToPosition(currentPosition);
+                    tabList.scrollToPosition(currentPosition);
                 }
             }
 

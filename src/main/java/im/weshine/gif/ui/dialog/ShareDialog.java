@@ -12,9 +12,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import com.google.gson.reflect.TypeToken;
@@ -53,7 +51,6 @@ public class ShareDialog extends Dialog {
     private JSShare share;
     private WebView webView;
     private ShareDialogListener listener;
-    private final List<TextView> entries = new ArrayList<>();
 
     public ShareDialog(Context context) {
         super(context);
@@ -68,11 +65,6 @@ public class ShareDialog extends Dialog {
 
     public void setListener(ShareDialogListener listener) {
         this.listener = listener;
-    }
-
-    /** The entries shown, in their order. */
-    public List<TextView> getEntries() {
-        return entries;
     }
 
     @Override
@@ -122,7 +114,6 @@ public class ShareDialog extends Dialog {
         entry.setPadding(0, 36, 0, 36);
         entry.setOnClickListener(click);
         sheet.addView(entry);
-        entries.add(entry);
     }
 
     private void onPlatform(String platform) {

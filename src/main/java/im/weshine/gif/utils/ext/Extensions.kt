@@ -20,6 +20,8 @@ import im.weshine.gif.bean.PageResp
 import im.weshine.gif.bean.Resource
 import im.weshine.gif.bean.Resp
 import im.weshine.gif.network.ApiException
+import im.weshine.gif.source.ResourceManager
+import im.weshine.gif.utils.FileUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -158,10 +160,7 @@ fun <T> Observable<T>.subscribeAndForget(): Disposable = subscribe({}, { it.prin
 
 /** Writes the body to the file and emits it. */
 fun Observable<ResponseBody>.saveToFile(path: String): Observable<File> = map { body ->
-    val file = File(path)
-    file.parentFile?.mkdirs()
-    body.byteStream().use { input -> file.outputStream().use { input.copyTo(it) } }
-    file
+    File(path).also { ResourceManager.save(body, it) }
 }
 
 /** Emits the seconds left, from [seconds] down to 1, one a second. */
@@ -172,6 +171,6 @@ object FileExt {
     /** Deletes a file, or a folder with everything in it. */
     @JvmStatic
     fun deleteFile(file: File) {
-        file.deleteRecursively()
+        FileUtils.delete(file)
     }
 }

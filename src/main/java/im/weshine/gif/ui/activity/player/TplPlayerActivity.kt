@@ -91,7 +91,7 @@ class TplPlayerActivity : BaseActivity() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Asks the view model for more data when fewer than three items lie past the
-                // position from o(); this runs on every scroll callback, so loadData can be called
+                // first visible position; this runs on every scroll callback, so loadData can be called
                 // many times in a row.
                 if (layoutManager.findFirstVisibleItemPosition() + 2 >= mAdapter.itemCount) {
                     videoViewModel.loadMore()
@@ -151,7 +151,7 @@ class TplPlayerActivity : BaseActivity() {
 
 
         // The snap helper keeps one item centred; later code reads the current item's view from it
-        // with a(layoutManager).
+        // with findSnapView(layoutManager).
         snapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.recycle_view))
     }
@@ -160,7 +160,7 @@ class TplPlayerActivity : BaseActivity() {
         // Despite its name, this call starts playback of the snapped item before the thumbnail is
         // preloaded.
         pauseCurrentVideo()
-        // The item after the position from o() is used; a missing item, missing image list or
+        // The item after the first visible position is used; a missing item, missing image list or
         // missing thumbnail skips the preload.
         mAdapter.getItem(layoutManager.findFirstVisibleItemPosition() + 1)
                 ?.imgs

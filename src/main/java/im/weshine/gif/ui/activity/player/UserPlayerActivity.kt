@@ -150,7 +150,7 @@ class UserPlayerActivity : BaseActivity() {
     private fun preloadAdjacentThumbnails() {
         playCurrentVideo()
         val nextItem = mAdapter.getItem(layoutManager.findFirstVisibleItemPosition() + 1)
-        // Only the first image of the neighbouring items is preloaded. itemAt can return null at
+        // Only the first image of the neighbouring items is preloaded. getItem can return null at
         // either end of the list, and the safe calls then skip it.
         nextItem?.imgs?.get(0)?.thumb_w_fixed?.let { ImageLoader.preload(it) }
         val prevItem = mAdapter.getItem(layoutManager.findFirstVisibleItemPosition() - 1)

@@ -39,6 +39,4 @@ class UploadProgressDialog(activity: Activity) : Dialog(activity) {
             label.text = "正在发布 $value%"
         }
     }
-
-    fun getProgress() = progress
 }

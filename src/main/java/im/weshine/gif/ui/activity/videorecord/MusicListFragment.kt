@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import im.weshine.gif.bean.Music
 import im.weshine.gif.bean.ResStatus
+import im.weshine.gif.ui.adapter.TextListAdapter
 import im.weshine.gif.utils.ext.observeSuccess
 import im.weshine.gif.utils.ext.observeValue
 
@@ -23,7 +24,19 @@ import im.weshine.gif.utils.ext.observeValue
 class MusicListFragment : Fragment() {
     private lateinit var viewModel: MusicListViewModel
     private val items = mutableListOf<Music>()
-    private val adapter = MusicAdapter()
+    private val adapter: TextListAdapter<Music> = TextListAdapter(items, 32, 28) { text, music ->
+        val state = when (music.status.status) {
+            ResStatus.Status.DOWNLOADING -> " ${music.status.progress}%"
+            ResStatus.Status.ERROR -> " 下载失败"
+            else -> ""
+        }
+        text.text = music.name + state
+        text.setTextColor(if (viewModel.selectedMusic?.id == music.id) Color.rgb(0xFF, 0xA0, 0x00) else Color.DKGRAY)
+        text.setOnClickListener {
+            viewModel.selectMusic(music, true)
+            adapter.notifyDataSetChanged()
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         viewModel = ViewModelProviders.of(requireActivity()).get(MusicListViewModel::class.java)
@@ -51,32 +64,6 @@ class MusicListFragment : Fragment() {
         }
         viewModel.musicLiveData.observeValue(this) { adapter.notifyDataSetChanged() }
         viewModel.loadMusicPage(0)
-    }
-
-    private inner class MusicAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val text = TextView(parent.context)
-            text.setPadding(32, 28, 32, 28)
-            return object : RecyclerView.ViewHolder(text) {}
-        }
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val music = items[position]
-            val text = holder.itemView as TextView
-            val state = when (music.status.status) {
-                ResStatus.Status.DOWNLOADING -> " ${music.status.progress}%"
-                ResStatus.Status.ERROR -> " 下载失败"
-                else -> ""
-            }
-            text.text = music.name + state
-            text.setTextColor(if (viewModel.selectedMusic?.id == music.id) Color.rgb(0xFF, 0xA0, 0x00) else Color.DKGRAY)
-            text.setOnClickListener {
-                viewModel.selectMusic(music, true)
-                notifyDataSetChanged()
-            }
-        }
-
-        override fun getItemCount() = items.size
     }
 
     companion object {

@@ -5,13 +5,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import im.weshine.gif.bean.Paster
 import im.weshine.gif.bean.ResStatus
+import im.weshine.gif.ui.adapter.TextListAdapter
 import im.weshine.gif.utils.ext.observeValue
 
 /**
@@ -20,7 +20,15 @@ import im.weshine.gif.utils.ext.observeValue
 class PasterListFragment : Fragment() {
     private lateinit var viewModel: PasterListViewModel
     private val items = mutableListOf<Paster>()
-    private val adapter = PasterAdapter()
+    private val adapter = TextListAdapter(items, 16, 28) { text, paster ->
+        text.text = when {
+            paster.isEmpty -> "无"
+            paster.status.status == ResStatus.Status.DOWNLOADING -> "${paster.name} ${paster.status.progress}%"
+            else -> paster.name
+        }
+        text.setTextColor(if (paster.isSelected) Color.rgb(0xFF, 0xA0, 0x00) else Color.DKGRAY)
+        text.setOnClickListener { viewModel.selectPaster(paster) }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         viewModel = ViewModelProviders.of(requireActivity()).get(PasterListViewModel::class.java)
@@ -41,28 +49,6 @@ class PasterListFragment : Fragment() {
         viewModel.selectedPasterLiveData.observeValue(this) { adapter.notifyDataSetChanged() }
         viewModel.pasterLiveData.observeValue(this) { adapter.notifyDataSetChanged() }
         viewModel.loadPasterPage(0)
-    }
-
-    private inner class PasterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val text = TextView(parent.context)
-            text.setPadding(16, 28, 16, 28)
-            return object : RecyclerView.ViewHolder(text) {}
-        }
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val paster = items[position]
-            val text = holder.itemView as TextView
-            text.text = when {
-                paster.isEmpty -> "无"
-                paster.status.status == ResStatus.Status.DOWNLOADING -> "${paster.name} ${paster.status.progress}%"
-                else -> paster.name
-            }
-            text.setTextColor(if (paster.isSelected) Color.rgb(0xFF, 0xA0, 0x00) else Color.DKGRAY)
-            text.setOnClickListener { viewModel.selectPaster(paster) }
-        }
-
-        override fun getItemCount() = items.size
     }
 
     companion object {

@@ -1005,7 +1005,7 @@ class VideoRecorderActivity :
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 274 is the request code passed to launchEditor in finishRecording. A cancel from the
+        // 274 is the request code passed to VideoEditorActivity.launch in finishRecording. A cancel from the
         // editor counts as a reshoot.
         if (requestCode == 273) {
             if (resultCode == Activity.RESULT_OK) {

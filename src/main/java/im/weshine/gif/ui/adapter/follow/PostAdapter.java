@@ -24,7 +24,6 @@ import im.weshine.gif.ui.custom.videoview.MVideoView;
 public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final List<PostData> posts = new ArrayList<>();
-    private boolean noMoreData;
     private PageListener pageListener;
     private ItemListener itemListener;
 
@@ -36,21 +35,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return position >= 0 && position < posts.size() ? posts.get(position) : null;
     }
 
-    public List<PostData> getData() {
-        return posts;
-    }
-
     public void addData(List<PostData> data) {
         posts.addAll(data);
         notifyDataSetChanged();
     }
 
+    /** The topic has no more posts: the list shows no end row, so nothing changes. */
     public void setNoMoreData() {
-        noMoreData = true;
-    }
-
-    public boolean isNoMoreData() {
-        return noMoreData;
     }
 
     public void setPageListener(PageListener listener) {

@@ -30,8 +30,6 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private final Activity activity;
     private final List<PostData> items = new ArrayList<>();
     private boolean noMore;
-    private boolean loadUpEnabled = true;
-    private boolean loadDownEnabled = true;
     private Listener listener;
 
     public VideoAdapter(Activity activity) {
@@ -84,14 +82,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /** Whether newer posts can still load after the last one. */
     public void setLoadUpEnabled(boolean enabled) {
-        loadUpEnabled = enabled;
         noMore = !enabled;
         notifyDataSetChanged();
     }
 
-    /** Whether older posts can still load before the first one. */
+    /** Whether older posts can still load before the first one: the list has no row for it. */
     public void setLoadDownEnabled(boolean enabled) {
-        loadDownEnabled = enabled;
     }
 
     public void setListener(Listener listener) {

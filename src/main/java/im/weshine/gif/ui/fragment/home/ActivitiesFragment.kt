@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import im.weshine.gif.R
 import im.weshine.gif.bean.ActivityInfo
 import im.weshine.gif.ui.activity.RankActivity
+import im.weshine.gif.ui.adapter.TextListAdapter
 import im.weshine.gif.ui.fragment.SupportFragment
 import im.weshine.gif.ui.viewmodel.ActivitiesViewModel
 import im.weshine.gif.ui.viewmodel.TabInfoViewModel
@@ -26,7 +27,10 @@ import im.weshine.gif.utils.ext.onClick
 class ActivitiesFragment : SupportFragment() {
     private lateinit var viewModel: ActivitiesViewModel
     private val shown = mutableListOf<ActivityInfo>()
-    private val adapter = ActivityAdapter()
+    private val adapter = TextListAdapter(shown, 32, 40) { text, info ->
+        text.text = "${info.title}  奖金 ${info.bonus}"
+        text.onClick { RankActivity.startById(requireContext(), info.id) }
+    }
     private var selected = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -64,21 +68,5 @@ class ActivitiesFragment : SupportFragment() {
         shown.clear()
         source.value?.data?.let { shown.addAll(it) }
         adapter.notifyDataSetChanged()
-    }
-
-    private inner class ActivityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val text = TextView(parent.context)
-            text.setPadding(32, 40, 32, 40)
-            return object : RecyclerView.ViewHolder(text) {}
-        }
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val info = shown[position]
-            (holder.itemView as TextView).text = "${info.title}  奖金 ${info.bonus}"
-            holder.itemView.onClick { RankActivity.startById(requireContext(), info.id) }
-        }
-
-        override fun getItemCount() = shown.size
     }
 }

@@ -17,6 +17,7 @@ import im.weshine.gif.ui.activity.player.UserPlayerActivity
 import im.weshine.gif.ui.activity.setting.SettingActivity
 import im.weshine.gif.ui.activity.setting.UserInfoActivity
 import im.weshine.gif.ui.activity.withdrawal.WithdrawalActivity
+import im.weshine.gif.ui.adapter.TextListAdapter
 import im.weshine.gif.ui.fragment.SupportFragment
 import im.weshine.gif.ui.viewmodel.HomeUserViewModel
 import im.weshine.gif.ui.viewmodel.MessageViewModel
@@ -34,7 +35,10 @@ class HomeFragment : SupportFragment() {
     private lateinit var videoViewModel: VideoViewModel
     private lateinit var tabInfoViewModel: TabInfoViewModel
     private val posts = mutableListOf<PostData>()
-    private val adapter = PostsAdapter()
+    private val adapter = TextListAdapter(posts, 32, 40) { text, post ->
+        text.text = "${post.content}  @${post.author?.name ?: ""}  ♥${post.count_like}"
+        text.onClick { UserPlayerActivity.start(requireActivity(), post.id, null, 12345) }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.frag_home, container, false)
@@ -95,21 +99,5 @@ class HomeFragment : SupportFragment() {
     override fun onPause() {
         super.onPause()
         videoViewModel.saveSurpriseOffset()
-    }
-
-    private inner class PostsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val text = TextView(parent.context)
-            text.setPadding(32, 40, 32, 40)
-            return object : RecyclerView.ViewHolder(text) {}
-        }
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val post = posts[position]
-            (holder.itemView as TextView).text = "${post.content}  @${post.author?.name ?: ""}  ♥${post.count_like}"
-            holder.itemView.onClick { UserPlayerActivity.start(requireActivity(), post.id, null, 12345) }
-        }
-
-        override fun getItemCount() = posts.size
     }
 }
