@@ -204,9 +204,7 @@ public class RequestBuilder<T> {
 
     /** Saves what the address answers to the file, in the background. */
     public static void download(String url, final File file) {
-        ResourceManager.download(url, file.getPath()).subscribeOn(Schedulers.io())
-                .subscribe(percent -> {
-                }, AppLogger::log);
+        ResourceManager.download(url, file.getPath()).subscribeOn(Schedulers.io()).subscribe(percent -> { }, AppLogger::log);
     }
 
     public interface RequestCallback<T> {
