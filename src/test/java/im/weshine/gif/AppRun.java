@@ -53,6 +53,14 @@ final class AppRun {
         return condition.getAsBoolean();
     }
 
+    /** Lays the activity's window out as a 480×800 screen, so that its lists make their rows. */
+    static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
     static void visibleTexts(View view, List<String> into) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

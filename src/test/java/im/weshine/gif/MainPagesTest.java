@@ -45,12 +45,6 @@ public class MainPagesTest {
         return Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
     }
 
-    private static void layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-    }
-
     @Test
     public void feedShowsTheServersPostsAndPagesOnAndMePartShowsTheUser() throws Exception {
         UserPreference.login("u1001", "token-u1001");
@@ -58,7 +52,7 @@ public class MainPagesTest {
         RecyclerView posts = main.findViewById(R.id.list_posts);
         assertTrue(AppRun.await(() -> posts.getAdapter().getItemCount() >= 10, 5000));
         posts.scrollToPosition(9);
-        layout(main.getWindow().getDecorView());
+        AppRun.layout(main);
         // the surprise feed asks its next page from its own offset
         assertTrue(AppRun.await(() -> posts.getAdapter().getItemCount() > 10, 5000));
 
@@ -85,13 +79,13 @@ public class MainPagesTest {
         ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(1);
         RecyclerView list = main.findViewById(R.id.list_activities);
         assertTrue(AppRun.await(() -> list.getAdapter().getItemCount() == 1, 5000));
-        layout(main.getWindow().getDecorView());
+        AppRun.layout(main);
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("萌宠大赛"));
         main.findViewById(R.id.tab_wait).performClick();
-        layout(main.getWindow().getDecorView());
+        AppRun.layout(main);
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("新年动图"));
         main.findViewById(R.id.tab_underway).performClick();
-        layout(main.getWindow().getDecorView());
+        AppRun.layout(main);
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("萌宠大赛"));
         // the first page's feed stays on its own tab
         assertFalse(AppRun.await(() -> posts.getAdapter().getItemCount() == 0, 1500));

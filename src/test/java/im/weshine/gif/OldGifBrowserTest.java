@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,12 +34,6 @@ public class OldGifBrowserTest {
         ImageLoader.getInstance().denyNetworkDownloads(true);
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-    }
-
     @Test
     public void aTagsGifsLoadAndPageOn() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagHomepageActivity.class)
@@ -52,7 +45,7 @@ public class OldGifBrowserTest {
 
         ListView list = activity.findViewById(R.id.list);
         list.setSelection(list.getCount() - 1);
-        layout(activity.getWindow().getDecorView());
+        AppRun.layout(activity);
         assertTrue(AppRun.await(() -> fragment.itemList.size() == 35, 5000));
     }
 

@@ -54,13 +54,6 @@ public class PlayersTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-    }
-
     private JsonObject post(String id) {
         for (com.google.gson.JsonElement post : api.server().state().getAsJsonArray("posts")) {
             if (post.getAsJsonObject().get("id").getAsString().equals(id)) {
@@ -78,7 +71,7 @@ public class PlayersTest {
         RecyclerView list = player.findViewById(R.id.recycle_view);
         // the template's eight posts, newest first, then the "no more" row
         assertTrue(AppRun.await(() -> list.getAdapter().getItemCount() == 9, 5000));
-        layout(player);
+        AppRun.layout(player);
         View first = list.getChildAt(0);
         int likes = post("v11").get("count_like").getAsInt();
 
@@ -104,12 +97,12 @@ public class PlayersTest {
         UserPlayerActivity player = controller.get();
         RecyclerView list = player.findViewById(R.id.recycle_view);
         assertTrue(AppRun.await(() -> list.getAdapter().getItemCount() == 8, 5000));
-        layout(player);
+        AppRun.layout(player);
         // on mobile data (Robolectric's network) each start asks first, and one question is shown at a time
         controller.pause().resume().pause().resume();
         assertTrue(AppRun.await(() -> player.getSupportFragmentManager().findFragmentByTag("tips_dialog") != null, 2000));
         list.scrollToPosition(6);
-        layout(player);
+        AppRun.layout(player);
         assertTrue(AppRun.await(() -> list.getAdapter().getItemCount() == 13, 5000));
     }
 

@@ -56,13 +56,6 @@ public class SearchPostAndImagesTest {
     @Rule
     public final ApiStandIn api = new ApiStandIn();
 
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-    }
-
     @Test
     public void suggestionsForATypedWordComeFromTheServer() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
@@ -101,7 +94,7 @@ public class SearchPostAndImagesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PostActivity post = Robolectric.buildActivity(PostActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PostActivity.class)).setup().get();
-        layout(post);
+        AppRun.layout(post);
         RecyclerView gallery = post.findViewById(R.id.post_gallery_list);
         gallery.getChildAt(0).performClick();
         ShadowActivity shadowPost = shadowOf(post);
@@ -161,7 +154,7 @@ public class SearchPostAndImagesTest {
         }
         MediaBrowseActivity browse = Robolectric.buildActivity(MediaBrowseActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MediaBrowseActivity.class).putExtra("images", images)).setup().get();
-        layout(browse);
+        AppRun.layout(browse);
         ViewPager pager = browse.findViewById(R.id.pager);
         // the server's 72×128 image, fetched and decoded into the page's view
         assertTrue(AppRun.await(() -> {

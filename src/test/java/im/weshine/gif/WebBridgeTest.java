@@ -113,9 +113,7 @@ public class WebBridgeTest {
         TplPlayerActivity player = Robolectric.buildActivity(TplPlayerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         RecyclerView list = player.findViewById(R.id.recycle_view);
         assertTrue(AppRun.await(() -> list.getAdapter().getItemCount() == 9, 5000));
-        View root = player.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        AppRun.layout(player);
         list.getChildAt(0).findViewById(R.id.btn_template).performClick();
         Intent templatePage = shadowOf(player).getNextStartedActivityForResult().intent;
         page = Robolectric.buildActivity(WebViewActivity.class, templatePage).setup().get();
