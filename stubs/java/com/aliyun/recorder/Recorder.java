@@ -209,10 +209,10 @@ class Recorder implements AliyunIRecorder {
         if (recordingSince >= 0) {
             return;
         }
-        // the parts already fill the maximum: no new part
+        // the parts already fill the maximum: no new part, reported later like the other callbacks
         if (clips.maxDuration > 0 && clips.getDuration() >= clips.maxDuration) {
             if (callback != null) {
-                callback.onMaxDuration();
+                handler.post(callback::onMaxDuration);
             }
             return;
         }

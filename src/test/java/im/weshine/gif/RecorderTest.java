@@ -140,14 +140,21 @@ public class RecorderTest {
         control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(1, clips.getPartCount());
         assertEquals(6000, clips.getDuration(), 200);
+        // a press once the template's length is full records nothing and leaves the screen stopped
+        control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, clips.getPartCount());
 
-        clips.deleteAllPart();
         WheelView mode = recorder.findViewById(R.id.vRecordMode);
         mode.getChildAt(0).performClick();
-        record(recorder, 8000);
         control.performClick();
-        ShadowLooper.idleMainLooper(9000, TimeUnit.MILLISECONDS);
-        assertEquals(2, clips.getPartCount());
+        ShadowLooper.idleMainLooper(10_000, TimeUnit.MILLISECONDS);
+        // tap mode adds its part up to fifteen seconds, and the editor receives both
+        recorder.findViewById(R.id.vNext).performClick();
+        Intent editor = shadowOf(recorder).getNextStartedActivityForResult().intent;
+        assertEquals(2, editor.getStringArrayListExtra("temp_file_list").size());
         assertEquals(15000, clips.getDuration(), 200);
     }
 }
