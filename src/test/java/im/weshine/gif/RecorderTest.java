@@ -41,6 +41,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import im.weshine.gif.bean.Music;
 import im.weshine.gif.bean.Paster;
+import im.weshine.gif.bean.Resource;
 import im.weshine.gif.ui.activity.videorecord.MusicListViewModel;
 import im.weshine.gif.ui.activity.videorecord.PasterListViewModel;
 import im.weshine.gif.ui.custom.view.WheelView;
@@ -108,6 +109,8 @@ public class RecorderTest {
     public void chosenMusicAndStickerReachTheRecording() throws Exception {
         VideoRecorderActivity recorder = startRecorder("t1");
         MusicListViewModel music = ViewModelProviders.of(recorder).get(MusicListViewModel.class);
+        // the template's own song arrives first, so it can't take the place of the one chosen after it
+        assertTrue(AppRun.await(() -> music.getMusicResource().getValue().getStatus() == Resource.State.SUCCESS, 10_000));
         Music song = new Music();
         song.setId("m2");
         song.setName("欢乐");
