@@ -221,6 +221,8 @@ public class GifDetailFragment extends Fragment  {
             isRefreshData = true;
 
             loadProgress.setVisibility(View.VISIBLE);
+            loadingParams.width = 0;
+            loadProgress.setLayoutParams(loadingParams);
 
             String url = ApiManager.API_HTTP_ROOT + ApiManager.API_IMAGE_DETAIL;
             RequestParams params = new RequestParams();
@@ -230,6 +232,11 @@ public class GifDetailFragment extends Fragment  {
             ShinePleaseRestClient.get(url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    // A screen left before the answer has no context to show it in.
+                    if (getActivity() == null) {
+                        isRefreshData = false;
+                        return;
+                    }
                     boolean success = false;
                     String tip = "success";
 
@@ -281,7 +288,10 @@ public class GifDetailFragment extends Fragment  {
 
                                             @Override
                                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                                Toast.makeText(getContext(),"图片加载失败",Toast.LENGTH_LONG).show();
+                                                loadProgress.setVisibility(View.GONE);
+                                                if (getContext() != null) {
+                                                    Toast.makeText(getContext(),"图片加载失败",Toast.LENGTH_LONG).show();
+                                                }
                                                 Log.i("request", "大图加载进度:onLoadingFailed");
                                             }
 
@@ -303,6 +313,7 @@ public class GifDetailFragment extends Fragment  {
 
                                             @Override
                                             public void onLoadingCancelled(String imageUri, View view) {
+                                                loadProgress.setVisibility(View.GONE);
 
                                                 Log.i("request", "大图加载进度:onLoadingCancelled");
                                             }
@@ -321,8 +332,8 @@ public class GifDetailFragment extends Fragment  {
                                 }
                             }
 
-                            // Success is set once the header parsed, so a later missing "related"
-                            // array still counts as failure only through the JSONException path.
+                            // Success is set once the header parsed; a later missing or malformed
+                            // "related" array clears it again in the JSONException path.
                             success = true;
 
                             if (jsonRootDict.has("tags")) {
@@ -400,9 +411,8 @@ public class GifDetailFragment extends Fragment  {
                             // the grid.
                             if (arrayLength > 0) {
 
-                                itemList.clear();
-
-
+                                // Parsed apart first, so a malformed item leaves the shown list whole.
+                                ArrayList<GifItem> related = new ArrayList<GifItem>();
                                 for (int index = 0; index < arrayLength; index++) {
                                     JSONObject jsonObject = (JSONObject) jsonArray.get(index);
                                     String itemid = jsonObject.getString("id");
@@ -422,14 +432,17 @@ public class GifDetailFragment extends Fragment  {
                                         GifItem item = new GifItem(itemid, urlStr, imageWidth, imageHeight);
                                         item.stillImageUrl = jsonStillImage.getString("url");
 
-                                        itemList.add(item);
+                                        related.add(item);
                                     }
                                 }
+                                itemList.clear();
+                                itemList.addAll(related);
                             } else {
                                 tip = "数据个数为0";
                             }
 
                         } catch (JSONException e) {
+                            success = false;
                             tip = "JSON解析错误";
                         }
 
@@ -455,7 +468,9 @@ public class GifDetailFragment extends Fragment  {
                     String tip = "请求失败.";
 
                     isRefreshData = false;
-                    endRefreshWithError(tip);
+                    if (getActivity() != null) {
+                        endRefreshWithError(tip);
+                    }
 
                 }
             });

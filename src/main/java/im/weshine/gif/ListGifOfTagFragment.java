@@ -34,6 +34,8 @@ public class ListGifOfTagFragment extends Fragment {
     private boolean noMoreData = false;
     private boolean isRefreshData = false;
     private boolean isLoadingMoreData = false;
+    // How far into the server's list the pages have read, dropped entries included.
+    private int offset = 0;
     private TextView footviewText = null;
 
 
@@ -204,9 +206,9 @@ public class ListGifOfTagFragment extends Fragment {
                         Log.i("request", count+ "");
 
                         if (count > 0) {
-                            // The list is cleared only after a non-empty page arrives. An empty,
-                            // failed or unparsable refresh keeps the items already on screen.
-                            itemList.clear();
+                            // The list is replaced only after a non-empty page has parsed whole. An
+                            // empty, failed or unparsable refresh keeps the items already on screen.
+                            ArrayList<GifItem> items = new ArrayList<>();
                             for (int j = 0; j < count; j++) {
                                 JSONObject p = (JSONObject) array.get(j);
                                 String itemid = p.getString("id");
@@ -221,13 +223,16 @@ public class ListGifOfTagFragment extends Fragment {
 
                                 // Entries with an empty id are dropped, so itemList can grow by
                                 // less than count. Later offsets and the total_count check use the
-                                // kept size.
+                                // server's count.
                                 if (!itemid.isEmpty()) {
                                     GifItem item = new GifItem(itemid, gifUrl, width, height);
                                     item.stillImageUrl = stillImage.getString("url");
-                                    itemList.add(item);
+                                    items.add(item);
                                 }
                             }
+                            itemList.clear();
+                            itemList.addAll(items);
+                            offset = count;
 
                             if (itemList.size() > 0){
 
@@ -235,10 +240,10 @@ public class ListGifOfTagFragment extends Fragment {
 
                                 JSONObject pagination = result.getJSONObject("pagination");
                                 int total_count = pagination.getInt("total_count");
-                                // Paging stops once the held items reach the server's total. For
-                                // example, 60 held with total_count 60 sets noMoreData, and
+                                // Paging stops once the pages read reach the server's total. For
+                                // example, 60 read with total_count 60 sets noMoreData, and
                                 // onScroll stops calling loadMoreData.
-                                if (itemList.size() >= total_count)
+                                if (offset >= total_count)
                                 {
                                     noMoreData = true;
                                     footviewText.setText("没有更多数据");
@@ -323,7 +328,7 @@ public class ListGifOfTagFragment extends Fragment {
         // Matched by exact text against the tip set when the server returns an empty data array,
         // so an empty result updates the footer but shows no toast. Changing that tip text in
         // either callback would make empty results start showing toasts.
-        if (!tip.equals("数据个数为0")) {
+        if (!tip.equals("数据个数为0") && getContext() != null) {
             Toast.makeText(getContext(), tip, Toast.LENGTH_SHORT).show();
         }
     }
@@ -344,9 +349,9 @@ public class ListGifOfTagFragment extends Fragment {
         RequestParams params = new RequestParams();
         params.put("tag_id", tagItem.id);
         params.put("limit", 30);
-        // The offset is the number of items already held. For example, with 30 loaded the next
+        // The offset is the number of entries already read. For example, with 30 read the next
         // request asks for items 30 to 59.
-        params.put("offset", itemList.size());
+        params.put("offset", offset);
 
         Log.i("request","loadMoreData Tag url:"+url + " --- "+tagItem);
 
@@ -376,6 +381,7 @@ public class ListGifOfTagFragment extends Fragment {
                         Log.i("request", "列表中图片个数:"+count+ "");
 
                         if (count > 0) {
+                            ArrayList<GifItem> items = new ArrayList<>();
                             for (int j = 0; j < count; j++) {
                                 JSONObject p = (JSONObject) array.get(j);
                                 String itemid = p.getString("id");
@@ -390,9 +396,11 @@ public class ListGifOfTagFragment extends Fragment {
                                 if (!itemid.isEmpty()) {
                                     GifItem item = new GifItem(itemid, gifUrl, width, height);
                                     item.stillImageUrl = stillImage.getString("url");
-                                    itemList.add(item);
+                                    items.add(item);
                                 }
                             }
+                            itemList.addAll(items);
+                            offset += count;
 
                             // count was above zero here, but every entry may have had an empty id.
                             // This check then passes on earlier items and still re-evaluates
@@ -403,7 +411,7 @@ public class ListGifOfTagFragment extends Fragment {
 
                                 JSONObject pagination = result.getJSONObject("pagination");
                                 int total_count = pagination.getInt("total_count");
-                                if (itemList.size() >= total_count)
+                                if (offset >= total_count)
                                 {
                                     noMoreData = true;
                                     footviewText.setText("没有更多数据");
@@ -445,7 +453,9 @@ public class ListGifOfTagFragment extends Fragment {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
                 String tip = "请求失败.";
-                Toast.makeText(getActivity(), tip, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), tip, Toast.LENGTH_SHORT).show();
+                }
                 // Resetting the flag lets the next scroll to the bottom retry the same offset.
                 loadMoreComplete();
             }

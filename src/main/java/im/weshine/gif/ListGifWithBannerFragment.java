@@ -44,6 +44,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class ListGifWithBannerFragment extends Fragment{
 
     public static final String ARG_PAGE = "ARG_PAGE";
+    public static final String ARG_TITLE = "ARG_TITLE";
 
     private int mPage;
     private TitleItem titleItem = null;
@@ -61,17 +62,21 @@ public class ListGifWithBannerFragment extends Fragment{
     private boolean noMoreData = false;
     private boolean isRefreshData = false;
     private boolean isLoadingMoreData = false;//避免重复请求更多数据
+    // How far into the server's list the pages have read, dropped entries included.
+    private int offset = 0;
+    // Counts refreshes, so a page asked for before one is not added to the list it replaced.
+    private int refreshCount = 0;
     private TextView footviewText = null;
 
     /**
-     * Only the page number goes into the arguments Bundle; titleItem is kept in a plain field, so
-     * a fragment rebuilt from its arguments alone has a null titleItem.
+     * The page number and titleItem go into the arguments Bundle, so a fragment rebuilt from its
+     * arguments alone has both.
      */
     public static ListGifWithBannerFragment newInstance(int page, TitleItem titleItem) {
         Bundle args = new Bundle();
         args.putInt(ARG_PAGE, page);
         ListGifWithBannerFragment fragment = new ListGifWithBannerFragment();
-        fragment.titleItem = titleItem;
+        args.putSerializable(ARG_TITLE, titleItem);
         fragment.setArguments(args);
         return fragment;
     }
@@ -80,6 +85,7 @@ public class ListGifWithBannerFragment extends Fragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPage = getArguments().getInt(ARG_PAGE);
+        titleItem = (TitleItem) getArguments().getSerializable(ARG_TITLE);
     }
 
     @Override
@@ -329,11 +335,13 @@ public class ListGifWithBannerFragment extends Fragment{
         Log.i("request", "url:" + url);
 
         // When called from refreshData, refreshHeader has usually just set isRefreshData; here it
-        // is reset and the spinner stop is posted before this request claims the flag.
+        // is reset and the spinner stopped before this request claims the flag and refreshData
+        // shows the spinner again.
         if (isRefreshData || isLoadingMoreData) {
             isRefreshData = false;
-            endRefresh();
+            swipeRefresh.setRefreshing(false);
         }
+        refreshCount++;
         isRefreshData = true;
 
         ShinePleaseRestClient.get(url, params, new AsyncHttpResponseHandler() {
@@ -353,9 +361,9 @@ public class ListGifWithBannerFragment extends Fragment{
                         int arrayLength = jsonArray.length();
                         Log.i("request", "列表中图片个数:" + arrayLength + "");
                         if (arrayLength > 0) {
-                            // The old items are cleared only when the new page is non-empty, so an
-                            // empty response keeps the current list on screen.
-                            itemList.clear();
+                            // The old items are replaced only when the new page is non-empty and
+                            // parsed whole, so an empty or bad response keeps the current list.
+                            ArrayList<GifItem> items = new ArrayList<GifItem>();
                             for (int i = 0; i < arrayLength; i++) {
                                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                                 String id = jsonObject.getString("id");
@@ -372,9 +380,12 @@ public class ListGifWithBannerFragment extends Fragment{
                                 if (!"".equals(id)) {
                                     GifItem item = new GifItem(id, fixedWImageUrl, w, h);
                                     item.stillImageUrl = stillImageObject.getString("url");
-                                    itemList.add(item);
+                                    items.add(item);
                                 }
                             }
+                            itemList.clear();
+                            itemList.addAll(items);
+                            offset = arrayLength;
                             if (itemList.size() > 0) {
                                 success = true;
                                 // The response text is parsed a second time to read the pagination
@@ -382,9 +393,9 @@ public class ListGifWithBannerFragment extends Fragment{
                                 JSONObject paginationObject = new JSONObject(jsonStr).getJSONObject("pagination");
                                 int totalCount = paginationObject.getInt("total_count");
 
-                                // Once the loaded count reaches total_count, scroll loading stops;
-                                // 30 loaded of 30 total sets noMoreData.
-                                if (itemList.size() >= totalCount) {
+                                // Once the entries read reach total_count, scroll loading stops;
+                                // 30 read of 30 total sets noMoreData.
+                                if (offset >= totalCount) {
                                     noMoreData = true;
                                     footviewText.setText("没有更多数据");
                                 } else {
@@ -446,7 +457,7 @@ public class ListGifWithBannerFragment extends Fragment{
         }
 
         // An empty result is not shown as a toast; every other failure tip is.
-        if (!tip.equals("数据个数为0")) {
+        if (!tip.equals("数据个数为0") && getActivity() != null) {
             Toast.makeText(getActivity(), tip, Toast.LENGTH_SHORT).show();
         }
     }
@@ -464,16 +475,20 @@ public class ListGifWithBannerFragment extends Fragment{
         RequestParams params = new RequestParams();
         params.put("cid", titleItem.id);
         params.put("limit", 30);
-        // Offset is the current item count, so 30 loaded items ask for items 30 to 59 next. Items
-        // dropped for an empty id are not counted, so the offset can lag behind the server's
-        // position.
-        params.put("offset", itemList.size());
+        // Offset is the count of entries read, so 30 read ask for items 30 to 59 next, dropped
+        // entries included.
+        params.put("offset", offset);
 
         Log.i("request", "load more url:" + url);
 
+        final int pageOf = refreshCount;
         ShinePleaseRestClient.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (pageOf != refreshCount) {
+                    loadMoreComplete();
+                    return;
+                }
                 String tip = "success";
                 boolean success = false;
                 if (statusCode != 200) {
@@ -488,6 +503,7 @@ public class ListGifWithBannerFragment extends Fragment{
                         int arrayLength = jsonArray.length();
                         Log.i("request", "列表中图片个数:" + arrayLength + "");
                         if (arrayLength > 0) {
+                            ArrayList<GifItem> items = new ArrayList<GifItem>();
                             // New items are appended to the list, never cleared.
                             for (int i = 0; i < arrayLength; i++) {
                                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
@@ -503,9 +519,11 @@ public class ListGifWithBannerFragment extends Fragment{
                                 if (!"".equals(id)) {
                                     GifItem item = new GifItem(id, fixedWImageUrl, w, h);
                                     item.stillImageUrl = stillImageObject.getString("url");
-                                    itemList.add(item);
+                                    items.add(item);
                                 }
                             }
+                            itemList.addAll(items);
+                            offset += arrayLength;
                             if (itemList.size() > 0) {
                                 //加载更多
                                 success = true;
@@ -514,7 +532,7 @@ public class ListGifWithBannerFragment extends Fragment{
 
                                 // The same total_count check as a refresh; it decides whether the
                                 // scroll listener may ask for another page.
-                                if (itemList.size() >= totalCount) {
+                                if (offset >= totalCount) {
                                     noMoreData = true;
                                     footviewText.setText("没有更多数据");
                                 } else {
@@ -545,7 +563,9 @@ public class ListGifWithBannerFragment extends Fragment{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Toast.makeText(getActivity(), "请求失败.", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请求失败.", Toast.LENGTH_SHORT).show();
+                }
                 loadMoreComplete();
                 isLoadingMoreData = false;
             }

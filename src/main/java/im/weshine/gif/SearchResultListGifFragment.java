@@ -38,6 +38,8 @@ public class SearchResultListGifFragment extends Fragment {
 
     private boolean noMoreData = false;
     private boolean isRefreshData=false, isLoadingMoreData=false;
+    // How far into the server's results the pages have read, skipped entries included.
+    private int offset = 0;
 
     private TextView footviewText=null;
 
@@ -170,10 +172,10 @@ public class SearchResultListGifFragment extends Fragment {
                         int arrayLength = jsonArray.length();
                         Log.i("request",arrayLength+"");
                         if (arrayLength > 0) {
-                            // The old results are cleared only once the new response has at least
-                            // one entry, so an empty or failed refresh keeps the list the user
-                            // already sees.
-                            itemList.clear();
+                            // The old results are replaced only once the new response has at least
+                            // one entry and has parsed whole, so an empty or failed refresh keeps
+                            // the list the user already sees.
+                            ArrayList<GifItem> items = new ArrayList<GifItem>();
                             for (int i = 0; i < arrayLength; i++) {
                                 JSONObject jo = (JSONObject) jsonArray.get(i);
                                 String itemid = jo.getString("id");
@@ -189,23 +191,26 @@ public class SearchResultListGifFragment extends Fragment {
 
                                 // Entries with an empty id are skipped, so itemList can end up
                                 // shorter than the data array; the offset for the next page is
-                                // taken from itemList, not from what the server sent.
+                                // taken from what the server sent.
                                 if (!itemid.equals("")) {
                                     GifItem gifItem = new GifItem(itemid, urlStr, widthFloat, heightFloat);
                                     gifItem.stillImageUrl = jsonStillImage.getString("url");
-                                    itemList.add(gifItem);
+                                    items.add(gifItem);
                                 }
                             }
+                            itemList.clear();
+                            itemList.addAll(items);
+                            offset = arrayLength;
 
                             if (itemList.size() > 0) {
                                 JSONObject result2 = new JSONObject(jsonStr);
                                 JSONObject pages = result2.getJSONObject("pagination");
                                 int totalCount = pages.getInt("total_count");
 
-                                // Paging ends when the local count reaches the server's
-                                // total_count, e.g. 30 loaded of a total of 30 sets noMoreData and
+                                // Paging ends when the entries read reach the server's
+                                // total_count, e.g. 30 read of a total of 30 sets noMoreData and
                                 // shows the "no more data" footer.
-                                if (itemList.size() >= totalCount) {
+                                if (offset >= totalCount) {
                                     noMoreData = true;
                                     footviewText.setText("没有更多数据");
                                 } else {
@@ -266,15 +271,15 @@ public class SearchResultListGifFragment extends Fragment {
 
         // An empty result is not worth a toast; only the footer text changes when nothing is
         // shown.
-        if (!tip.equals("数据个数为0")) {
+        if (!tip.equals("数据个数为0") && getActivity() != null) {
             Toast.makeText(getActivity(), tip, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void loadMoreData() {
         // Guards the direct call; the scroll listener also checks this flag but may fire many
-        // times before the request returns.
-        if (isLoadingMoreData) {
+        // times before the request returns. With no keyword yet there is nothing to page.
+        if (isLoadingMoreData || "".equals(keyword)) {
             return ;
         }
         isLoadingMoreData = true;
@@ -284,11 +289,11 @@ public class SearchResultListGifFragment extends Fragment {
         RequestParams params = new RequestParams();
         params.put("kw", keyword);
         params.put("limit", 30);
-        // The offset is the number of items held locally, e.g. after two pages of 30 the next
+        // The offset is the number of entries read, e.g. after two pages of 30 the next
         // request asks from 60.
-        params.put("offset", itemList.size());
+        params.put("offset", offset);
 
-        Log.i("request","loadMoreData url:"+url+"  ---  offsize:"+itemList.size());
+        Log.i("request","loadMoreData url:"+url+"  ---  offsize:"+offset);
 
         ShinePleaseRestClient.get(url, params, new AsyncHttpResponseHandler() {
             @Override
@@ -308,6 +313,7 @@ public class SearchResultListGifFragment extends Fragment {
                         int arrayLength = jsonArray.length();
                         Log.i("request",arrayLength+"");
                         if (arrayLength > 0) {
+                            ArrayList<GifItem> items = new ArrayList<GifItem>();
                             for (int i = 0; i < arrayLength; i++) {
                                 JSONObject jo = (JSONObject) jsonArray.get(i);
                                 String itemid = jo.getString("id");
@@ -324,9 +330,11 @@ public class SearchResultListGifFragment extends Fragment {
                                 if (!itemid.equals("")) {
                                     GifItem gifItem = new GifItem(itemid, urlStr, widthFloat, heightFloat);
                                     gifItem.stillImageUrl = jsonStillImage.getString("url");
-                                    itemList.add(gifItem);
+                                    items.add(gifItem);
                                 }
                             }
+                            itemList.addAll(items);
+                            offset += arrayLength;
 
                             if ( itemList.size() > 0) {
                                 success = true;
@@ -335,7 +343,7 @@ public class SearchResultListGifFragment extends Fragment {
                                 JSONObject pages = result2.getJSONObject("pagination");
                                 int totalCount = pages.getInt("total_count");
 
-                                if (itemList.size() >= totalCount) {
+                                if (offset >= totalCount) {
                                     noMoreData = true;
                                     footviewText.setText("没有更多数据");
                                 } else {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import im.weshine.gif.Utilities.FlowLayout;
 
@@ -65,5 +66,23 @@ public class OldGifBrowserTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         list.performItemClick(null, 1, 0);
         assertEquals("g1", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswersArriveLetThemGo() throws Exception {
+        // the stand-in answers only once the screen is gone: a detail, then a tag page whose list fails
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), GifDetailActivity.class).putExtra("id", "g2");
+        synchronized (api.server()) {
+            Robolectric.buildActivity(GifDetailActivity.class, detail).setup().pause().stop().destroy();
+        }
+        AppRun.await(() -> false, 1500);
+        api.server().state().remove("gifs");
+        Intent tag = new Intent(RuntimeEnvironment.getApplication(), TagHomepageActivity.class)
+                .putExtra("id", "1").putExtra("name", "猫");
+        synchronized (api.server()) {
+            Robolectric.buildActivity(TagHomepageActivity.class, tag).setup().pause().stop().destroy();
+        }
+        AppRun.await(() -> false, 1500);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

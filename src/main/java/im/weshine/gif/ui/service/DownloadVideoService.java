@@ -26,6 +26,9 @@ import java.io.IOException;
 import java.util.concurrent.LinkedBlockingDeque;
 
 import org.jcodec.api.android.AndroidSequenceEncoder;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.model.Rational;
 
 /**
  * Turns queued GIF files into MP4 videos one at a time on a worker thread, shows progress in
@@ -68,8 +71,11 @@ public class DownloadVideoService extends Service {
                         }
                     }
 
-                    if (!busy) {
-                        processNextTask();
+                    // The worker hands on under the same lock, so only one side takes the next path.
+                    synchronized (this) {
+                        if (!busy) {
+                            processNextTask();
+                        }
                     }
                 }
             }
@@ -138,11 +144,13 @@ public class DownloadVideoService extends Service {
                                 ToastUtils.show("视频已下载，目录：" + dstFile.getPath());
                                 notificationManager.cancel(0);
 
-                                busy = false;
-                                if (taskQueue.isEmpty()) {
-                                    stopSelf();
-                                } else {
-                                    processNextTask();
+                                synchronized (DownloadVideoService.this) {
+                                    busy = false;
+                                    if (taskQueue.isEmpty()) {
+                                        stopSelf();
+                                    } else {
+                                        processNextTask();
+                                    }
                                 }
                                 return;
                             }
@@ -165,9 +173,11 @@ public class DownloadVideoService extends Service {
 
                             final String finalTempPath = tempPath;
                             FileInputStream fis = null;
+                            SeekableByteChannel channel = null;
                             try {
                                 FileUtils.createFile(tempFile);
-                                AndroidSequenceEncoder encoder = AndroidSequenceEncoder.create25Fps(tempFile);
+                                channel = NIOUtils.writableChannel(tempFile);
+                                AndroidSequenceEncoder encoder = new AndroidSequenceEncoder(channel, Rational.R(25, 1));
                                 fis = new FileInputStream(srcPath);
 
                                 GifDecoder decoder = new GifDecoder();
@@ -249,9 +259,10 @@ public class DownloadVideoService extends Service {
                                 e.printStackTrace();
                                 ToastUtils.show("视频已下载失败");
                             } finally {
-                                // The temp file is removed on every outcome. Then busy is cleared
-                                // and the next queued task runs, or the service stops if the queue
-                                // is empty.
+                                // The encoder's file is closed and the temp file removed on every
+                                // outcome. Then busy is cleared and the next queued task runs, or
+                                // the service stops if the queue is empty.
+                                NIOUtils.closeQuietly(channel);
                                 tempFile.delete();
                                 if (fis != null) {
                                     try {
@@ -259,7 +270,19 @@ public class DownloadVideoService extends Service {
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     } finally {
-                                        busy = false;
+                                        synchronized (DownloadVideoService.this) {
+                                            busy = false;
+                                            if (taskQueue.isEmpty()) {
+                                                busy = false;
+                                                stopSelf();
+                                            } else {
+                                                busy = false;
+                                                processNextTask();
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    synchronized (DownloadVideoService.this) {
                                         if (taskQueue.isEmpty()) {
                                             busy = false;
                                             stopSelf();
@@ -267,14 +290,6 @@ public class DownloadVideoService extends Service {
                                             busy = false;
                                             processNextTask();
                                         }
-                                    }
-                                } else {
-                                    if (taskQueue.isEmpty()) {
-                                        busy = false;
-                                        stopSelf();
-                                    } else {
-                                        busy = false;
-                                        processNextTask();
                                     }
                                 }
                             }
