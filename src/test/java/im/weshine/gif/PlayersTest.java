@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import im.weshine.gif.bean.JSVideo;
 import im.weshine.gif.preference.UserPreference;
@@ -88,6 +90,39 @@ public class PlayersTest {
         first.findViewById(R.id.btn_shoot).performClick();
         Intent recorder = shadowOf(player).getNextStartedActivityForResult().intent;
         assertEquals(VideoRecorderActivity.class.getName(), recorder.getComponent().getClassName());
+    }
+
+    @Test
+    public void aLikeOrFollowTheServerRefusesIsNotShownAsDone() throws Exception {
+        UserPreference.login("u1002", "token-u1002");
+        TplPlayerActivity.Companion.launch(host, "t1", 1);
+        TplPlayerActivity player = started(TplPlayerActivity.class);
+        RecyclerView list = player.findViewById(R.id.recycle_view);
+        assertTrue(AppRun.await(() -> list.getAdapter().getItemCount() == 9, 5000));
+        AppRun.layout(player);
+        View first = list.getChildAt(0);
+        JsonArray posts = api.server().state().getAsJsonArray("posts");
+        JsonObject shown = post("v11");
+        int likes = shown.get("count_like").getAsInt();
+
+        // liked while gone from the server: once it is back, the next tap likes it
+        TextView likeCount = first.findViewById(R.id.text_follow_num);
+        posts.remove(shown);
+        likeCount.performClick();
+        assertTrue(AppRun.await(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        posts.add(shown);
+        likeCount.performClick();
+        assertTrue(AppRun.await(() -> String.valueOf(likes + 1).equals(likeCount.getText().toString()), 5000));
+        assertEquals(likes + 1, shown.get("count_like").getAsInt());
+
+        // an author the server no longer has is not followed, and the button stays
+        JsonArray users = api.server().state().getAsJsonArray("users");
+        users.remove(users.get(0));
+        first.findViewById(R.id.btn_follow_me).performClick();
+        assertTrue(AppRun.await(() -> "无法关注".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        AppRun.await(() -> false, 1000);
+        assertEquals("无法关注", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.btn_follow_me).getVisibility());
     }
 
     @Test

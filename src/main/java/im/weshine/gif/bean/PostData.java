@@ -95,7 +95,7 @@ public class PostData implements Serializable {
     /**
      * Inner non-static class, so each instance holds a reference to an enclosing PostData.
      */
-    public class GifItem {
+    public class GifItem implements Serializable {
 
         @SerializedName("id")
         @Expose

@@ -171,10 +171,15 @@ public class FollowPlayerView extends RelativeLayout
                         public void onSuccess(Object backup, BaseBean.Pagination pagination)
                         {
                             // This callback may run off the UI thread. Only the flag and counts
-                            // change here; views are updated in the posted task.
-                            FollowPlayerView.this.liked = !liked;
+                            // change here; views are updated in the posted task. The liked post
+                            // flips from its own state; the view's flag only while it is shown.
+                            final boolean nowLiked = post.like == 0;
+                            if (post == getCurrentData())
+                            {
+                                FollowPlayerView.this.liked = nowLiked;
+                            }
 
-                            if (FollowPlayerView.this.liked)
+                            if (nowLiked)
                             {
                                 post.like = 1;
                                 post.count_like = post.count_like + 1;
@@ -190,6 +195,12 @@ public class FollowPlayerView extends RelativeLayout
                                 @Override
                                 protected void run()
                                 {
+                                    // Another post shown since keeps its own panel.
+                                    if (post != getCurrentData())
+                                    {
+                                        FollowPlayerView.this.requesting = false;
+                                        return;
+                                    }
                                     if (post.content != null && !StringUtils.isEmpty(post.content.trim()))
                                     {
                                         FollowPlayerView.this.contentText.setText(post.content);
@@ -242,14 +253,10 @@ public class FollowPlayerView extends RelativeLayout
                             FollowPlayerView.this.requesting = false;
                             ToastUtils.showLong(e.getMessage());
 
-                            // On failure with a network present, liked and post.like are flipped.
-                            // post.like goes 0 to 1 or 1 to 0 through (like + 1) % 2. count_like
-                            // is left unchanged.
+                            // On failure with a network present, the like icon is redrawn from the
+                            // unchanged liked; post.like and count_like are left unchanged.
                             if (NetworkUtils2.getNetworkType() != 0)
                             {
-                                FollowPlayerView.this.liked = !liked;
-                                post.like = ++post.like % 2;
-
                                 ThreadUtils.runOnUiThread(new UiTask()
                                 {
                                     @Override
@@ -259,9 +266,6 @@ public class FollowPlayerView extends RelativeLayout
                                         Drawable drawable = getResources().getDrawable(id);
                                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                                         FollowPlayerView.this.likeCountText.setCompoundDrawables(null, drawable, null, null);
-                                        FollowPlayerView.this.contentText.setText(null);
-                                        FollowPlayerView.this.authorText.setText(null);
-                                        topicText.setVisibility(GONE);
                                     }
                                 });
                             }
@@ -287,8 +291,8 @@ public class FollowPlayerView extends RelativeLayout
     }
 
     /**
-     * Follows the current post's author. Both success and failure run the same completion path, so
-     * the follow state is always shown as set.
+     * Follows the current post's author. Only a success shows the follow state as set; a failure
+     * says why and lets the next action through.
      */
     private void followAuthor()
     {
@@ -313,7 +317,8 @@ public class FollowPlayerView extends RelativeLayout
                         @Override
                         public void onFailure(Exception e)
                         {
-                            onFollowSucceeded(post);
+                            FollowPlayerView.this.requesting = false;
+                            ToastUtils.show(e.getMessage());
                         }
                     })
                     .execute();

@@ -239,9 +239,11 @@ public class SimpleMediaController extends FrameLayout {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // progress is in seconds, because the seek bar max is duration / 1000, so it is
                 // scaled to milliseconds for seekTo. If the user only touched without moving, the
-                // last stored progress is used.
-                int seekto = progress * 1000;
-                mediaPlayer.seekTo(seekto);
+                // thumb's own position is used. With no player yet there is nothing to seek.
+                int seekto = seekBar.getProgress() * 1000;
+                if (mediaPlayer != null) {
+                    mediaPlayer.seekTo(seekto);
+                }
                 currentTimeText.setText(TimeUtils.format(seekto < 0 ? 0 : seekto, "mm:ss"));
                 if (tracking) {
                     if (!messageHandler.hasMessages(222)) {

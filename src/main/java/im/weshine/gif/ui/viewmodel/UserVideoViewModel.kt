@@ -116,14 +116,15 @@ class UserVideoViewModel : ViewModel() {
             return
         }
 
-        // The error is posted, but execution continues and the request is still sent with the same
-        // inputs.
+        // The error is posted and no request is sent without an address and an id.
         if (requestUrl?.trim() == null || StringUtils.isEmpty(requestUrl?.trim()) || id == null || StringUtils.isEmpty(id.trim())) {
             ThreadUtils.runOnUiThread(object : UiTask() {
                 override fun run() {
                     liveData.value = Resource.error("数据不存在")
                 }
             })
+            loading = false
+            return
         }
 
         ThreadUtils.runOnUiThread(object : UiTask() {

@@ -164,8 +164,8 @@ public class FollowPlayerActivity extends BaseActivity {
 
     @Override
     protected void onNetworkStatusChanged(int state) {
-        // Any non-zero network state pauses the current video, but only when it is not already
-        // playing.
+        // Any non-zero network state starts the current video again (pauseCurrentVideo starts it),
+        // but only when it is not already playing.
         if(state != 0 &&
                 playerView != null && !playerView.isCurrentVideoPlaying()){
             playerView.pauseCurrentVideo();
@@ -236,9 +236,8 @@ public class FollowPlayerActivity extends BaseActivity {
         }else{
             share.platform.add("report");
         }
-        // Without a share title this reads post.author.name, so a post lacking both a share title
-        // and an author would throw here.
-        share.data.title = post.share!=null && post.share.title!=null?post.share.title:post.author.name+":"+ GifApplication.getInstance().getResources().getString(R.string.follow_share_title);
+        // Without a share title the author's name leads the title, when there is an author.
+        share.data.title = post.share!=null && post.share.title!=null?post.share.title:(post.author!=null?post.author.name+":":"")+ GifApplication.getInstance().getResources().getString(R.string.follow_share_title);
         share.data.url = post.share!=null && post.share.url!=null?post.share.url:ApiUrls.POST_DETAIL + post.id;
         share.data.content = post.share!=null && post.share.summary!=null?post.share.summary:GifApplication.getInstance().getResources().getString(R.string.share_descrption);
         share.data.icon = post.imgs.get(0).thumb;

@@ -160,11 +160,11 @@ class TplPlayerActivity : BaseActivity() {
         // Despite its name, this call starts playback of the snapped item before the thumbnail is
         // preloaded.
         pauseCurrentVideo()
-        // The item after the first visible position is used; a missing item, missing image list or
-        // missing thumbnail skips the preload.
+        // The item after the first visible position is used; a missing item, an empty or missing
+        // image list or a missing thumbnail skips the preload.
         mAdapter.getItem(layoutManager.findFirstVisibleItemPosition() + 1)
                 ?.imgs
-                ?.get(0)
+                ?.firstOrNull()
                 ?.thumb_w_fixed
                 ?.let {
                     ImageLoader.preload(it)
@@ -196,11 +196,13 @@ class TplPlayerActivity : BaseActivity() {
                                 findViewById<ImageView>(R.id.image_error)?.visibility = View.GONE
                             }
                             val data = resources.data
-                            // An empty or null first or later batch both close the screen with the
-                            // deleted message.
+                            // An empty or null first batch closes the screen with the deleted
+                            // message; an empty later batch leaves the shown posts.
                             if (data == null || data.isEmpty()) {
-                                ToastUtils.show(getString(R.string.post_deleted))
-                                finish()
+                                if (mAdapter.isEmpty()) {
+                                    ToastUtils.show(getString(R.string.post_deleted))
+                                    finish()
+                                }
                             }else{
                                 mAdapter.appendItems(data.toList())
 
@@ -360,12 +362,9 @@ class TplPlayerActivity : BaseActivity() {
                         // start at once after a failure.
                         requesting = false
                         ToastUtils.show(e.message)
-                        // When the network type is not 0, the like flag is toggled a second time,
-                        // so the like icon is redrawn from the toggled flag; the count text is
-                        // left unchanged.
+                        // When the network type is not 0, the like icon is redrawn from the
+                        // unchanged flag; the count text is left unchanged.
                         if (NetworkUtils2.getNetworkType() != 0) {
-                            data.like++
-                            data.like = data.like % 2
                             ThreadUtils.runOnUiThread(object : UiTask() {
                                 override fun run() {
                                     val draw = if (data.like == 1)
@@ -425,8 +424,8 @@ class TplPlayerActivity : BaseActivity() {
         }
 
 
-        // The author is read without a null check when no share title is given.
-        jsShare.data.title = if (b.share != null && b.share.title != null) b.share.title else b.author.name + ":" + GifApplication.getInstance().resources.getString(R.string.follow_share_title)
+        // Without a share title the author's name leads the title, when there is an author.
+        jsShare.data.title = if (b.share != null && b.share.title != null) b.share.title else (if (b.author != null) b.author.name + ":" else "") + GifApplication.getInstance().resources.getString(R.string.follow_share_title)
         jsShare.data.url = if (b.share != null && b.share.url != null) b.share.url else ApiManager.POST_DETAIL + b.id
         jsShare.data.content = if (b.share != null && b.share.summary != null) b.share.summary else GifApplication.getInstance().resources.getString(R.string.share_descrption)
         jsShare.data.icon = b.imgs[0].thumb
@@ -500,22 +499,21 @@ class TplPlayerActivity : BaseActivity() {
                 .param("type", "1")
                 .callback(object : RequestBuilder.RequestCallback<Any> {
 
-                    // Success and failure both run the same animation, so the author is shown as
-                    // followed either way.
+                    // Only a success shows the author as followed; a failure says why.
                     override fun onSuccess(o: Any, pagination: BaseBean<*>.Pagination?) {
                         playFollowAnimation(data)
                     }
 
                     override fun onFailure(e: Exception) {
-                        playFollowAnimation(data)
+                        requesting = false
+                        ToastUtils.show(e.message)
                     }
                 })
                 .execute()
     }
 
     private fun playFollowAnimation(data: PostData) {
-        // Nothing happens, and the shared request flag stays set, when no view is snapped; likes
-        // and follows are then ignored until a later follow clears it.
+        // Nothing is animated when no view is snapped; the shared request flag is cleared then.
         val snapView = snapHelper.findSnapView(layoutManager)
         if (snapView != null) {
             data.relation = 1
@@ -597,6 +595,8 @@ class TplPlayerActivity : BaseActivity() {
                     snapView.findViewById<ImageView>(R.id.anim_tick)?.startAnimation(set2)
                 }
             })
+        } else {
+            requesting = false
         }
     }
 

@@ -151,10 +151,10 @@ class UserPlayerActivity : BaseActivity() {
         playCurrentVideo()
         val nextItem = mAdapter.getItem(layoutManager.findFirstVisibleItemPosition() + 1)
         // Only the first image of the neighbouring items is preloaded. getItem can return null at
-        // either end of the list, and the safe calls then skip it.
-        nextItem?.imgs?.get(0)?.thumb_w_fixed?.let { ImageLoader.preload(it) }
+        // either end of the list, and the safe calls then skip it, as they skip an empty image list.
+        nextItem?.imgs?.firstOrNull()?.thumb_w_fixed?.let { ImageLoader.preload(it) }
         val prevItem = mAdapter.getItem(layoutManager.findFirstVisibleItemPosition() - 1)
-        prevItem?.imgs?.get(0)?.thumb_w_fixed?.let { ImageLoader.preload(it) }
+        prevItem?.imgs?.firstOrNull()?.thumb_w_fixed?.let { ImageLoader.preload(it) }
     }
 
     fun bindListeners() {
@@ -393,11 +393,8 @@ class UserPlayerActivity : BaseActivity() {
                         requesting = false
                         ToastUtils.show(e.message)
                         if (NetworkUtils2.getNetworkType() != 0) {
-                            // With any network the like flag is still flipped and the icon
-                            // redrawn, so the view shows the toggled state even though the request
-                            // failed. With no network (type 0) the flag stays as it was.
-                            data.like += 1
-                            data.like %= 2
+                            // With any network the icon is redrawn from the unchanged flag, since
+                            // the request failed.
                             ThreadUtils.runOnUiThread(object : UiTask() {
                                 override fun run() {
                                     val res = if (data.like == 1) R.drawable.followed_up else R.drawable.follow_up
@@ -453,9 +450,9 @@ class UserPlayerActivity : BaseActivity() {
         if (data!!.share != null && data!!.share.title != null) {
             shareData.data.title = data!!.share.title
         } else {
-            // Fallback title, used when the share title is missing. It reads author.name without a
-            // null check.
-            shareData.data.title = data!!.author.name + ":" + GifApplication.getInstance().resources.getString(R.string.follow_share_title)
+            // Fallback title, used when the share title is missing: the author's name leads it when
+            // there is an author.
+            shareData.data.title = (if (data!!.author != null) data!!.author.name + ":" else "") + GifApplication.getInstance().resources.getString(R.string.follow_share_title)
         }
         // If no share URL is given, the post's detail page URL is used instead.
         shareData.data.url = if (data!!.share != null && data!!.share.url != null) data!!.share.url else ApiManager.POST_DETAIL + data!!.id
@@ -534,23 +531,26 @@ class UserPlayerActivity : BaseActivity() {
                 .param("follow_uid", data.author.uid)
                 .param("type", "1")
                 .callback(object : RequestBuilder.RequestCallback<Any> {
-                    // Both success and error run the same animation, so the author is marked as
-                    // followed (relation = 1) whatever the server answered.
+                    // Only a success marks the author as followed (relation = 1); an error says why.
                     override fun onSuccess(o: Any, pagination: BaseBean<*>.Pagination?) {
                         playFollowAnimation(data)
                     }
 
                     override fun onFailure(e: Exception) {
-                        playFollowAnimation(data)
+                        requesting = false
+                        ToastUtils.show(e.message)
                     }
                 })
                 .execute()
     }
 
     private fun playFollowAnimation(data: PostData) {
-        // With no snapped item view this returns before relation is set and before requesting is
-        // cleared, so later like or follow taps stay blocked.
-        val itemView = snapHelper.findSnapView(layoutManager) ?: return
+        // With no snapped item view this returns before relation is set, clearing requesting so
+        // later like or follow taps go through.
+        val itemView = snapHelper.findSnapView(layoutManager) ?: run {
+            requesting = false
+            return
+        }
         data.relation = 1
         ToastUtils.show("关注成功")
         ThreadUtils.runOnUiThread(object : UiTask() {

@@ -140,11 +140,15 @@ public class MVideoView extends TextureView {
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 // The surface is cleared before release so a later openVideoIfReady cannot attach
-                // a dead surface. Returning false leaves releasing the SurfaceTexture to the
-                // caller.
+                // a dead surface. The Surface is released after the player, and returning true
+                // lets the view release the SurfaceTexture; a new one arrives when it shows again.
+                Surface old = MVideoView.this.surface;
                 MVideoView.this.surface = null;
                 releasePlayer(true);
-                return false;
+                if (old != null) {
+                    old.release();
+                }
+                return true;
             }
 
             @Override
@@ -440,12 +444,12 @@ public class MVideoView extends TextureView {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 currentState = -1;
                 // On error the target becomes -1 as well, so no pending start fires later;
-                // returning false lets MediaPlayer go on to call onCompletion.
+                // returning true keeps MediaPlayer from calling onCompletion over the error state.
                 targetState = currentState;
                 if (errorListener != null) {
                     errorListener.onError2(mp, what, extra);
                 }
-                return false;
+                return true;
             }
         });
         mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
