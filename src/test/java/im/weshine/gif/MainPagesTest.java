@@ -2,6 +2,7 @@ package im.weshine.gif;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,10 +53,18 @@ public class MainPagesTest {
         MainActivity main = startMain();
         RecyclerView posts = main.findViewById(R.id.list_posts);
         assertTrue(AppRun.await(() -> posts.getAdapter().getItemCount() >= 10, 5000));
+        AppRun.layout(main);
+        List<String> firstPost = new ArrayList<>();
+        AppRun.visibleTexts(posts.findViewHolderForAdapterPosition(0).itemView, firstPost);
         posts.scrollToPosition(9);
         AppRun.layout(main);
-        // the surprise feed asks its next page from its own offset
+        // the surprise feed asks its next page from its own offset, past the first page
         assertTrue(AppRun.await(() -> posts.getAdapter().getItemCount() > 10, 5000));
+        posts.scrollToPosition(10);
+        AppRun.layout(main);
+        List<String> eleventhPost = new ArrayList<>();
+        AppRun.visibleTexts(posts.findViewHolderForAdapterPosition(10).itemView, eleventhPost);
+        assertNotEquals(firstPost, eleventhPost);
 
         TextView name = main.findViewById(R.id.text_user_name);
         assertTrue(AppRun.await(() -> "小萌".equals(name.getText().toString())

@@ -49,17 +49,28 @@ public class StartJobsTest {
     @Test
     public void cachedAdShowsInsideItsWindowAndIsClearedOutsideIt() throws Exception {
         long now = System.currentTimeMillis();
-        saveAd(now - 60_000, now + 3_600_000);
+        saveAd(now - 60_000, now + 3_600_000, 1);
         SplashActivity shown = (SplashActivity) AppRun.launch().get();
         TextView skip = shown.findViewById(R.id.text_time);
         assertEquals(View.VISIBLE, skip.getVisibility());
         assertEquals("跳过 4s", skip.getText().toString());
         assertNotNull(((ImageView) shown.findViewById(R.id.image)).getDrawable());
 
-        saveAd(now - 7_200_000, now - 3_600_000);
+        saveAd(now - 7_200_000, now - 3_600_000, 1);
         SplashActivity expired = (SplashActivity) AppRun.launch().get();
         assertEquals(View.GONE, expired.findViewById(R.id.text_time).getVisibility());
         assertEquals("", UserPreference.getAdInfo().getId());
+    }
+
+    @Test
+    public void anAdLinkNoAppOpensStillLeadsToTheMainScreen() throws Exception {
+        long now = System.currentTimeMillis();
+        saveAd(now - 60_000, now + 3_600_000, 2);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        SplashActivity splash = (SplashActivity) AppRun.launch().get();
+        splash.findViewById(R.id.image).performClick();
+        assertTrue(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -89,7 +100,7 @@ public class StartJobsTest {
         return (MainActivity) AppRun.start(intent).get();
     }
 
-    private static void saveAd(long start, long end) throws Exception {
+    private static void saveAd(long start, long end, int openType) throws Exception {
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
@@ -100,7 +111,7 @@ public class StartJobsTest {
         info.image = image.getPath();
         info.startDateTime = FORMAT.format(new Date(start));
         info.endDateTime = FORMAT.format(new Date(end));
-        info.openType = 1;
+        info.openType = openType;
         UserPreference.saveAdInfo(new AdInfoL(info));
     }
 }

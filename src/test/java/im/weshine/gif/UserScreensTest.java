@@ -152,6 +152,11 @@ public class UserScreensTest {
 
     @Test
     public void certificationCallbackStoresItsContentAndCertifies() throws Exception {
+        // a link back with no answer, as when the user cancels there, publishes none
+        Intent cancelled = new Intent(Intent.ACTION_VIEW, Uri.parse("gifapp://certification"));
+        assertTrue(Robolectric.buildActivity(CertificationCallbackActivity.class, cancelled).setup().get().isFinishing());
+        assertEquals("", UserPreference.bizContent.getValue());
+
         UserRealNameViewModel model = new UserRealNameViewModel();
         model.submitCertification("张三", "11010119900307001X");
         assertTrue(AppRun.await(() -> model.getCertificationUrl().getValue() != null

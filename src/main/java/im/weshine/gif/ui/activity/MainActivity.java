@@ -346,6 +346,10 @@ public class MainActivity extends BaseActivity {
 
             final long downloadId = downloadManager.enqueue(request);
 
+            // A repeated confirmation replaces the earlier receiver.
+            if (downloadReceiver != null) {
+                unregisterReceiver(downloadReceiver);
+            }
             downloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -430,6 +434,14 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
@@ -453,8 +465,8 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             }
-            super.onActivityResult(requestCode, resultCode, data);
         }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private static class MessageHandler extends Handler {

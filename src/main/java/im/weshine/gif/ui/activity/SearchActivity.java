@@ -39,7 +39,7 @@ import im.weshine.gif.utils.NetworkUtils2;
 import im.weshine.gif.utils.ThreadUtils;
 import im.weshine.gif.utils.ToastUtils;
 
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -190,9 +190,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onTipDetailClick(String word) {
-                // The tip word is URL-decoded before it is appended to the detail URL.
+                // The tip word is URL-encoded before it is appended to the detail URL.
                 WebViewActivity.startWithTitle(SearchActivity.this,
-                        ApiUrls.tipDetailUrl + URLDecoder.decode(word));
+                        ApiUrls.tipDetailUrl + URLEncoder.encode(word));
             }
         });
 
@@ -227,7 +227,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void afterTextChanged(final Editable editable) {
                 // 非空且内容有变化
-                if (!TextUtils.isEmpty(editable) && !editable.equals(lastQuery)) {
+                if (!TextUtils.isEmpty(editable) && !editable.toString().equals(lastQuery)) {
                     removeContentButton.setVisibility(View.VISIBLE);
                     // 加载提示
                     loadSuggestions(editable);
@@ -374,6 +374,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (null != suggestRequest) {
             suggestRequest.cancel();
         }
+        if (null != hotRequest) {
+            hotRequest.cancel();
+        }
         if (null != historyAdapter) {
             historyAdapter.release();
         }
@@ -391,7 +394,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // this.keyword is the intent extra, not the parameter. Being opened without one means
         // opening results directly; being opened with one means returning the word to the caller.
         if (null == this.keyword) {
-            WebViewActivity.startWithTitle(this, ApiUrls.searchUrl + keyword, keyword);
+            WebViewActivity.startWithTitle(this, ApiUrls.searchUrl + URLEncoder.encode(keyword), keyword);
         } else {
             Intent intent = new Intent();
             intent.putExtra("kw", keyword);

@@ -1,5 +1,6 @@
 package im.weshine.gif.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -157,7 +158,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
                             intent.setData(Uri.parse(adInfo.getUrl()));
-                            startActivity(intent);
+                            // A link no app opens still moves on to the main screen.
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                             finish();
                             break;
                         case 3:

@@ -120,6 +120,7 @@ class ActivitiesViewModel : ViewModel() {
                             if (pagination != null && pagination.offset == pagination.totalCount) {
                                 refreshing.value = true
                             }
+                            listResult.value = Resource.success(null)
 
                             setLoading(false)
                         }

@@ -43,6 +43,11 @@ class MessageViewModel : ViewModel() {
                 }
 
                 override fun onFailure(e: Exception?) {
+                    ThreadUtils.runOnUiThread(object : UiTask() {
+                        override fun run() {
+                            numResult.value = Resource.error(e?.message.toString())
+                        }
+                    })
                 }
 
             })
@@ -151,10 +156,9 @@ class MessageViewModel : ViewModel() {
                                     refreshing.setValue(true)
                                 }
                             }
+                            loading = false
                         }
                     })
-
-                    loading = false
                 }
             })
             .execute()

@@ -196,7 +196,7 @@ class VideoViewModel : ViewModel() {
                     }
 
                     override fun onSuccess(datas: Array<PostData>?, p: BaseBean<*>.Pagination?) {
-                        if (currentTab == 0) {
+                        if (url == followsUrl) {
                             followsPagination = p
                         } else {
                             surprisePagination = p
@@ -204,22 +204,23 @@ class VideoViewModel : ViewModel() {
 
                         ThreadUtils.runOnUiThread(object : UiTask() {
                             override fun run() {
-                                // The url picks which list receives the page; currentTab picks
-                                // which pagination receives p. These agree only while the tab does
-                                // not change during a request.
+                                // The url picks which list and which pagination receive the
+                                // page; only the tab shown publishes it.
                                 if (url == surpriseUrl) {
                                     if (surprisePosts == null) {
-                                        // The first surprise page does not advance surpriseOffset,
-                                        // while later pages add their size; follows takes its
-                                        // offset from the server instead.
+                                        // Every surprise page advances surpriseOffset by its size;
+                                        // follows takes its offset from the server instead.
                                         surprisePosts = datas
+                                        surpriseOffset += datas?.size ?: 0
                                     } else {
                                         datas?.run {
                                             surpriseOffset += this.size
                                             surprisePosts = surprisePosts?.plus(this)
                                         }
                                     }
-                                    postsLiveData.value = Resource.success(surprisePosts)
+                                    if (currentTab == 1) {
+                                        postsLiveData.value = Resource.success(surprisePosts)
+                                    }
 
                                 } else if (url == followsUrl) {
                                     p?.run {
@@ -232,7 +233,9 @@ class VideoViewModel : ViewModel() {
                                             followsPosts = followsPosts?.plus(this)
                                         }
                                     }
-                                    postsLiveData.value = Resource.success(followsPosts)
+                                    if (currentTab == 0) {
+                                        postsLiveData.value = Resource.success(followsPosts)
+                                    }
                                 }
 
                                 if (position >= 0) {
@@ -247,11 +250,11 @@ class VideoViewModel : ViewModel() {
                                         hasMoreLiveData.value = true
                                     }
                                 }
+                                // Cleared once the offsets above are updated, so the next page
+                                // asks from the new offset.
+                                loading = false
                             }
                         })
-                        // Cleared on the network callback thread, before the posted UI task has
-                        // run.
-                        loading = false
                     }
                 })
                 .execute()

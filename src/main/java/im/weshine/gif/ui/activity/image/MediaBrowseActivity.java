@@ -152,6 +152,10 @@ public class MediaBrowseActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showShareDialog() {
+        // With no images there is nothing to share.
+        if (bigImage == null || bigImage.list == null || bigImage.list.isEmpty()) {
+            return;
+        }
         ShareDialog shareDialog = new ShareDialog(this);
         JSShare jsShare = new JSShare(true);
         jsShare.type = "image";
@@ -169,8 +173,7 @@ public class MediaBrowseActivity extends BaseActivity implements View.OnClickLis
             jsShare.platform.add("report");
             jsShare.data.reportId = reportId;
         }
-        // Uses the pager's current item directly rather than currentIndex. bigImage and its list
-        // must be non-null here.
+        // Uses the pager's current item directly rather than currentIndex.
         jsShare.data.url = bigImage.list.get(viewPager.getCurrentItem()).url;
         shareDialog.setShareData(jsShare, null);
         shareDialog.show();

@@ -88,6 +88,7 @@ class PhoneBindActivity : BaseActivity() {
         // Each message shows a new dialog; the pending dismiss is reset so the newest dialog stays
         // one second before closing.
         viewModel.message.observeEvent(this) {
+            dialog?.dismiss()
             MessageDialog(this).apply { setMessage(it) }.also { it.show() }
                     .let {
                         dialog = it
@@ -123,8 +124,8 @@ class PhoneBindActivity : BaseActivity() {
     }
 
     /**
-     * Dismisses only the most recent dialog held in the field; earlier ones were already replaced
-     * by it.
+     * Dismisses the most recent dialog held in the field; earlier ones were dismissed when it was
+     * shown.
      */
     val dismissRunnable = Runnable {
         dialog?.dismiss()

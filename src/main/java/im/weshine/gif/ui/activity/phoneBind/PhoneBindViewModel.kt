@@ -64,6 +64,7 @@ class PhoneBindViewModel : ViewModel() {
         // before bindSuccess is set.
         RetrofitClient.apiService
                 .bindPhoneNumber(EncryptUtils.base64Encrypted(phone), code)
+                .io()
                 .unwrapResp()
                 .doOnNext { t -> UserPreference.saveUserInfo(t) }
                 .applyMain()

@@ -14,8 +14,8 @@ class CertificationCallbackActivity : AppCompatActivity() {
 
         val uri = intent.data
         // The callback URI carries the result in its query string; the whole brace-delimited JSON
-        // after biz_content= is taken as one greedy match.
-        val query = uri.query
+        // after biz_content= is taken as one greedy match. A link without a query gives no match.
+        val query = uri?.query ?: ""
 
         val pattern = Pattern.compile("biz_content=(\\{.*\\})")
         val matcher = pattern.matcher(query)

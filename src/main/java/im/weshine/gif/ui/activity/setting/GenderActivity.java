@@ -141,6 +141,13 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
                     public void onFailure(Exception e) {
                         hideLoading();
                         ToastUtils.show(e.getMessage());
+                        // The saved choice is marked again, since this one was not stored.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateSelection(GenderActivity.this.gender);
+                            }
+                        });
                     }
 
                     @Override
