@@ -2,6 +2,7 @@ package im.weshine.gif;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,9 +97,12 @@ public class RecorderTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
+        // a second tap on next starts no second editor
+        recorder.findViewById(R.id.vNext).performClick();
         recorder.findViewById(R.id.vNext).performClick();
         Intent editor = shadowOf(recorder).getNextStartedActivityForResult().intent;
         assertEquals(VideoEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertNull(shadowOf(recorder).getNextStartedActivityForResult());
         ArrayList<String> parts = editor.getStringArrayListExtra("temp_file_list");
         assertNotNull(parts);
         assertEquals(1, parts.size());
@@ -159,5 +163,19 @@ public class RecorderTest {
         Intent editor = shadowOf(recorder).getNextStartedActivityForResult().intent;
         assertEquals(2, editor.getStringArrayListExtra("temp_file_list").size());
         assertEquals(15000, clips.getDuration(), 200);
+    }
+
+    @Test
+    public void aLongPressTheSystemCancelsEndsItsPart() throws Exception {
+        VideoRecorderActivity recorder = startRecorder("t1");
+        AliyunIClipManager clips = AliyunRecorderCreator.getRecorderInstance(recorder).getClipManager();
+        View control = recorder.findViewById(R.id.vControl);
+        control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        // the part ends with the gesture, well before the template's six seconds
+        assertEquals(1, clips.getPartCount());
+        assertTrue(clips.getDuration() < 3000);
     }
 }

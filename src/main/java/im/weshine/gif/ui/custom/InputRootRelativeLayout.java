@@ -116,8 +116,9 @@ public class InputRootRelativeLayout extends RelativeLayout {
 					// For example, 1000 of 1900 gives about 0.53, so it is shown.
 					boolean isShown = (double) visibleBottom / originalHeight < 0.8;
 
-					// The view moves only when its bottom is below the visible area.
-					if (moveView != null && moveView.getBottom() > visibleBottom)
+					// The view moves only when its bottom is below the visible area, or back when
+					// the keyboard has just closed.
+					if (moveView != null && (moveView.getBottom() > visibleBottom || isKeyboardShown && !isShown))
 					{
 
 						if (isShown)

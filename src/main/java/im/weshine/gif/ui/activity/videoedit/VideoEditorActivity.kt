@@ -359,6 +359,7 @@ class VideoEditorActivity : AppCompatActivity() {
             )
         }, {
             progressDialog?.dismiss()
+            toast(it.message ?: "保存失败")
         })
     }
 
@@ -788,7 +789,7 @@ class VideoEditorActivity : AppCompatActivity() {
         ReportService.report("saveshoot.gif", ReportParams()
                 .add("refer", refs)
                 .add("materialid", viewModel.template?.id ?: "")
-                .add("musicid", musicId.toString())
+                .add("musicid", music?.id ?: musicId.toString())
                 .add("savetoalbum", (if (cbSaveToAlbum.isChecked) 1 else 0).toString())
                 .add("private", (if (cbPrivate.isChecked) 1 else 0).toString()))
     }

@@ -39,7 +39,7 @@ class VideoEditorViewModel : ViewModel() {
     val postResult = MutableLiveData<Resource<Post>>()
     val musicResult = MutableLiveData<Resource<Music>>()
     val musicSelection = MutableLiveData<Music>()
-    private var musicListResult = MutableLiveData<Resource<Page<Music>>>()
+    val musicListResult = MutableLiveData<Resource<Page<Music>>>()
 
     private var gson = GsonBuilder().disableHtmlEscaping().create()
 

@@ -4,12 +4,11 @@ class NullSafeStringComparator internal constructor() : Comparator<String?> {
     override fun compare(o1: String?, o2: String?): Int = compareStrings(o1, o2)
 
     fun compareStrings(a: String?, b: String?): Int {
-        // A null second value is compared as an empty string.
+        // A null value sorts after any string, and two nulls are equal.
         return if (a != null) {
-            a.compareTo(b ?: "")
+            if (b != null) a.compareTo(b) else -1
         } else {
-            // a null first value always sorts after the other
-            1
+            if (b != null) 1 else 0
         }
     }
 

@@ -92,11 +92,14 @@ class PasterListViewModel : ViewModel() {
                 }
                 currentPaster?.isSelected = true
                 // Keeps the current paster just after the empty paster at index 0; with only one
-                // element it is appended instead.
-                if (pasters.size >= 2) {
-                    pasters.add(1, currentPaster!!)
-                } else {
-                    pasters.add(currentPaster!!)
+                // element it is appended instead. Setting currentPaster above may have put it back
+                // already, and it is listed once.
+                if (pasters.none { it === currentPaster }) {
+                    if (pasters.size >= 2) {
+                        pasters.add(1, currentPaster!!)
+                    } else {
+                        pasters.add(currentPaster!!)
+                    }
                 }
                 pasterListLiveData.postValue(pasters)
             }

@@ -279,13 +279,15 @@ class VideoRecorderActivity :
             ZipUtils.unzip(filterFilePath, localFile.absolutePath)
             filterFilePath.delete()
 
-            filterPaths.clear()
+            val paths = ArrayList<String>()
             // listFiles() returns null if the "filter" folder is missing after unzip, and this
             // line would then throw inside the io-thread observable.
-            filterPaths.addAll(File(localFile, "filter").listFiles().map { it.absolutePath })
+            paths.addAll(File(localFile, "filter").listFiles().map { it.absolutePath })
             // Sorting by full path keeps the swipe order of filters the same from run to run,
             // since listFiles() gives no fixed order.
-            filterPaths.sortWith(NullSafeStringComparator())
+            paths.sortWith(NullSafeStringComparator())
+            // Handed over whole, so a fling never reads a list being filled or sorted.
+            filterPaths = paths
         }.subscribeOn(Schedulers.io()).subscribeAndForget()
     }
 
@@ -499,9 +501,9 @@ class VideoRecorderActivity :
         })
 
         vNext.onClick {
-            // getAndSet(true) lets the tap through only while pageActive is already true, which
-            // onResume sets and onPause clears. It also leaves the flag set.
-            if (pageActive.getAndSet(true)) {
+            // getAndSet(false) lets the tap through only while pageActive is true, which onResume
+            // sets and onPause clears. It clears the flag, so a second tap is dropped.
+            if (pageActive.getAndSet(false)) {
                 finishRecording()
             }
         }
@@ -892,7 +894,9 @@ class VideoRecorderActivity :
             // The existing dialog is reused if one is already attached, so it is not added twice.
             fragment = TemplateSelectorDialog.newInstance(refs)
         }
-        fragment?.show(supportFragmentManager, TemplateSelectorDialog.TAG)
+        if (fragment?.isAdded != true) {
+            fragment?.show(supportFragmentManager, TemplateSelectorDialog.TAG)
+        }
     }
 
 

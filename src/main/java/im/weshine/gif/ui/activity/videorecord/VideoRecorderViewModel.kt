@@ -21,6 +21,7 @@ import im.weshine.gif.utils.ext.subscribeToResource
 import im.weshine.gif.utils.ext.subscribeBy
 import im.weshine.gif.utils.ext.unwrapResp
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -35,6 +36,8 @@ class VideoRecorderViewModel : ViewModel() {
     val categoriesLiveData = MutableLiveData<Resource<List<TemplateCategory>>>()
 
     var currentPaster: Paster? = null
+    // The paster downloads, stopped when the screen is gone.
+    private val downloads = CompositeDisposable()
 
     fun selectTemplate(template: Template) {
         // The paster becomes current before any download has finished.
@@ -54,6 +57,7 @@ class VideoRecorderViewModel : ViewModel() {
     fun loadTemplate(template: Template) {
         // Starts the paster download straight away, alongside the template preparation below, so
         // its progress can show while the template loads.
+        val previousPaster = currentPaster
         template.paster?.apply { loadPaster2(this) }
 
         selectedTemplateLiveData.value = Resource.loading()
@@ -74,6 +78,7 @@ class VideoRecorderViewModel : ViewModel() {
                             templateLiveData.postValue(Resource.success(template))
                         },
                         {
+                            currentPaster = previousPaster
                             selectedTemplateLiveData.value = Resource.error()
                         })
     }
@@ -149,12 +154,20 @@ class VideoRecorderViewModel : ViewModel() {
         ResourceManager.download(paster.url, path.absolutePath)
                 .map(PasterDownloadProgress(paster))
                 .doOnComplete(PasterSaver(paster, path))
+                // A failed or stopped download leaves no temporary file behind.
+                .doFinally { FileExt.deleteFile(path) }
                 .io()
                 .doOnSubscribe(PasterDownloadStarter(paster))
                 .subscribeBy(
                         { },
                         { paster.status.status = Status.DOWNLOADED },
                         { paster.status.status = Status.ERROR })
+                .let { downloads.add(it) }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        downloads.dispose()
     }
 
     private class PasterDownloadStarter(private val paster: Paster) : Consumer<Disposable> {

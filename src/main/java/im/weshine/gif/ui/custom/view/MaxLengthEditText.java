@@ -50,10 +50,12 @@ public class MaxLengthEditText extends AppCompatEditText {
                 // 原文字长度  英文字符计数 1  中文字符计数 2
                 int tmpLength = 0;
                 int i = 0;
-                // Counts existing text with ASCII as 1 and everything else as 2; the loop stops
-                // one char past the limit, which is why i - 1 is used below.
+                // Counts existing text with ASCII as 1 and everything else as 2, leaving out the
+                // range the input replaces; the loop stops one char past the limit.
                 while (tmpLength <= maxLength && i < dest.length()) {
-                    if (dest.charAt(i++) < 128) {
+                    if (i >= dstart && i < dend) {
+                        i++;
+                    } else if (dest.charAt(i++) < 128) {
                         tmpLength ++;
                     } else {
                         tmpLength += 2;

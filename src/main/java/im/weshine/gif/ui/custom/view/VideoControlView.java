@@ -124,6 +124,14 @@ public class VideoControlView extends View {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken by the parent or the system ends a long press like a release.
+                if (longPressMode) {
+                    if (longPressListener != null) {
+                        longPressListener.onPressStateChanged(true);
+                    }
+                }
+                break;
 
         }
         // Always consuming the event keeps ACTION_DOWN claimed, so the matching ACTION_UP is
@@ -188,6 +196,7 @@ public class VideoControlView extends View {
         float left = (getWidth() - len) / 2;
         float top = (getHeight() - len) / 2;
         rect.set(left, top, left + len, top + len);
+        roundRectPath.reset();
         roundRectPath.addRoundRect(rect, DensityUtils.dp(10), DensityUtils.dp(10), Path.Direction.CCW);
         // After a resize, the radius snaps to the mode's size without animating.
         baseRadius = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom()) / 2;
