@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,6 +66,13 @@ public class SearchPostAndImagesTest {
         assertTrue(AppRun.await(() -> tips.getVisibility() == View.VISIBLE && tips.getAdapter().getItemCount() == 2, 5000));
         RecyclerView hot = search.findViewById(R.id.recycle_view_hot);
         assertEquals(9, hot.getAdapter().getItemCount());
+
+        // a word with no suggestions is offered as it is, and its detail page gets it encoded
+        ((EditText) search.findViewById(R.id.edit_search)).setText("50%");
+        assertTrue(AppRun.await(() -> tips.getAdapter().getItemCount() == 1, 5000));
+        AppRun.layout(search);
+        ((ViewGroup) tips.getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(shadowOf(search).getNextStartedActivity().getStringExtra("url").endsWith("/h5/tip?word=50%25"));
     }
 
     @Test
