@@ -254,6 +254,7 @@ public class GifDetailFragment extends Fragment  {
                             JSONObject jsonRootDict = new JSONObject(jsonStr);
                             jsonRootDict = jsonRootDict.getJSONObject("data");
 
+                            boolean imageRequested = false;
                             if (jsonRootDict.has("image")) {
 
                                 Object imageObj = jsonRootDict.get("image");
@@ -280,6 +281,7 @@ public class GifDetailFragment extends Fragment  {
                                         Log.i("request", imageUrlStr);
                                         bigImageUrl = imageUrlStr;
 
+                                        imageRequested = true;
                                         mLoader.displayImage(imageUrlStr, imageview, options,new ImageLoadingListener() {
                                             @Override
                                             public void onLoadingStarted(String imageUri, View view) {
@@ -330,6 +332,10 @@ public class GifDetailFragment extends Fragment  {
 
                                     }
                                 }
+                            }
+                            // With no image to load, the progress strip has nothing to show.
+                            if (!imageRequested) {
+                                loadProgress.setVisibility(View.GONE);
                             }
 
                             // Success is set once the header parsed; a later missing or malformed
