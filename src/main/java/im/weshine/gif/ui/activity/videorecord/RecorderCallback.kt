@@ -15,15 +15,12 @@ class RecorderCallback internal constructor(private val recorder: AliyunIRecorde
 
     override fun onComplete(validClip: Boolean, clipTime: Long) {
         // The progress is set to the total duration of the stored clips, or 0 when there is no
-        // clip manager. The recorder calls from its own thread, so the views change on the UI
-        // thread.
-        activity.runOnUiThread {
+        // clip manager; the recorder calls from its own thread, so the bar is set on the UI thread.
         VideoRecorderActivity.setRecordStateOf(activity,VideoRecorderActivity.RecordState.STOP)
-        activity.findViewById<MultiStepProgressBar>(R.id.mRecordProgress).setProgress(recorder.clipManager?.duration ?: 0)
+        activity.runOnUiThread { activity.findViewById<MultiStepProgressBar>(R.id.mRecordProgress).setProgress(recorder.clipManager?.duration ?: 0) }
         // The part count is refreshed after each clip so the UI follows the number of recorded
         // segments.
         VideoRecorderActivity.setVideoPartSizeOf(activity, VideoRecorderActivity.getClipManager(activity)?.partCount ?: 0)
-        }
     }
 
     override fun onFinish(outputPath: String) {
