@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -75,54 +76,38 @@ public class PlayersTest {
         assertTrue(AppRun.await(() -> list.getAdapter().getItemCount() == 9, 5000));
         AppRun.layout(player);
         View first = list.getChildAt(0);
-        int likes = post("v11").get("count_like").getAsInt();
-
-        TextView likeCount = first.findViewById(R.id.text_follow_num);
-        likeCount.performClick();
-        // the player takes the next tap once it has shown the server's new count
-        assertTrue(AppRun.await(() -> String.valueOf(likes + 1).equals(likeCount.getText().toString()), 5000));
-        assertEquals(likes + 1, post("v11").get("count_like").getAsInt());
-
-        first.findViewById(R.id.btn_follow_me).performClick();
-        assertTrue(AppRun.await(() -> api.server().state().getAsJsonObject("follows").getAsJsonArray("u1002") != null, 5000));
-        assertEquals("u1001", api.server().state().getAsJsonObject("follows").getAsJsonArray("u1002").get(0).getAsString());
-
-        first.findViewById(R.id.btn_shoot).performClick();
-        Intent recorder = shadowOf(player).getNextStartedActivityForResult().intent;
-        assertEquals(VideoRecorderActivity.class.getName(), recorder.getComponent().getClassName());
-    }
-
-    @Test
-    public void aLikeOrFollowTheServerRefusesIsNotShownAsDone() throws Exception {
-        UserPreference.login("u1002", "token-u1002");
-        TplPlayerActivity.Companion.launch(host, "t1", 1);
-        TplPlayerActivity player = started(TplPlayerActivity.class);
-        RecyclerView list = player.findViewById(R.id.recycle_view);
-        assertTrue(AppRun.await(() -> list.getAdapter().getItemCount() == 9, 5000));
-        AppRun.layout(player);
-        View first = list.getChildAt(0);
         JsonArray posts = api.server().state().getAsJsonArray("posts");
         JsonObject shown = post("v11");
         int likes = shown.get("count_like").getAsInt();
 
-        // liked while gone from the server: once it is back, the next tap likes it
+        // a like the server refuses, the post being gone, changes nothing: once it is back, a tap likes it
         TextView likeCount = first.findViewById(R.id.text_follow_num);
         posts.remove(shown);
         likeCount.performClick();
         assertTrue(AppRun.await(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
         posts.add(shown);
         likeCount.performClick();
+        // the player takes the next tap once it has shown the server's new count
         assertTrue(AppRun.await(() -> String.valueOf(likes + 1).equals(likeCount.getText().toString()), 5000));
         assertEquals(likes + 1, shown.get("count_like").getAsInt());
 
-        // an author the server no longer has is not followed, and the button stays
+        // a follow the server refuses, the author being gone, leaves the button for the next one
         JsonArray users = api.server().state().getAsJsonArray("users");
-        users.remove(users.get(0));
-        first.findViewById(R.id.btn_follow_me).performClick();
+        JsonElement author = users.remove(0);
+        View follow = first.findViewById(R.id.btn_follow_me);
+        follow.performClick();
         assertTrue(AppRun.await(() -> "无法关注".equals(ShadowToast.getTextOfLatestToast()), 5000));
         AppRun.await(() -> false, 1000);
         assertEquals("无法关注", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, first.findViewById(R.id.btn_follow_me).getVisibility());
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        users.add(author);
+        follow.performClick();
+        assertTrue(AppRun.await(() -> api.server().state().getAsJsonObject("follows").getAsJsonArray("u1002") != null, 5000));
+        assertEquals("u1001", api.server().state().getAsJsonObject("follows").getAsJsonArray("u1002").get(0).getAsString());
+
+        first.findViewById(R.id.btn_shoot).performClick();
+        Intent recorder = shadowOf(player).getNextStartedActivityForResult().intent;
+        assertEquals(VideoRecorderActivity.class.getName(), recorder.getComponent().getClassName());
     }
 
     @Test
