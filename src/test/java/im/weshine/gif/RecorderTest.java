@@ -142,40 +142,33 @@ public class RecorderTest {
         VideoRecorderActivity recorder = startRecorder("t1");
         AliyunIClipManager clips = AliyunRecorderCreator.getRecorderInstance(recorder).getClipManager();
         View control = recorder.findViewById(R.id.vControl);
+        // a press the system cancels ends its part, well before the template's six seconds
+        control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals(1, clips.getPartCount());
+        assertTrue(clips.getDuration() < 3000);
         control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ShadowLooper.idleMainLooper(8000, TimeUnit.MILLISECONDS);
         control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertEquals(1, clips.getPartCount());
+        assertEquals(2, clips.getPartCount());
         assertEquals(6000, clips.getDuration(), 200);
         // a press once the template's length is full records nothing and leaves the screen stopped
         control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         ShadowLooper.idleMainLooper();
-        assertEquals(1, clips.getPartCount());
+        assertEquals(2, clips.getPartCount());
 
         WheelView mode = recorder.findViewById(R.id.vRecordMode);
         mode.getChildAt(0).performClick();
         control.performClick();
         ShadowLooper.idleMainLooper(10_000, TimeUnit.MILLISECONDS);
-        // tap mode adds its part up to fifteen seconds, and the editor receives both
+        // tap mode adds its part up to fifteen seconds, and the editor receives all three
         recorder.findViewById(R.id.vNext).performClick();
         Intent editor = shadowOf(recorder).getNextStartedActivityForResult().intent;
-        assertEquals(2, editor.getStringArrayListExtra("temp_file_list").size());
+        assertEquals(3, editor.getStringArrayListExtra("temp_file_list").size());
         assertEquals(15000, clips.getDuration(), 200);
-    }
-
-    @Test
-    public void aLongPressTheSystemCancelsEndsItsPart() throws Exception {
-        VideoRecorderActivity recorder = startRecorder("t1");
-        AliyunIClipManager clips = AliyunRecorderCreator.getRecorderInstance(recorder).getClipManager();
-        View control = recorder.findViewById(R.id.vControl);
-        control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
-        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-        // the part ends with the gesture, well before the template's six seconds
-        assertEquals(1, clips.getPartCount());
-        assertTrue(clips.getDuration() < 3000);
     }
 }
