@@ -80,8 +80,8 @@ public class GifApplication extends Application {
 
         // The image pipeline fetches over ImageNetworkFetcher and must be initialised before any
         // image view loads.
-        ImagePipelineConfig too = ImagePipelineConfig.newBuilder(this).setDownsampleEnabled(true).setNetworkFetcher(new ImageNetworkFetcher()).build();
-        Fresco.initialize(this, too);
+        ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this).setDownsampleEnabled(true).setNetworkFetcher(new ImageNetworkFetcher()).build();
+        Fresco.initialize(this, config);
 
         // 初始化 umeng SDK
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, ManifestMeta.getString("UMENG_APPKEY"), channel, MobclickAgent.EScenarioType.E_UM_NORMAL));
@@ -151,12 +151,12 @@ public class GifApplication extends Application {
         mPushAgent.register(new IUmengRegisterCallback() {
 
             @Override
-            public void onSuccess(String s) {
-                UserPreference.setPushToken(s);
+            public void onSuccess(String deviceToken) {
+                UserPreference.setPushToken(deviceToken);
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
 
             }
         });

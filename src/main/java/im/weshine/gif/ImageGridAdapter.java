@@ -75,7 +75,7 @@ public class ImageGridAdapter extends BaseAdapter{
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -290,7 +290,7 @@ public class ListGifWithBannerFragment extends Fragment{
                             }
 
                             @Override
-                            public void onLoadingComplete(String imageUri, View arg1, Bitmap arg2) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 // The image is shown from the file the loader saved to its disk
                                 // cache, so the tile can play it as a GIF rather than as a decoded
                                 // Bitmap.
@@ -388,9 +388,7 @@ public class ListGifWithBannerFragment extends Fragment{
                             offset = arrayLength;
                             if (itemList.size() > 0) {
                                 success = true;
-                                // The response text is parsed a second time to read the pagination
-                                // block.
-                                JSONObject paginationObject = new JSONObject(jsonStr).getJSONObject("pagination");
+                                JSONObject paginationObject = jsonRes.getJSONObject("pagination");
                                 int totalCount = paginationObject.getInt("total_count");
 
                                 // Once the entries read reach total_count, scroll loading stops;
@@ -527,7 +525,7 @@ public class ListGifWithBannerFragment extends Fragment{
                             if (itemList.size() > 0) {
                                 //加载更多
                                 success = true;
-                                JSONObject paginationObject = new JSONObject(jsonStr).getJSONObject("pagination");
+                                JSONObject paginationObject = jsonRes.getJSONObject("pagination");
                                 int totalCount = paginationObject.getInt("total_count");
 
                                 // The same total_count check as a refresh; it decides whether the

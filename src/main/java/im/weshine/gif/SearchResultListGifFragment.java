@@ -203,8 +203,7 @@ public class SearchResultListGifFragment extends Fragment {
                             offset = arrayLength;
 
                             if (itemList.size() > 0) {
-                                JSONObject result2 = new JSONObject(jsonStr);
-                                JSONObject pages = result2.getJSONObject("pagination");
+                                JSONObject pages = result.getJSONObject("pagination");
                                 int totalCount = pages.getInt("total_count");
 
                                 // Paging ends when the entries read reach the server's
@@ -339,8 +338,7 @@ public class SearchResultListGifFragment extends Fragment {
                             if ( itemList.size() > 0) {
                                 success = true;
 
-                                JSONObject result2 = new JSONObject(jsonStr);
-                                JSONObject pages = result2.getJSONObject("pagination");
+                                JSONObject pages = result.getJSONObject("pagination");
                                 int totalCount = pages.getInt("total_count");
 
                                 if (offset >= totalCount) {

@@ -20,10 +20,10 @@ public class TagHomepageActivity extends AppCompatActivity {
      * Both extras are read back as "id" and "name" in onCreate; a missing one arrives as null and
      * the title stays empty.
      */
-    public static void actionStart(Context context, String data1, String data2) {
+    public static void actionStart(Context context, String id, String name) {
         Intent intent = new Intent(context, TagHomepageActivity.class);
-        intent.putExtra("id", data1);
-        intent.putExtra("name", data2);
+        intent.putExtra("id", id);
+        intent.putExtra("name", name);
         context.startActivity(intent);
     }
 

@@ -194,22 +194,22 @@ public class DownloadVideoService extends Service {
 
                                 // Delay of the first frame, used for the whole clip. It decides
                                 // how often each frame is written.
-                                int speed = decoder.getDelay(0);
-                                int endlessLoop = 1;
+                                int delay = decoder.getDelay(0);
+                                int writesPerFrame = 1;
 
                                 int fps = 32;
-                                if (speed >= 32) {
-                                    fps = speed;
+                                if (delay >= 32) {
+                                    fps = delay;
                                 }
 
                                 // Each frame is written fps/32 times, at least once. For example,
                                 // a delay of 100 gives 100/32 = 3 writes per frame.
-                                endlessLoop = fps / 32;
-                                if (endlessLoop == 0) {
-                                    endlessLoop = 1;
+                                writesPerFrame = fps / 32;
+                                if (writesPerFrame == 0) {
+                                    writesPerFrame = 1;
                                 }
 
-                                int totalFrame = frameCount * endlessLoop;
+                                int totalFrame = frameCount * writesPerFrame;
                                 // A short clip is looped so there are at least 60 frames. For
                                 // example, 10 frames with 1 write each gives 60/10+1 = 7 loops, so
                                 // 70 frames.
@@ -221,20 +221,18 @@ public class DownloadVideoService extends Service {
                                     totalFrame = frameCount;
                                 }
 
-                                // Frames are written in their order, each endlessLoop times.
-                                int skipFrame = 1;
-
+                                // Frames are written in their order, each writesPerFrame times.
                                 int bitmapIndex;
                                 Bitmap bitmap;
                                 for (int i = 0; i < totalFrame; i++) {
-                                    bitmapIndex = (i * skipFrame) % frameCount;
+                                    bitmapIndex = i % frameCount;
                                     bitmap = decoder.getFrame(bitmapIndex);
-                                    for (int j = 0; j < endlessLoop; j++) {
+                                    for (int j = 0; j < writesPerFrame; j++) {
                                         encoder.encodeImage(bitmap);
 
                                         // Percentage of all writes done so far: writes completed,
-                                        // times 100, over endlessLoop*totalFrame.
-                                        int progress = (int) ((float) (i * endlessLoop + j + 1) * 100 / (float) (endlessLoop * totalFrame));
+                                        // times 100, over writesPerFrame*totalFrame.
+                                        int progress = (int) ((float) (i * writesPerFrame + j + 1) * 100 / (float) (writesPerFrame * totalFrame));
                                         updateNotification(progress, 1);
                                     }
                                 }
