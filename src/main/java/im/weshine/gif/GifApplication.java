@@ -31,7 +31,7 @@ import im.weshine.gif.network.NetworkManager;
 import im.weshine.gif.preference.UserPreference;
 import im.weshine.gif.utils.AppConstants;
 import im.weshine.gif.utils.AppLogger;
-import im.weshine.gif.utils.NetworkUtils2;
+import im.weshine.gif.utils.NetworkUtils;
 import im.weshine.gif.utils.ThreadUtils;
 import im.weshine.gif.utils.ext.ContextExt;
 
@@ -71,7 +71,7 @@ public class GifApplication extends Application {
         // 初始化 bugly
         String channel = AppConstants.CHANNEL;
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
-        strategy.setAppVersion(NetworkUtils2.getAppVersion() + "");
+        strategy.setAppVersion(NetworkUtils.getAppVersion() + "");
 
         // Crash reports from this device count as a normal device, not a development one.
         CrashReport.setIsDevelopmentDevice(this.getApplicationContext(), false);

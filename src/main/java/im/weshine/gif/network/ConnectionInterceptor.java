@@ -1,6 +1,6 @@
 package im.weshine.gif.network;
 
-import im.weshine.gif.utils.NetworkUtils2;
+import im.weshine.gif.utils.NetworkUtils;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ import okhttp3.Response;
 public class ConnectionInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        if (!NetworkUtils2.isConnected()) {
+        if (!NetworkUtils.isConnected()) {
             // Unchecked, so it is not an IOException and bypasses handlers that only catch
             // IOException.
             throw new NotConnectedException("网络未连接");

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import androidx.lifecycle.MutableLiveData
-import im.weshine.gif.utils.NetworkUtils2
+import im.weshine.gif.utils.NetworkUtils
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
@@ -28,7 +28,7 @@ class NetworkManager {
         fun init(context: Context) {
             context.applicationContext.registerReceiver(object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
-                    networkState.value = NetworkUtils2.getNetworkType()
+                    networkState.value = NetworkUtils.getNetworkType()
                 }
             }, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         }

@@ -40,7 +40,7 @@ import im.weshine.gif.ui.viewmodel.TabInfoViewModel;
 import im.weshine.gif.utils.AppConstants;
 import im.weshine.gif.utils.DensityUtils;
 import im.weshine.gif.utils.FileUtils;
-import im.weshine.gif.utils.NetworkUtils2;
+import im.weshine.gif.utils.NetworkUtils;
 import im.weshine.gif.utils.ThreadUtils;
 import im.weshine.gif.utils.TimeUtils;
 import im.weshine.gif.utils.ToastUtils;
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity {
 
     void prepareStorage() {
         AppConstants.init();
-        NetworkUtils2.init();
+        NetworkUtils.init();
     }
 
 

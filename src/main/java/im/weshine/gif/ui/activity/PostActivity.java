@@ -24,7 +24,7 @@ import im.weshine.gif.ui.adapter.GalleryAdapter;
 import im.weshine.gif.ui.activity.multifileselector.CustomGalleryActivity;
 import im.weshine.gif.ui.custom.listView.RecyclerViewInScroll;
 import im.weshine.gif.ui.dialog.UploadProgressDialog;
-import im.weshine.gif.utils.NetworkUtils2;
+import im.weshine.gif.utils.NetworkUtils;
 import im.weshine.gif.utils.AppConstants;
 import im.weshine.gif.utils.StringUtils;
 import im.weshine.gif.utils.ToastUtils;
@@ -183,7 +183,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
                         ToastUtils.show("至少选择一个视频或一张图片哟~");
                     }
                 } else {
-                    if (NetworkUtils2.getNetworkType() == 0) {
+                    if (NetworkUtils.getNetworkType() == 0) {
                         ToastUtils.show(getString(R.string.no_network));
                         return;
                     }
@@ -257,7 +257,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
 
     void openGallery() {
         AppConstants.init();
-        NetworkUtils2.init();
+        NetworkUtils.init();
         CustomGalleryActivity.start(this, 9, 12232, galleryAdapter != null ? galleryAdapter.getSelectedList() : null);
     }
 

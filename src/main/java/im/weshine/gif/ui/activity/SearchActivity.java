@@ -35,7 +35,7 @@ import im.weshine.gif.ui.adapter.search.SearchHistoryAdapter;
 import im.weshine.gif.ui.adapter.search.SearchTipsAdapter;
 import im.weshine.gif.ui.custom.listView.RecyclerViewInScroll;
 import im.weshine.gif.utils.AppConstants;
-import im.weshine.gif.utils.NetworkUtils2;
+import im.weshine.gif.utils.NetworkUtils;
 import im.weshine.gif.utils.ThreadUtils;
 import im.weshine.gif.utils.ToastUtils;
 
@@ -295,7 +295,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void loadSuggestions(final Editable editable) {
         // A network type of 0 skips the suggestion request entirely, so the tips list stays as it
         // was.
-        if (NetworkUtils2.getNetworkType() != 0) {
+        if (NetworkUtils.getNetworkType() != 0) {
             ApiRequest apiRequest = new ApiRequest(ApiUrls.suggestUrl);
             apiRequest.addParam("kw", editable.toString());
             // Cancel any in-flight suggestion request first, so a slower reply for an older prefix

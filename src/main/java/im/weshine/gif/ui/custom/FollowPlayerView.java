@@ -52,7 +52,7 @@ import im.weshine.gif.ui.dialog.LikeSuccessDialog;
 import im.weshine.gif.ui.dialog.LoginDialog;
 import im.weshine.gif.utils.DensityUtils;
 import im.weshine.gif.utils.ImageLoader;
-import im.weshine.gif.utils.NetworkUtils2;
+import im.weshine.gif.utils.NetworkUtils;
 import im.weshine.gif.utils.StringUtils;
 import im.weshine.gif.utils.ThreadUtils;
 import im.weshine.gif.utils.ToastUtils;
@@ -255,7 +255,7 @@ public class FollowPlayerView extends RelativeLayout
 
                             // On failure with a network present, the like icon is redrawn from the
                             // unchanged liked; post.like and count_like are left unchanged.
-                            if (NetworkUtils2.getNetworkType() != 0)
+                            if (NetworkUtils.getNetworkType() != 0)
                             {
                                 ThreadUtils.runOnUiThread(new UiTask()
                                 {

@@ -16,7 +16,7 @@ import im.weshine.gif.bean.JSShare;
 import im.weshine.gif.ui.adapter.ImagePagerAdapter;
 import im.weshine.gif.ui.activity.BaseActivity;
 import im.weshine.gif.ui.dialog.ShareDialog;
-import im.weshine.gif.utils.NetworkUtils2;
+import im.weshine.gif.utils.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -96,7 +96,7 @@ public class MediaBrowseActivity extends BaseActivity implements View.OnClickLis
             public boolean onImageLongClick(View view) {
                 // Gives feedback for the long press before the dialog opens. Returning true
                 // consumes the long press so no click follows it.
-                NetworkUtils2.performFeedback(MediaBrowseActivity.this);
+                NetworkUtils.performFeedback(MediaBrowseActivity.this);
                 showShareDialog();
                 return true;
             }

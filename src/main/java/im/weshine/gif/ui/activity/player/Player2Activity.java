@@ -29,7 +29,7 @@ import im.weshine.gif.ui.activity.BaseActivity;
 import im.weshine.gif.ui.custom.SimpleMediaController;
 import im.weshine.gif.ui.custom.view.FixedVideoView;
 import im.weshine.gif.utils.DensityUtils;
-import im.weshine.gif.utils.NetworkUtils2;
+import im.weshine.gif.utils.NetworkUtils;
 import im.weshine.gif.utils.ThreadUtils;
 import im.weshine.gif.utils.ToastUtils;
 
@@ -115,7 +115,7 @@ public class Player2Activity extends BaseActivity{
                 progressBar.setVisibility(View.GONE);
                 // With no network a toast is shown and the error still counts as handled, so the
                 // default error dialog is suppressed.
-                if(NetworkUtils2.getNetworkType() == 0){
+                if(NetworkUtils.getNetworkType() == 0){
                     ToastUtils.show("网络未连接");
                 }else {
                     int current = mediaController.getCurrent();
@@ -203,7 +203,7 @@ public class Player2Activity extends BaseActivity{
                 return false;
             }
         });
-        int networkType = NetworkUtils2.getNetworkType();
+        int networkType = NetworkUtils.getNetworkType();
         // The cover is shown only when the network type is neither 0 nor 1.
         if(1 != networkType && networkType != 0) {
             coverImage.setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ import im.weshine.gif.ui.dialog.ShareDialog
 import im.weshine.gif.ui.viewmodel.TplVideoViewModel
 import im.weshine.gif.utils.MTAReportUtil
 import im.weshine.gif.utils.ImageLoader
-import im.weshine.gif.utils.NetworkUtils2
+import im.weshine.gif.utils.NetworkUtils
 import im.weshine.gif.utils.StringUtils
 import im.weshine.gif.utils.ThreadUtils
 import im.weshine.gif.utils.ToastUtils
@@ -364,7 +364,7 @@ class TplPlayerActivity : BaseActivity() {
                         ToastUtils.show(e.message)
                         // When the network type is not 0, the like icon is redrawn from the
                         // unchanged flag; the count text is left unchanged.
-                        if (NetworkUtils2.getNetworkType() != 0) {
+                        if (NetworkUtils.getNetworkType() != 0) {
                             ThreadUtils.runOnUiThread(object : UiTask() {
                                 override fun run() {
                                     val draw = if (data.like == 1)

@@ -48,7 +48,7 @@ import im.weshine.gif.ui.viewmodel.UserVideoViewModel
 import im.weshine.gif.utils.AppConstants
 import im.weshine.gif.utils.ImageLoader
 import im.weshine.gif.utils.MTAReportUtil
-import im.weshine.gif.utils.NetworkUtils2
+import im.weshine.gif.utils.NetworkUtils
 import im.weshine.gif.utils.StringUtils
 import im.weshine.gif.utils.ThreadUtils
 import im.weshine.gif.utils.ToastUtils
@@ -392,7 +392,7 @@ class UserPlayerActivity : BaseActivity() {
                         // runs.
                         requesting = false
                         ToastUtils.show(e.message)
-                        if (NetworkUtils2.getNetworkType() != 0) {
+                        if (NetworkUtils.getNetworkType() != 0) {
                             // With any network the icon is redrawn from the unchanged flag, since
                             // the request failed.
                             ThreadUtils.runOnUiThread(object : UiTask() {

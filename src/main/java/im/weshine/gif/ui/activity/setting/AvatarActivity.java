@@ -36,7 +36,7 @@ import im.weshine.gif.utils.AppConstants;
 import im.weshine.gif.utils.DensityUtils;
 import im.weshine.gif.utils.FileUtils;
 import im.weshine.gif.utils.ImageLoader;
-import im.weshine.gif.utils.NetworkUtils2;
+import im.weshine.gif.utils.NetworkUtils;
 import im.weshine.gif.utils.ThreadUtils;
 import im.weshine.gif.utils.ToastUtils;
 
@@ -134,7 +134,7 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.btn_camera:
                 // 网络类型为0表示无网络
-                if(NetworkUtils2.getNetworkType() == 0){
+                if(NetworkUtils.getNetworkType() == 0){
                     ToastUtils.show(R.string.no_network);
                     break;
                 }
@@ -177,7 +177,7 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
                 hideDialog();
                 break;
             case R.id.btn_album:
-                if(NetworkUtils2.getNetworkType() == 0){
+                if(NetworkUtils.getNetworkType() == 0){
                     ToastUtils.show(R.string.no_network);
                     break;
                 }

@@ -15,7 +15,7 @@ import im.weshine.gif.network.ApiUrls;
 import im.weshine.gif.network.RequestBuilder;
 import im.weshine.gif.preference.UserPreference;
 import im.weshine.gif.ui.activity.BaseActivity;
-import im.weshine.gif.utils.NetworkUtils2;
+import im.weshine.gif.utils.NetworkUtils;
 import im.weshine.gif.utils.ToastUtils;
 
 /**
@@ -120,7 +120,7 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
      */
     private void saveGender(final int gender) {
         //1、判断网络（0表示无网络）
-        if(NetworkUtils2.getNetworkType() == 0){
+        if(NetworkUtils.getNetworkType() == 0){
             ToastUtils.show(R.string.no_network);
             return;
         }

@@ -18,7 +18,7 @@ import im.weshine.gif.network.ApiUrls;
 import im.weshine.gif.network.RequestBuilder;
 import im.weshine.gif.preference.UserPreference;
 import im.weshine.gif.ui.activity.BaseActivity;
-import im.weshine.gif.utils.NetworkUtils2;
+import im.weshine.gif.utils.NetworkUtils;
 import im.weshine.gif.utils.ToastUtils;
 
 /**
@@ -138,7 +138,7 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
                     break;
                 }
                 //3、判断网络（0表示无网络）
-                if (NetworkUtils2.getNetworkType() == 0) {
+                if (NetworkUtils.getNetworkType() == 0) {
                     ToastUtils.show(R.string.no_network);
                     break;
                 }

@@ -18,7 +18,7 @@ import im.weshine.gif.network.ApiRequest;
 import im.weshine.gif.network.ApiUrls;
 import im.weshine.gif.network.RequestBuilder;
 import im.weshine.gif.ui.activity.BaseActivity;
-import im.weshine.gif.utils.NetworkUtils2;
+import im.weshine.gif.utils.NetworkUtils;
 import im.weshine.gif.utils.ToastUtils;
 
 /**
@@ -164,7 +164,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				// 0 means no network connection
-				if(NetworkUtils2.getNetworkType() == 0){
+				if(NetworkUtils.getNetworkType() == 0){
 					ToastUtils.show(R.string.no_network);
 					return;
 				}

@@ -16,7 +16,7 @@ import im.weshine.gif.GifApplication;
 import im.weshine.gif.ui.activity.BaseActivity;
 import im.weshine.gif.ui.dialog.TipsDialog;
 import im.weshine.gif.utils.AppConstants;
-import im.weshine.gif.utils.NetworkUtils2;
+import im.weshine.gif.utils.NetworkUtils;
 import im.weshine.gif.utils.ToastUtils;
 
 import java.io.IOException;
@@ -175,7 +175,7 @@ public class MVideoView extends TextureView {
         this.videoUri = videoUri;
         // Network type 1 is treated as the unmetered case; on any other type, without global
         // permission, the URI is only stored and nothing opens until the user confirms in start().
-        if (AppConstants.mobileDataAllowed || NetworkUtils2.getNetworkType() == 1) {
+        if (AppConstants.mobileDataAllowed || NetworkUtils.getNetworkType() == 1) {
             mobileDataAllowed = true;
             if (this.videoUri != null && surface != null) {
                 openVideoIfReady();
@@ -189,9 +189,9 @@ public class MVideoView extends TextureView {
 
     public void start() {
         // Type 0 means no network: only a toast is shown and targetState is left unchanged.
-        if (NetworkUtils2.getNetworkType() == 0) {
+        if (NetworkUtils.getNetworkType() == 0) {
             ToastUtils.show("网络异常，请检查网络设置");
-        } else if (!(NetworkUtils2.getNetworkType() == 1 || AppConstants.mobileDataAllowed)) {
+        } else if (!(NetworkUtils.getNetworkType() == 1 || AppConstants.mobileDataAllowed)) {
             // 非wifi且未允许使用流量
             if (tipsDialog == null) {
                 tipsDialog = new TipsDialog();

@@ -10,7 +10,7 @@ import android.widget.VideoView;
 import im.weshine.gif.ui.activity.BaseActivity;
 import im.weshine.gif.ui.dialog.TipsDialog;
 import im.weshine.gif.utils.AppConstants;
-import im.weshine.gif.utils.NetworkUtils2;
+import im.weshine.gif.utils.NetworkUtils;
 import im.weshine.gif.utils.ToastUtils;
 
 import java.util.Map;
@@ -51,7 +51,7 @@ public class FixedVideoView extends VideoView {
         // A null URI is ignored. With no network (type 0) the URI is still set, so start() can
         // show its toast.
         if (videoUri != null) {
-            if (AppConstants.mobileDataAllowed || NetworkUtils2.getNetworkType() == 1 || NetworkUtils2.getNetworkType() == 0) {
+            if (AppConstants.mobileDataAllowed || NetworkUtils.getNetworkType() == 1 || NetworkUtils.getNetworkType() == 0) {
                 stopPlayback();
                 try {
                     super.setVideoURI(videoUri, headers);
@@ -79,9 +79,9 @@ public class FixedVideoView extends VideoView {
 
     @Override
     public void start() {
-        if (NetworkUtils2.getNetworkType() == 0) {
+        if (NetworkUtils.getNetworkType() == 0) {
             ToastUtils.show("网络异常，请检查网络设置");
-        } else if (!(NetworkUtils2.getNetworkType() == 1 || AppConstants.mobileDataAllowed)) {
+        } else if (!(NetworkUtils.getNetworkType() == 1 || AppConstants.mobileDataAllowed)) {
             // 非wifi且未允许使用流量
             TipsDialog tipsDialog = new TipsDialog();
             tipsDialog.setContent("目前正使用数据流量，是否继续播放视频？");

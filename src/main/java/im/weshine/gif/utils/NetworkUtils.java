@@ -10,7 +10,7 @@ import im.weshine.gif.utils.ext.ContextExt;
 /**
  * App version and the current network type: 0 none, 1 Wi-Fi, 2 mobile.
  */
-public class NetworkUtils2 {
+public class NetworkUtils {
     public static final int NETWORK_NONE = 0;
     public static final int NETWORK_WIFI = 1;
     public static final int NETWORK_MOBILE = 2;
