@@ -9,13 +9,9 @@ public class ApiManager {
     public static final String TOTAL_RANK = ApiUrls.BASE_URL + "/h5/rank/total";
 
     public static final String AUTHOR_PAGE = ApiUrls.AUTHOR_PAGE;
-    public static final String USER_PAGE = ApiUrls.AUTHOR_PAGE;
     public static final String POST_DETAIL = ApiUrls.POST_DETAIL;
     public static final String SHOW_LIST = ApiUrls.TEMPLATE_DETAIL;
-    public static final String POST_LIKE = ApiUrls.LIKE;
     public static final String LIKE = ApiUrls.LIKE;
     public static final String FOLLOW_USER = ApiUrls.FOLLOW_USER;
-    public static final String FOLLOW = ApiUrls.FOLLOW_USER;
     public static final String SHARE_POST = ApiUrls.SHARE_POST;
-    public static final String SHARE_COUNT = ApiUrls.SHARE_POST;
 }

@@ -53,9 +53,9 @@ import im.weshine.gif.utils.ToastUtils;
  */
 public class PageBridge {
     /** The players, and the recorder for an activity, as the players start it. */
-    static final int REQUEST_PLAYER = 54632;
+    public static final int REQUEST_PLAYER = 54632;
     /** The recorder without an activity. */
-    static final int REQUEST_RECORDER = 3452;
+    public static final int REQUEST_RECORDER = 3452;
     private static final int REQUEST_SEARCH = 54634;
 
     private final FragmentActivity host;

@@ -255,7 +255,7 @@ public class FollowPlayerView extends RelativeLayout
 
                             // On failure with a network present, the like icon is redrawn from the
                             // unchanged liked; post.like and count_like are left unchanged.
-                            if (NetworkUtils.getNetworkType() != 0)
+                            if (NetworkUtils.getNetworkType() != NetworkUtils.NETWORK_NONE)
                             {
                                 ThreadUtils.runOnUiThread(new UiTask()
                                 {
@@ -479,7 +479,7 @@ public class FollowPlayerView extends RelativeLayout
 
             if (view != null)
             {
-                MVideoView videoView = (MVideoView) view.findViewById(R.id.video_view);
+                MVideoView videoView = view.findViewById(R.id.video_view);
                 View coverView = view.findViewById(R.id.image_cover);
 
                 if (videoView != null)
@@ -506,7 +506,7 @@ public class FollowPlayerView extends RelativeLayout
 
             if (view != null)
             {
-                MVideoView videoView = (MVideoView) view.findViewById(R.id.video_view);
+                MVideoView videoView = view.findViewById(R.id.video_view);
                 View coverView = view.findViewById(R.id.image_cover);
                 View progressView = view.findViewById(R.id.progress_bar);
 
@@ -548,7 +548,7 @@ public class FollowPlayerView extends RelativeLayout
 
             if (view != null)
             {
-                MVideoView videoView = (MVideoView) view.findViewById(R.id.video_view);
+                MVideoView videoView = view.findViewById(R.id.video_view);
 
                 if (videoView != null)
                 {
@@ -630,31 +630,31 @@ public class FollowPlayerView extends RelativeLayout
 
     private void bindViews()
     {
-        videoList = (RecyclerView) findViewById(R.id.video_list);
-        gifImage = (SimpleDraweeView) findViewById(R.id.image_gif);
+        videoList = findViewById(R.id.video_list);
+        gifImage = findViewById(R.id.image_gif);
         if (gifImage.getParent() != null)
         {
             ((View) gifImage.getParent()).setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
 
-        panel = (LinearLayout) findViewById(R.id.panel);
-        tabList = (RecyclerView) findViewById(R.id.image_tab);
-        createButton = (ImageView) findViewById(R.id.btn_create);
-        avatarView = (SimpleDraweeView) findViewById(R.id.btn_avatar);
-        shareCountText = (TextView) findViewById(R.id.text_share);
-        likeCountText = (TextView) findViewById(R.id.text_like);
-        commentCountText = (TextView) findViewById(R.id.text_comment);
-        topicText = (TextView) findViewById(R.id.text_topic);
-        contentText = (TextView) findViewById(R.id.text_content);
+        panel = findViewById(R.id.panel);
+        tabList = findViewById(R.id.image_tab);
+        createButton = findViewById(R.id.btn_create);
+        avatarView = findViewById(R.id.btn_avatar);
+        shareCountText = findViewById(R.id.text_share);
+        likeCountText = findViewById(R.id.text_like);
+        commentCountText = findViewById(R.id.text_comment);
+        topicText = findViewById(R.id.text_topic);
+        contentText = findViewById(R.id.text_content);
         followView = findViewById(R.id.btn_follow);
-        videoNumText = (TextView) findViewById(R.id.text_video_num);
-        authorText = (TextView) findViewById(R.id.text_author);
+        videoNumText = findViewById(R.id.text_video_num);
+        authorText = findViewById(R.id.text_author);
     }
 
     /**
-     * Despite its name, this starts the snapped video and stops the cover's animation.
+     * Starts the snapped video and stops the cover's animation.
      */
-    public void pauseCurrentVideo()
+    public void playCurrentVideo()
     {
         if (snapHelper == null || videoLayoutManager == null)
         {
@@ -663,8 +663,8 @@ public class FollowPlayerView extends RelativeLayout
         View view = snapHelper.findSnapView(videoLayoutManager);
         if (view != null)
         {
-            MVideoView videoView = (MVideoView) view.findViewById(R.id.video_view);
-            SimpleDraweeView coverView = (SimpleDraweeView) view.findViewById(R.id.image_cover);
+            MVideoView videoView = view.findViewById(R.id.video_view);
+            SimpleDraweeView coverView = view.findViewById(R.id.image_cover);
 
             if (videoView != null)
             {
@@ -693,7 +693,7 @@ public class FollowPlayerView extends RelativeLayout
         View view = snapHelper.findSnapView(videoLayoutManager);
         if (view != null)
         {
-            MVideoView videoView = (MVideoView) view.findViewById(R.id.video_view);
+            MVideoView videoView = view.findViewById(R.id.video_view);
             if (videoView != null)
             {
                 return videoView.isPlaying();
@@ -702,7 +702,7 @@ public class FollowPlayerView extends RelativeLayout
         return false;
     }
 
-    public void stopCurrentVideo()
+    public void pauseCurrentVideo()
     {
         if (snapHelper == null || videoLayoutManager == null)
         {
@@ -711,8 +711,8 @@ public class FollowPlayerView extends RelativeLayout
         View view = snapHelper.findSnapView(videoLayoutManager);
         if (view != null)
         {
-            MVideoView videoView = (MVideoView) view.findViewById(R.id.video_view);
-            SimpleDraweeView coverView = (SimpleDraweeView) view.findViewById(R.id.image_cover);
+            MVideoView videoView = view.findViewById(R.id.video_view);
+            SimpleDraweeView coverView = view.findViewById(R.id.image_cover);
 
             if (videoView != null)
             {
@@ -784,7 +784,7 @@ public class FollowPlayerView extends RelativeLayout
                         }
                         else
                         {
-                            stopCurrentVideo();
+                            pauseCurrentVideo();
                             pendingPlay = true;
                         }
                     }
@@ -1140,7 +1140,7 @@ public class FollowPlayerView extends RelativeLayout
                                                     if (animatable != null && pendingPlay)
                                                     {
                                                         animatable.start();
-                                                        pauseCurrentVideo();
+                                                        playCurrentVideo();
                                                     }
 
                                                 }
@@ -1194,7 +1194,7 @@ public class FollowPlayerView extends RelativeLayout
     {
         if (count > 1 && UserPreference.isShowFollowTips())
         {
-            ViewStub viewStub = (ViewStub) findViewById(R.id.flow_tips);
+            ViewStub viewStub = findViewById(R.id.flow_tips);
             viewStub.setLayoutResource(R.layout.follow_tips);
             tipsView = (ImageView) viewStub.inflate();
             tipsView.setImageResource(R.drawable.move);
@@ -1266,7 +1266,7 @@ public class FollowPlayerView extends RelativeLayout
             currentPosition = videoLayoutManager.findFirstVisibleItemPosition();
             if (visible)
             {
-                pauseCurrentVideo();
+                playCurrentVideo();
             }
 
             int position = tabAdapter.getSelectedPosition();
@@ -1354,7 +1354,7 @@ public class FollowPlayerView extends RelativeLayout
         {
             if (privateSignView == null)
             {
-                ViewStub viewStub = (ViewStub) findViewById(R.id.view_stub_private);
+                ViewStub viewStub = findViewById(R.id.view_stub_private);
                 viewStub.setLayoutResource(R.layout.private_sign);
                 privateSignView = viewStub.inflate();
             }
@@ -1386,8 +1386,8 @@ public class FollowPlayerView extends RelativeLayout
             {
                 handler.removeCallbacksAndMessages(null);
             }
-            MVideoView videoView = (MVideoView) view.findViewById(R.id.video_view);
-            SimpleDraweeView coverView = (SimpleDraweeView) view.findViewById(R.id.image_cover);
+            MVideoView videoView = view.findViewById(R.id.video_view);
+            SimpleDraweeView coverView = view.findViewById(R.id.image_cover);
             View progressView = view.findViewById(R.id.progress_bar);
 
             if (coverView != null && videoView != null)

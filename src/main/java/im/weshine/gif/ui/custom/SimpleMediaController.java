@@ -196,13 +196,13 @@ public class SimpleMediaController extends FrameLayout {
     }
 
     private void findViews() {
-        backButton = (ImageView) controlView.findViewById(R.id.btn_back);
-        playPauseButton = (ImageView) controlView.findViewById(R.id.btn_play_pause);
-        controlBar = (RelativeLayout) controlView.findViewById(R.id.controller_bottom);
-        currentTimeText = (TextView) controlView.findViewById(R.id.text_current_time);
-        fullScreenButton = (ImageView) controlView.findViewById(R.id.btn_full_screen);
-        totalTimeText = (TextView) controlView.findViewById(R.id.text_total_time);
-        seekBar = (SeekBar) controlView.findViewById(R.id.progress_seek_bar);
+        backButton = controlView.findViewById(R.id.btn_back);
+        playPauseButton = controlView.findViewById(R.id.btn_play_pause);
+        controlBar = controlView.findViewById(R.id.controller_bottom);
+        currentTimeText = controlView.findViewById(R.id.text_current_time);
+        fullScreenButton = controlView.findViewById(R.id.btn_full_screen);
+        totalTimeText = controlView.findViewById(R.id.text_total_time);
+        seekBar = controlView.findViewById(R.id.progress_seek_bar);
         View btn_more = controlView.findViewById(R.id.btn_more);
 
         playPauseButton.setOnClickListener(clickListener);

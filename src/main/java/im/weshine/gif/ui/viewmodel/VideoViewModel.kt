@@ -195,11 +195,11 @@ class VideoViewModel : ViewModel() {
                         })
                     }
 
-                    override fun onSuccess(datas: Array<PostData>?, p: BaseBean<*>.Pagination?) {
+                    override fun onSuccess(datas: Array<PostData>?, newPagination: BaseBean<*>.Pagination?) {
                         if (url == followsUrl) {
-                            followsPagination = p
+                            followsPagination = newPagination
                         } else {
-                            surprisePagination = p
+                            surprisePagination = newPagination
                         }
 
                         ThreadUtils.runOnUiThread(object : UiTask() {
@@ -223,7 +223,7 @@ class VideoViewModel : ViewModel() {
                                     }
 
                                 } else if (url == followsUrl) {
-                                    p?.run {
+                                    newPagination?.run {
                                         followsOffset = this.offset
                                     }
                                     if (followsPosts == null) {
@@ -243,7 +243,7 @@ class VideoViewModel : ViewModel() {
                                     savedPosition = position
                                 }
 
-                                p?.run {
+                                newPagination?.run {
                                     if (this.offset == totalCount) {
                                         // True here means the server offset reached totalCount,
                                         // which is the reverse of what the name suggests.

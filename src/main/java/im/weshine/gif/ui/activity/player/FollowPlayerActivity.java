@@ -24,12 +24,14 @@ import im.weshine.gif.network.ApiRequest;
 import im.weshine.gif.network.ApiUrls;
 import im.weshine.gif.network.RequestBuilder;
 import im.weshine.gif.ui.activity.BaseActivity;
+import im.weshine.gif.ui.activity.PageBridge;
 import im.weshine.gif.ui.activity.WebViewActivity;
 import im.weshine.gif.ui.activity.videorecord.VideoRecorderActivity;
 import im.weshine.gif.ui.custom.FollowPlayerView;
 import im.weshine.gif.ui.dialog.LoginDialog;
 import im.weshine.gif.ui.dialog.ShareDialog;
 import im.weshine.gif.preference.UserPreference;
+import im.weshine.gif.utils.NetworkUtils;
 import im.weshine.gif.utils.StringUtils;
 import im.weshine.gif.utils.ToastUtils;
 
@@ -79,8 +81,8 @@ public class FollowPlayerActivity extends BaseActivity {
             // caller supplies it.
             startPosition = intent.getIntExtra("start",0);
         }
-        playerView = (FollowPlayerView) findViewById(R.id.follow_player_view);
-        backButton = (ImageView) findViewById(R.id.back_tv);
+        playerView = findViewById(R.id.follow_player_view);
+        backButton = findViewById(R.id.back_tv);
         initData();
         initPlayerListener();
     }
@@ -142,9 +144,9 @@ public class FollowPlayerActivity extends BaseActivity {
             @Override
             public void onGifClick(PostData data) {
                 if(data!=null && data.tpl!=null){
-                    // 3452 is the same request code the recorder uses, so onActivityResult handles
-                    // a result from either screen the same way.
-                    WebViewActivity.startForResult(FollowPlayerActivity.this,String.format(ApiUrls.TEMPLATE_DETAIL,data.tpl.id),null,3452);
+                    // REQUEST_RECORDER is the same request code the recorder uses, so
+                    // onActivityResult handles a result from either screen the same way.
+                    WebViewActivity.startForResult(FollowPlayerActivity.this,String.format(ApiUrls.TEMPLATE_DETAIL,data.tpl.id),null,PageBridge.REQUEST_RECORDER);
                 }
             }
 
@@ -164,17 +166,16 @@ public class FollowPlayerActivity extends BaseActivity {
 
     @Override
     protected void onNetworkStatusChanged(int state) {
-        // Any non-zero network state starts the current video again (pauseCurrentVideo starts it),
-        // but only when it is not already playing.
-        if(state != 0 &&
+        // Any network starts the current video again, but only when it is not already playing.
+        if(state != NetworkUtils.NETWORK_NONE &&
                 playerView != null && !playerView.isCurrentVideoPlaying()){
-            playerView.pauseCurrentVideo();
+            playerView.playCurrentVideo();
         }
     }
 
     private void initData() {
         // CANCELED is the default result, so backing out returns nothing to the caller until a
-        // 3452 result replaces it.
+        // REQUEST_RECORDER result replaces it.
         setResult(RESULT_CANCELED);
         playerView.setTopic(postId,startPosition);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +189,7 @@ public class FollowPlayerActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
-            case 3452:
+            case PageBridge.REQUEST_RECORDER:
                 // An OK result with data from the detail page or the recorder is forwarded to this
                 // page's caller, and this page closes.
                 if(resultCode == RESULT_OK && data!=null){
@@ -250,7 +251,7 @@ public class FollowPlayerActivity extends BaseActivity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Playback stays paused after the dialog closes rather than resuming by itself.
-                playerView.pauseCurrentVideo();
+                playerView.playCurrentVideo();
             }
         });
         dialog.setListener(new ShareDialog.ShareDialogListener() {
@@ -268,7 +269,7 @@ public class FollowPlayerActivity extends BaseActivity {
         });
         // Playback is stopped before the dialog appears, so the video does not keep running behind
         // it.
-        playerView.stopCurrentVideo();
+        playerView.pauseCurrentVideo();
         dialog.show();
         /* 分享数据统计 */
         ApiRequest statisticsRequest = new ApiRequest("https://ping.example/shareflowitem.gif")
@@ -286,7 +287,7 @@ public class FollowPlayerActivity extends BaseActivity {
         // Blank or whitespace-only ids are passed as null, never as empty strings.
         VideoRecorderActivity.launchRecorder(this,(postId==null || TextUtils.isEmpty(postId.trim()))?null:postId,
                 (tplId==null || TextUtils.isEmpty(tplId.trim()))?null:tplId,
-                3452,"detailshootitem");
+                PageBridge.REQUEST_RECORDER,"detailshootitem");
     }
 
     @Override

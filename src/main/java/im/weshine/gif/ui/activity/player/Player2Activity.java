@@ -83,10 +83,10 @@ public class Player2Activity extends BaseActivity{
      */
     private void initViews(){
         rootContainer = findViewById(R.id.root_container);
-        videoView = (FixedVideoView) findViewById(R.id.videoView);
-        mediaController = (SimpleMediaController) findViewById(R.id.media_controller);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        coverImage = (ImageView) findViewById(R.id.cover_image);
+        videoView = findViewById(R.id.videoView);
+        mediaController = findViewById(R.id.media_controller);
+        progressBar = findViewById(R.id.progress_bar);
+        coverImage = findViewById(R.id.cover_image);
     }
 
     /**
@@ -110,12 +110,12 @@ public class Player2Activity extends BaseActivity{
     private void initListeners(){
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener(){
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 boolean handled = true;
                 progressBar.setVisibility(View.GONE);
                 // With no network a toast is shown and the error still counts as handled, so the
                 // default error dialog is suppressed.
-                if(NetworkUtils.getNetworkType() == 0){
+                if(NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_NONE){
                     ToastUtils.show("网络未连接");
                 }else {
                     int current = mediaController.getCurrent();
@@ -204,8 +204,8 @@ public class Player2Activity extends BaseActivity{
             }
         });
         int networkType = NetworkUtils.getNetworkType();
-        // The cover is shown only when the network type is neither 0 nor 1.
-        if(1 != networkType && networkType != 0) {
+        // The cover is shown only when the network type is neither none nor Wi-Fi.
+        if(NetworkUtils.NETWORK_WIFI != networkType && networkType != NetworkUtils.NETWORK_NONE) {
             coverImage.setVisibility(View.VISIBLE);
         }
         mediaController.setMediaPlayer(videoView);

@@ -5,7 +5,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.PagerSnapHelper
@@ -35,6 +34,7 @@ import im.weshine.gif.network.ApiRequest
 import im.weshine.gif.network.RequestBuilder
 import im.weshine.gif.ui.activity.BaseActivity
 import im.weshine.gif.ui.activity.MainActivity
+import im.weshine.gif.ui.activity.PageBridge
 import im.weshine.gif.ui.activity.RankActivity
 import im.weshine.gif.ui.activity.WebViewActivity
 import im.weshine.gif.ui.activity.videorecord.VideoRecorderActivity
@@ -52,7 +52,6 @@ import im.weshine.gif.utils.ThreadUtils
 import im.weshine.gif.utils.ToastUtils
 import im.weshine.gif.utils.AppConstants
 import im.weshine.gif.utils.ext.onClick
-import java.io.Serializable
 import java.util.ArrayList
 
 class TplPlayerActivity : BaseActivity() {
@@ -157,9 +156,8 @@ class TplPlayerActivity : BaseActivity() {
     }
 
     private fun preloadNextThumb() {
-        // Despite its name, this call starts playback of the snapped item before the thumbnail is
-        // preloaded.
-        pauseCurrentVideo()
+        // Playback of the snapped item starts before the thumbnail is preloaded.
+        playCurrentVideo()
         // The item after the first visible position is used; a missing item, an empty or missing
         // image list or a missing thumbnail skips the preload.
         mAdapter.getItem(layoutManager.findFirstVisibleItemPosition() + 1)
@@ -256,7 +254,7 @@ class TplPlayerActivity : BaseActivity() {
                             this@TplPlayerActivity,
                             String.format(ApiManager.SHOW_LIST, data.tpl.id),
                             null,
-                            3452
+                            PageBridge.REQUEST_RECORDER
                     )
                 }
             }
@@ -320,7 +318,7 @@ class TplPlayerActivity : BaseActivity() {
         ))
 
         RequestBuilder<FollowNum>()
-                .url(ApiRequest(ApiManager.POST_LIKE).addCommonParams().build())
+                .url(ApiRequest(ApiManager.LIKE).addCommonParams().build())
                 .method("POST")
                 .param("id", data.id)
                 .param("type", "post")
@@ -328,8 +326,8 @@ class TplPlayerActivity : BaseActivity() {
                 .param("operation", if (data.like == 1) "cancel" else "like")
                 .callback(object : RequestBuilder.RequestCallback<FollowNum> {
 
-                    override fun onSuccess(o: FollowNum, pagination: BaseBean<*>.Pagination?) {
-                        data.count_like = o.likenum
+                    override fun onSuccess(followNum: FollowNum, pagination: BaseBean<*>.Pagination?) {
+                        data.count_like = followNum.likenum
                         // flip between liked (1) and not liked (0)
                         data.like++
                         data.like = data.like % 2
@@ -348,7 +346,7 @@ class TplPlayerActivity : BaseActivity() {
 
                                 snapHelper.findSnapView(layoutManager)?.findViewById<TextView>(R.id.text_follow_num)?.setCompoundDrawables(null, icon, null, null)
 
-                                snapHelper.findSnapView(layoutManager)?.findViewById<TextView>(R.id.text_follow_num)?.text = o.likenum.toString()
+                                snapHelper.findSnapView(layoutManager)?.findViewById<TextView>(R.id.text_follow_num)?.text = followNum.likenum.toString()
 
                                 if (data.like == 1) {
                                     LikeSuccessDialog(this@TplPlayerActivity).show()
@@ -362,9 +360,9 @@ class TplPlayerActivity : BaseActivity() {
                         // start at once after a failure.
                         requesting = false
                         ToastUtils.show(e.message)
-                        // When the network type is not 0, the like icon is redrawn from the
-                        // unchanged flag; the count text is left unchanged.
-                        if (NetworkUtils.getNetworkType() != 0) {
+                        // When there is a network, the like icon is redrawn from the unchanged
+                        // flag; the count text is left unchanged.
+                        if (NetworkUtils.getNetworkType() != NetworkUtils.NETWORK_NONE) {
                             ThreadUtils.runOnUiThread(object : UiTask() {
                                 override fun run() {
                                     val draw = if (data.like == 1)
@@ -399,10 +397,10 @@ class TplPlayerActivity : BaseActivity() {
                 .execute()
     }
 
-    private fun showShareDialog(b: PostData?) {
+    private fun showShareDialog(post: PostData?) {
         // Sharing needs at least one image, because the first image's thumbnail becomes the share
         // icon.
-        if (b == null || b.imgs == null || b.imgs.isEmpty()) return
+        if (post == null || post.imgs == null || post.imgs.isEmpty()) return
 
         val shareDialog = ShareDialog(this)
 
@@ -417,7 +415,7 @@ class TplPlayerActivity : BaseActivity() {
         jsShare.platform.add("DingTalk")
         jsShare.platform.add("StoreVideo")
         // The owner of a post is offered delete; anyone else is offered report.
-        if (b.author != null && b.author.uid != null && b.author.uid == UserPreference.getUid()) {
+        if (post.author != null && post.author.uid != null && post.author.uid == UserPreference.getUid()) {
             jsShare.platform.add("delete")
         } else {
             jsShare.platform.add("report")
@@ -425,18 +423,18 @@ class TplPlayerActivity : BaseActivity() {
 
 
         // Without a share title the author's name leads the title, when there is an author.
-        jsShare.data.title = if (b.share != null && b.share.title != null) b.share.title else (if (b.author != null) b.author.name + ":" else "") + GifApplication.getInstance().resources.getString(R.string.follow_share_title)
-        jsShare.data.url = if (b.share != null && b.share.url != null) b.share.url else ApiManager.POST_DETAIL + b.id
-        jsShare.data.content = if (b.share != null && b.share.summary != null) b.share.summary else GifApplication.getInstance().resources.getString(R.string.share_descrption)
-        jsShare.data.icon = b.imgs[0].thumb
+        jsShare.data.title = if (post.share != null && post.share.title != null) post.share.title else (if (post.author != null) post.author.name + ":" else "") + GifApplication.getInstance().resources.getString(R.string.follow_share_title)
+        jsShare.data.url = if (post.share != null && post.share.url != null) post.share.url else ApiManager.POST_DETAIL + post.id
+        jsShare.data.content = if (post.share != null && post.share.summary != null) post.share.summary else GifApplication.getInstance().resources.getString(R.string.share_descrption)
+        jsShare.data.icon = post.imgs[0].thumb
 
-        jsShare.data.reportId = b.id
-        jsShare.data.tplId = if (b.tpl != null) b.tpl.id else null
-        jsShare.data.videoUrl = b.video_dl_url
+        jsShare.data.reportId = post.id
+        jsShare.data.tplId = if (post.tpl != null) post.tpl.id else null
+        jsShare.data.videoUrl = post.video_dl_url
         jsShare.data.type = "video"
 
         shareDialog.setShareData(jsShare, null)
-        shareDialog.setOnDismissListener { pauseCurrentVideo() }
+        shareDialog.setOnDismissListener { playCurrentVideo() }
         shareDialog.setListener(object : ShareDialog.ShareDialogListener {
 
             override fun onShared(postId: String) {
@@ -445,17 +443,17 @@ class TplPlayerActivity : BaseActivity() {
                         .execute()
                 // The share counter is raised locally after the share ping is sent, and the text
                 // is updated on the UI thread.
-                b.count_share++
+                post.count_share++
                 ThreadUtils.runOnUiThread(object : UiTask() {
                     override fun run() {
 
-                        snapHelper.findSnapView(layoutManager)?.findViewById<TextView>(R.id.btn_share)?.text = b.count_share.toString()
+                        snapHelper.findSnapView(layoutManager)?.findViewById<TextView>(R.id.btn_share)?.text = post.count_share.toString()
                     }
                 })
             }
         })
         // The video is paused while the dialog is open and started again when it is dismissed.
-        stopCurrentVideo()
+        pauseCurrentVideo()
         shareDialog.show()
 
         // This ping is sent as soon as the dialog opens, before any share is done.
@@ -500,7 +498,7 @@ class TplPlayerActivity : BaseActivity() {
                 .callback(object : RequestBuilder.RequestCallback<Any> {
 
                     // Only a success shows the author as followed; a failure says why.
-                    override fun onSuccess(o: Any, pagination: BaseBean<*>.Pagination?) {
+                    override fun onSuccess(result: Any, pagination: BaseBean<*>.Pagination?) {
                         playFollowAnimation(data)
                     }
 
@@ -636,21 +634,21 @@ class TplPlayerActivity : BaseActivity() {
     }
 
     private fun openRecorder(imitationId: String?, flowItemId: String?, activityId: String?) {
-        // A non-blank activity id picks request code 54632 and passes the id on; otherwise 3452 is
-        // used and no activity id is sent.
-        val isLegalImitationId = activityId != null && !StringUtils.isBlank(activityId.trim())
+        // A non-blank activity id picks REQUEST_PLAYER and passes the id on; otherwise
+        // REQUEST_RECORDER is used and no activity id is sent.
+        val hasActivityId = activityId != null && !StringUtils.isBlank(activityId.trim())
         VideoRecorderActivity.launchRecorderWithActivity(this,
                 if (flowItemId == null || StringUtils.isBlank(flowItemId.trim())) null else flowItemId,
                 if (imitationId == null || StringUtils.isBlank(imitationId.trim())) null else imitationId,
-                if (isLegalImitationId) 54632 else 3452,
-                "detailshootitem", if (isLegalImitationId) activityId else null)
+                if (hasActivityId) PageBridge.REQUEST_PLAYER else PageBridge.REQUEST_RECORDER,
+                "detailshootitem", if (hasActivityId) activityId else null)
     }
 
     /**
-     * Despite its name, this starts playback of the snapped item's video; onResume and the share
-     * dialog's dismiss rely on that.
+     * Starts playback of the snapped item's video; onResume and the share dialog's dismiss rely on
+     * that.
      */
-    private fun pauseCurrentVideo() {
+    private fun playCurrentVideo() {
         val snapView = snapHelper.findSnapView(layoutManager)
         if (snapView != null) {
             snapView.findViewById<MVideoView>(R.id.video_view)?.start()
@@ -658,9 +656,9 @@ class TplPlayerActivity : BaseActivity() {
     }
 
     /**
-     * Despite its name, this pauses the snapped item's video rather than stopping it.
+     * Pauses the snapped item's video rather than stopping it.
      */
-    private fun stopCurrentVideo() {
+    private fun pauseCurrentVideo() {
         val snapView = snapHelper.findSnapView(layoutManager)
         if (snapView != null) {
             snapView.findViewById<MVideoView>(R.id.video_view)?.pause()
@@ -668,7 +666,7 @@ class TplPlayerActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        stopCurrentVideo()
+        pauseCurrentVideo()
 
         val snapView = snapHelper.findSnapView(layoutManager)
         if (snapView != null) {
@@ -683,7 +681,7 @@ class TplPlayerActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        pauseCurrentVideo()
+        playCurrentVideo()
     }
 
     override fun onDestroy() {
@@ -695,24 +693,24 @@ class TplPlayerActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            // Code 3452 comes from the template page and the plain recorder; a returned post opens
-            // the main screen with tabs 0, 0.
-            3452 -> {
+            // REQUEST_RECORDER comes from the template page and the plain recorder; a returned post
+            // opens the main screen with tabs 0, 0.
+            PageBridge.REQUEST_RECORDER -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     MainActivity.start(this, TabsInfo(0, 0), data.getParcelableExtra<Post>("videInfo"))
                 }
             }
-            // Code 54632 comes from the recorder with an activity; the main screen is started
+            // REQUEST_PLAYER comes from the recorder with an activity; the main screen is started
             // under the rank screen, so back from the rank screen lands on the main screen.
-            54632 -> {
+            PageBridge.REQUEST_PLAYER -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val post = data.getParcelableExtra<Post>("videInfo")
                     val intentMain = Intent(this, MainActivity::class.java)
-                    intentMain.putExtra("tab_info", TabsInfo(1, 1) as Serializable)
+                    intentMain.putExtra("tab_info", TabsInfo(1, 1))
                     // CLEAR_TOP removes any screens above an existing main screen in the task.
                     intentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     val rankIntent = Intent(this, RankActivity::class.java)
-                    rankIntent.putExtra(RankActivity.postKey, post as Parcelable?)
+                    rankIntent.putExtra(RankActivity.postKey, post)
                     startActivities(arrayOf(intentMain, rankIntent))
                 }
             }

@@ -36,6 +36,7 @@ import im.weshine.gif.network.RequestBuilder
 import im.weshine.gif.preference.UserPreference
 import im.weshine.gif.ui.activity.BaseActivity
 import im.weshine.gif.ui.activity.MainActivity
+import im.weshine.gif.ui.activity.PageBridge
 import im.weshine.gif.ui.activity.RankActivity
 import im.weshine.gif.ui.activity.WebViewActivity
 import im.weshine.gif.ui.activity.videorecord.VideoRecorderActivity
@@ -289,7 +290,7 @@ class UserPlayerActivity : BaseActivity() {
                                 .addParam("materialid", data.id)
                                 .build())
                         .execute()
-                WebViewActivity.start(this@UserPlayerActivity, ApiManager.USER_PAGE + data.author.uid)
+                WebViewActivity.start(this@UserPlayerActivity, ApiManager.AUTHOR_PAGE + data.author.uid)
             }
 
             override fun onCommentClick(data: PostData) {
@@ -307,7 +308,7 @@ class UserPlayerActivity : BaseActivity() {
                     return
                 }
                 WebViewActivity.startForResult(this@UserPlayerActivity,
-                        String.format(ApiManager.SHOW_LIST, data.tpl.id), null, 3452)
+                        String.format(ApiManager.SHOW_LIST, data.tpl.id), null, PageBridge.REQUEST_RECORDER)
             }
 
             override fun onFollowClick(data: PostData) {
@@ -363,8 +364,8 @@ class UserPlayerActivity : BaseActivity() {
                 .type(FollowNumTypeToken().type)
                 .param("operation", if (data.like == 1) "cancel" else "like")
                 .callback(object : RequestBuilder.RequestCallback<FollowNum> {
-                    override fun onSuccess(o: FollowNum, pagination: BaseBean<*>.Pagination?) {
-                        data.count_like = o.likenum
+                    override fun onSuccess(followNum: FollowNum, pagination: BaseBean<*>.Pagination?) {
+                        data.count_like = followNum.likenum
                         // Toggle the like flag between 0 and 1: (0+1)%2 = 1, (1+1)%2 = 0. This
                         // flips the local state to match the operation sent, "cancel" when like
                         // was 1 and "like" when it was 0.
@@ -378,7 +379,7 @@ class UserPlayerActivity : BaseActivity() {
                                 draw.setBounds(0, 0, draw.intrinsicWidth, draw.intrinsicHeight)
                                 val view = snapHelper.findSnapView(layoutManager)
                                 view?.findViewById<TextView>(R.id.text_follow_num)?.setCompoundDrawables(null, draw, null, null)
-                                view?.findViewById<TextView>(R.id.text_follow_num)?.text = o.likenum.toString()
+                                view?.findViewById<TextView>(R.id.text_follow_num)?.text = followNum.likenum.toString()
                                 if (data.like == 1) {
                                     LikeSuccessDialog(this@UserPlayerActivity).show()
                                 }
@@ -392,7 +393,7 @@ class UserPlayerActivity : BaseActivity() {
                         // runs.
                         requesting = false
                         ToastUtils.show(e.message)
-                        if (NetworkUtils.getNetworkType() != 0) {
+                        if (NetworkUtils.getNetworkType() != NetworkUtils.NETWORK_NONE) {
                             // With any network the icon is redrawn from the unchanged flag, since
                             // the request failed.
                             ThreadUtils.runOnUiThread(object : UiTask() {
@@ -476,7 +477,7 @@ class UserPlayerActivity : BaseActivity() {
 
         shareDialog.setListener { postId ->
             RequestBuilder<Any>()
-                    .url(ApiRequest(ApiManager.SHARE_COUNT).addParam("post_id", postId).build())
+                    .url(ApiRequest(ApiManager.SHARE_POST).addParam("post_id", postId).build())
                     .execute()
             // The share counter is bumped locally without waiting for the count request, then
             // shown on the snapped item.
@@ -524,7 +525,7 @@ class UserPlayerActivity : BaseActivity() {
         }
         requesting = true
 
-        val request = ApiRequest(ApiManager.FOLLOW).addCommonParams()
+        val request = ApiRequest(ApiManager.FOLLOW_USER).addCommonParams()
         RequestBuilder<Any>()
                 .url(request.build())
                 .method("POST")
@@ -532,7 +533,7 @@ class UserPlayerActivity : BaseActivity() {
                 .param("type", "1")
                 .callback(object : RequestBuilder.RequestCallback<Any> {
                     // Only a success marks the author as followed (relation = 1); an error says why.
-                    override fun onSuccess(o: Any, pagination: BaseBean<*>.Pagination?) {
+                    override fun onSuccess(result: Any, pagination: BaseBean<*>.Pagination?) {
                         playFollowAnimation(data)
                     }
 
@@ -674,22 +675,22 @@ class UserPlayerActivity : BaseActivity() {
     }
 
     private fun openRecorder(tplId: String?, postId: String?, actId: String?) {
-        // No usable activity id selects request code 3452 and a null activity. Otherwise request
-        // code 54632 is used and the id is passed on.
-        val localVideo = actId == null || StringUtils.isEmpty(actId.trim({ it <= ' ' }))
+        // No usable activity id selects REQUEST_RECORDER and a null activity. Otherwise
+        // REQUEST_PLAYER is used and the id is passed on.
+        val withoutActivity = actId == null || StringUtils.isEmpty(actId.trim({ it <= ' ' }))
         // blank ids are passed on as null
         VideoRecorderActivity.launchRecorderWithActivity(this,
                 if (postId == null || StringUtils.isEmpty(postId.trim({ it <= ' ' }))) null else postId,
                 if (tplId == null || StringUtils.isEmpty(tplId.trim({ it <= ' ' }))) null else tplId,
-                if (localVideo) 3452 else 54632,
-                "detailshootitem", if (localVideo) null else actId)
+                if (withoutActivity) PageBridge.REQUEST_RECORDER else PageBridge.REQUEST_PLAYER,
+                "detailshootitem", if (withoutActivity) null else actId)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // Recording for an activity: MainActivity is brought forward with CLEAR_TOP, and
             // RankActivity is stacked on top, showing the new post.
-            54632 -> {
+            PageBridge.REQUEST_PLAYER -> {
                 if (Activity.RESULT_OK == resultCode && data != null) {
                     val videInfo = data!!.getParcelableExtra<Post>("videInfo")
                     val nextIntents = arrayOf(Intent(this@UserPlayerActivity, MainActivity::class.java)
@@ -701,7 +702,7 @@ class UserPlayerActivity : BaseActivity() {
             }
             // Plain recording, also used by the template list: returns to MainActivity with the
             // new post.
-            3452 -> {
+            PageBridge.REQUEST_RECORDER -> {
                 if (Activity.RESULT_OK == resultCode && data != null) {
                     val videInfo = data!!.getParcelableExtra<Post>("videInfo")
                     MainActivity.start(this, TabsInfo(0, 0), videInfo)

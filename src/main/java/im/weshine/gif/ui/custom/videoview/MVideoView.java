@@ -173,9 +173,9 @@ public class MVideoView extends TextureView {
 
     public void setVideoURI(Uri videoUri) {
         this.videoUri = videoUri;
-        // Network type 1 is treated as the unmetered case; on any other type, without global
-        // permission, the URI is only stored and nothing opens until the user confirms in start().
-        if (AppConstants.mobileDataAllowed || NetworkUtils.getNetworkType() == 1) {
+        // Wi-Fi is treated as the unmetered case; on any other type, without global permission,
+        // the URI is only stored and nothing opens until the user confirms in start().
+        if (AppConstants.mobileDataAllowed || NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_WIFI) {
             mobileDataAllowed = true;
             if (this.videoUri != null && surface != null) {
                 openVideoIfReady();
@@ -188,10 +188,10 @@ public class MVideoView extends TextureView {
     }
 
     public void start() {
-        // Type 0 means no network: only a toast is shown and targetState is left unchanged.
-        if (NetworkUtils.getNetworkType() == 0) {
+        // With no network only a toast is shown and targetState is left unchanged.
+        if (NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_NONE) {
             ToastUtils.show("网络异常，请检查网络设置");
-        } else if (!(NetworkUtils.getNetworkType() == 1 || AppConstants.mobileDataAllowed)) {
+        } else if (!(NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_WIFI || AppConstants.mobileDataAllowed)) {
             // 非wifi且未允许使用流量
             if (tipsDialog == null) {
                 tipsDialog = new TipsDialog();
