@@ -12,18 +12,18 @@ public class NativeError extends Error {
 	@Override
 	public Throwable fillInStackTrace() {
 		super.fillInStackTrace();
-		StackTraceElement[] stackTraceElements1 = getStackTrace();
+		StackTraceElement[] capturedTrace = getStackTrace();
 		// The new array holds the prefix plus every captured frame except the first, which is this
 		// fillInStackTrace call itself; a trace with no frames would give a negative size.
-		StackTraceElement[] stackTraceNew = new StackTraceElement[prefixStackTrace.length + stackTraceElements1.length - 1];
+		StackTraceElement[] stackTraceNew = new StackTraceElement[prefixStackTrace.length + capturedTrace.length - 1];
 		int index = 0;
 		for(int i=0; i < prefixStackTrace.length; i++) {
 			stackTraceNew[index++] = prefixStackTrace[i];
 		}
 		
 		//去除fillInStackTrace
-		for(int i = 1; i<stackTraceElements1.length; i++) {
-			stackTraceNew[index++] = stackTraceElements1[i];
+		for(int i = 1; i<capturedTrace.length; i++) {
+			stackTraceNew[index++] = capturedTrace[i];
 		}
 		
 		setStackTrace(stackTraceNew);

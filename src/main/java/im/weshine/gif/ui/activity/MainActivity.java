@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity {
                 tabInfoViewModel.applySelectedIndex(tabsInfo);
             }
 
-            Post post = (Post) intent.getParcelableExtra("params_key_post");
+            Post post = intent.getParcelableExtra("params_key_post");
             if (post != null && !post.getId().isEmpty()) {
                 new PostDetailDialog(this, post).show();
             }
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
                     tabInfoViewModel.applySelectedIndex(tabsInfo);
                 }
 
-                Post post = (Post) intent.getParcelableExtra("params_key_post");
+                Post post = intent.getParcelableExtra("params_key_post");
                 if (post != null && post.getId() != null) {
                     new PostDetailDialog(this, post).show();
                 }
@@ -392,18 +392,18 @@ public class MainActivity extends BaseActivity {
     private void setupListeners() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPage = i;
-                tabInfoViewModel.setTabIndex(i);
+            public void onPageSelected(int position) {
+                currentPage = position;
+                tabInfoViewModel.setTabIndex(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -445,21 +445,21 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                case 3452:
+                case PageBridge.REQUEST_RECORDER:
                 case 12345:
                 {
                     if (data != null) {
-                        Post post = (Post) data.getParcelableExtra("videInfo");
+                        Post post = data.getParcelableExtra("videInfo");
                         tabInfoViewModel.setIndexes(0, 0);
 
                         new PostDetailDialog(this, post).show();
                     }
                 }
                 break;
-                case 54632: {
+                case PageBridge.REQUEST_PLAYER: {
                     if (data != null) {
                         tabInfoViewModel.setIndexes(1, 0);
-                        Post post = (Post) data.getParcelableExtra("videInfo");
+                        Post post = data.getParcelableExtra("videInfo");
                         RankActivity.Companion.startByPost(this, post);
                     }
                 }

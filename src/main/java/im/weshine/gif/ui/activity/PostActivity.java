@@ -183,7 +183,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
                         ToastUtils.show("至少选择一个视频或一张图片哟~");
                     }
                 } else {
-                    if (NetworkUtils.getNetworkType() == 0) {
+                    if (NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_NONE) {
                         ToastUtils.show(getString(R.string.no_network));
                         return;
                     }

@@ -39,10 +39,10 @@ class RankActivity : BaseActivity() {
     private lateinit var mAdapter: TabPagerAdapter
     private val mPagerListener: ViewPager.OnPageChangeListener by lazy {
         object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             /**
@@ -147,7 +147,7 @@ class RankActivity : BaseActivity() {
             Activity.RESULT_OK -> when (requestCode) {
                 // Result from the video flow carries the post under "videInfo"; the dialog is
                 // posted to the pager so it shows after the activity has resumed from the result.
-                54632 -> {
+                PageBridge.REQUEST_PLAYER -> {
                     data?.let {
                         val post = it.getParcelableExtra<Post>("videInfo")
                         findViewById<ViewPager>(R.id.view_pager)?.post {

@@ -103,18 +103,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        headContainer = (RelativeLayout) findViewById(R.id.head_container);
-        cancelButton = (TextView) findViewById(R.id.btn_cancel);
-        editSearch = (EditText) findViewById(R.id.edit_search);
-        removeContentButton = (ImageView) findViewById(R.id.btn_remove_content);
+        headContainer = findViewById(R.id.head_container);
+        cancelButton = findViewById(R.id.btn_cancel);
+        editSearch = findViewById(R.id.edit_search);
+        removeContentButton = findViewById(R.id.btn_remove_content);
 
-        historyRecycler = (RecyclerViewInScroll) findViewById(R.id.recycle_view_history);
-        hotRecycler = (RecyclerViewInScroll) findViewById(R.id.recycle_view_hot);
-        tipsRecycler = (RecyclerView) findViewById(R.id.recycle_view_tips);
+        historyRecycler = findViewById(R.id.recycle_view_history);
+        hotRecycler = findViewById(R.id.recycle_view_hot);
+        tipsRecycler = findViewById(R.id.recycle_view_tips);
 
         hotHistoryContainer = findViewById(R.id.hot_his_container);
 
-        historyControlButton = (TextView) findViewById(R.id.btn_history_control);
+        historyControlButton = findViewById(R.id.btn_history_control);
         refreshButton = findViewById(R.id.btn_refresh);
         goGifButton = findViewById(R.id.btn_go_gif);
     }
@@ -293,9 +293,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * @param editable 关键词
      */
     private void loadSuggestions(final Editable editable) {
-        // A network type of 0 skips the suggestion request entirely, so the tips list stays as it
-        // was.
-        if (NetworkUtils.getNetworkType() != 0) {
+        // No network skips the suggestion request entirely, so the tips list stays as it was.
+        if (NetworkUtils.getNetworkType() != NetworkUtils.NETWORK_NONE) {
             ApiRequest apiRequest = new ApiRequest(ApiUrls.suggestUrl);
             apiRequest.addParam("kw", editable.toString());
             // Cancel any in-flight suggestion request first, so a slower reply for an older prefix

@@ -80,8 +80,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setStatusBarColor(android.R.color.white);
         setContentView(R.layout.dialog_splash);
-        adImage = (ImageView) findViewById(R.id.image);
-        skipText = (TextView) findViewById(R.id.text_time);
+        adImage = findViewById(R.id.image);
+        skipText = findViewById(R.id.text_time);
 
         AdInfoL adInfo = UserPreference.getAdInfo();
         // The ad is shown only with an id, a non-empty image path, the current time inside [start,

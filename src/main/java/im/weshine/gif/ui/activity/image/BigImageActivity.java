@@ -60,12 +60,12 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        qqButton = (TextView) findViewById(R.id.text_qq);
-        wechatButton = (TextView) findViewById(R.id.text_wechat);
-        storeButton = (TextView) findViewById(R.id.text_store);
-        detailButton = (TextView)findViewById(R.id.text_detail);
-        positionText = (TextView) findViewById(R.id.text_position);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        qqButton = findViewById(R.id.text_qq);
+        wechatButton = findViewById(R.id.text_wechat);
+        storeButton = findViewById(R.id.text_store);
+        detailButton = findViewById(R.id.text_detail);
+        positionText = findViewById(R.id.text_position);
+        viewPager = findViewById(R.id.pager);
     }
 
     private void initData() {

@@ -55,8 +55,8 @@ public class MediaBrowseActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        positionText = (TextView) findViewById(R.id.text_position);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        positionText = findViewById(R.id.text_position);
+        viewPager = findViewById(R.id.pager);
         moreButton = findViewById(R.id.btn_more);
         closeButton = findViewById(R.id.btn_close);
     }

@@ -34,7 +34,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private void initViews() {
         orderButton = findViewById(R.id.btn_order);
         backButton = findViewById(R.id.btn_back);
-        versionText =  (TextView) findViewById(R.id.text_version_name);
+        versionText =  findViewById(R.id.text_version_name);
     }
 
     @Override

@@ -91,10 +91,10 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        moreButton = (ImageView) findViewById(R.id.btn_more);
-        avatarView = (ZoomableDraweeView) findViewById(R.id.image_avatar);
-        dialogStub = (ViewStub) findViewById(R.id.view_stub);
+        backButton = findViewById(R.id.btn_back);
+        moreButton = findViewById(R.id.btn_more);
+        avatarView = findViewById(R.id.image_avatar);
+        dialogStub = findViewById(R.id.view_stub);
     }
 
     private void initData() {
@@ -133,8 +133,7 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
                 hideDialog();
                 break;
             case R.id.btn_camera:
-                // 网络类型为0表示无网络
-                if(NetworkUtils.getNetworkType() == 0){
+                if(NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_NONE){
                     ToastUtils.show(R.string.no_network);
                     break;
                 }
@@ -177,7 +176,7 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
                 hideDialog();
                 break;
             case R.id.btn_album:
-                if(NetworkUtils.getNetworkType() == 0){
+                if(NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_NONE){
                     ToastUtils.show(R.string.no_network);
                     break;
                 }
@@ -233,11 +232,11 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
                 dialogStub.setLayoutResource(R.layout.part_change_avatar);
                 dialogStub.inflate();
 
-                dialogRoot = (RelativeLayout) findViewById(R.id.root_container);
-                animContainer = (LinearLayout) findViewById(R.id.anim_container);
-                cameraButton = (TextView) findViewById(R.id.btn_camera);
-                albumButton = (TextView) findViewById(R.id.btn_album);
-                cancelButton = (TextView) findViewById(R.id.btn_cancel);
+                dialogRoot = findViewById(R.id.root_container);
+                animContainer = findViewById(R.id.anim_container);
+                cameraButton = findViewById(R.id.btn_camera);
+                albumButton = findViewById(R.id.btn_album);
+                cancelButton = findViewById(R.id.btn_cancel);
 
                 cameraButton.setOnClickListener(this);
                 albumButton.setOnClickListener(this);

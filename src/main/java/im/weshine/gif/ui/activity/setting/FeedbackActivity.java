@@ -31,12 +31,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        nameEdit = (EditText) findViewById(R.id.edit_name);
-        phoneEdit = (EditText) findViewById(R.id.edit_phone);
-        emailEdit = (EditText) findViewById(R.id.edit_email);
-        feedbackEdit = (EditText) findViewById(R.id.edit_feedback);
-        imageList = (RecyclerViewInScroll) findViewById(R.id.list_image);
-        submitButton = (TextView) findViewById(R.id.btn_submit);
+        nameEdit = findViewById(R.id.edit_name);
+        phoneEdit = findViewById(R.id.edit_phone);
+        emailEdit = findViewById(R.id.edit_email);
+        feedbackEdit = findViewById(R.id.edit_feedback);
+        imageList = findViewById(R.id.list_image);
+        submitButton = findViewById(R.id.btn_submit);
     }
 
     @Override

@@ -46,9 +46,9 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        boyButton = (TextView) findViewById(R.id.btn_boy);
-        girlButton = (TextView) findViewById(R.id.btn_girl);
+        backButton = findViewById(R.id.btn_back);
+        boyButton = findViewById(R.id.btn_boy);
+        girlButton = findViewById(R.id.btn_girl);
     }
 
     private void initData() {
@@ -119,8 +119,8 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
      * @param gender  0 未设定 1 男 2 女
      */
     private void saveGender(final int gender) {
-        //1、判断网络（0表示无网络）
-        if(NetworkUtils.getNetworkType() == 0){
+        //1、判断网络
+        if(NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_NONE){
             ToastUtils.show(R.string.no_network);
             return;
         }

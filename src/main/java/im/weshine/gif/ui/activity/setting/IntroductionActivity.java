@@ -51,10 +51,10 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        storeButton = (TextView) findViewById(R.id.btn_store);
-        contentEdit = (EditText) findViewById(R.id.edit_content);
-        countText = (TextView) findViewById(R.id.text_text_num);
+        backButton = findViewById(R.id.btn_back);
+        storeButton = findViewById(R.id.btn_store);
+        contentEdit = findViewById(R.id.edit_content);
+        countText = findViewById(R.id.text_text_num);
     }
 
     private void initData() {
@@ -137,8 +137,8 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
                     finish();
                     break;
                 }
-                //3、判断网络（0表示无网络）
-                if (NetworkUtils.getNetworkType() == 0) {
+                //3、判断网络
+                if (NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_NONE) {
                     ToastUtils.show(R.string.no_network);
                     break;
                 }

@@ -60,10 +60,10 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initViews() {
-		backButton = (ImageView)findViewById(R.id.btn_back);
-		saveButton = (TextView)findViewById(R.id.btn_store);
-		nameEditText = (EditText)findViewById(R.id.edit_name);
-		clearButton = (ImageView)findViewById(R.id.btn_remove_content);
+		backButton = findViewById(R.id.btn_back);
+		saveButton = findViewById(R.id.btn_store);
+		nameEditText = findViewById(R.id.edit_name);
+		clearButton = findViewById(R.id.btn_remove_content);
 	}
 
 	private void initWindow() {
@@ -163,8 +163,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 					return;
 				}
 
-				// 0 means no network connection
-				if(NetworkUtils.getNetworkType() == 0){
+				if(NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_NONE){
 					ToastUtils.show(R.string.no_network);
 					return;
 				}

@@ -71,19 +71,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void initViews()
     {
-        backButton = (ImageView) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
 
-        avatarLayout = (RelativeLayout) findViewById(R.id.btn_change_avatar);
-        avatarView = (SimpleDraweeView) findViewById(R.id.image_head);
+        avatarLayout = findViewById(R.id.btn_change_avatar);
+        avatarView = findViewById(R.id.image_head);
 
-        nicknameLayout = (RelativeLayout) findViewById(R.id.btn_change_nickname);
-        nicknameView = (TextView) findViewById(R.id.text_nickname);
+        nicknameLayout = findViewById(R.id.btn_change_nickname);
+        nicknameView = findViewById(R.id.text_nickname);
 
-        genderLayout = (RelativeLayout) findViewById(R.id.btn_change_gender);
-        genderView = (TextView) findViewById(R.id.text_gender);
+        genderLayout = findViewById(R.id.btn_change_gender);
+        genderView = findViewById(R.id.text_gender);
 
         introduceLayout = findViewById(R.id.btn_change_synopsis);
-        introduceView = (TextView) findViewById(R.id.text_introduce);
+        introduceView = findViewById(R.id.text_introduce);
     }
 
     private void loadUserInfo()

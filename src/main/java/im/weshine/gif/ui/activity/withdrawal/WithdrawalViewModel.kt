@@ -43,14 +43,14 @@ class WithdrawalViewModel : ViewModel() {
     }
 
     private object IgnoreUserInfo : (UserInfo) -> Unit {
-        override fun invoke(p1: UserInfo) {
+        override fun invoke(userInfo: UserInfo) {
 
         }
     }
 
     private object PrintError : (Throwable) -> Unit {
-        override fun invoke(p1: Throwable) {
-            p1.printStackTrace()
+        override fun invoke(error: Throwable) {
+            error.printStackTrace()
         }
     }
 }
