@@ -91,7 +91,7 @@ public class GifDetailFragment extends Fragment  {
                 .resetViewBeforeLoading(true).cacheOnDisk(true)
                 .build();
 
-        mAdapterView = (MultiColumnListView) view.findViewById(R.id.list);
+        mAdapterView = view.findViewById(R.id.list);
         itemList = new ArrayList<GifItem>();
         adapter = new ImageGridAdapter(getActivity(),itemList);
 
@@ -102,8 +102,8 @@ public class GifDetailFragment extends Fragment  {
         View headerView = inflater.inflate(R.layout.gif_detail_header, container, false);
         PLA_AbsListView.LayoutParams params = new PLA_AbsListView.LayoutParams(PLA_AbsListView.LayoutParams.MATCH_PARENT , PLA_AbsListView.LayoutParams.MATCH_PARENT);
         headerView.setLayoutParams(params);
-        imageview = (GifImageView)headerView.findViewById(R.id.imageView);
-        loadProgress = (TextView)headerView.findViewById(R.id.progressBar);
+        imageview = headerView.findViewById(R.id.imageView);
+        loadProgress = headerView.findViewById(R.id.progressBar);
 
         loadingParams = (RelativeLayout.LayoutParams)loadProgress.getLayoutParams();
         // The progress strip starts at zero width and grows with download progress; it must be
@@ -114,7 +114,7 @@ public class GifDetailFragment extends Fragment  {
 
         mLoader = ImageLoader.getInstance();
 
-        sharebtn = (Button)headerView.findViewById(R.id.share_btn);
+        sharebtn = headerView.findViewById(R.id.share_btn);
         sharebtn.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -132,7 +132,7 @@ public class GifDetailFragment extends Fragment  {
             }
         });
 
-        tagsContainer = (FlowLayout)headerView.findViewById(R.id.tag_btns_container);
+        tagsContainer = headerView.findViewById(R.id.tag_btns_container);
 
 
         mAdapterView.addHeaderView(headerView);
@@ -146,7 +146,7 @@ public class GifDetailFragment extends Fragment  {
         paramsfooter.height = 130;
 
         footview.setLayoutParams(paramsfooter);
-        footviewText = (TextView)footview.findViewById(R.id.textview);
+        footviewText = footview.findViewById(R.id.textview);
         footviewText.setText("没有更多");
         mAdapterView.addFooterView(footview);
         mAdapterView.setAdapter(adapter);
@@ -164,7 +164,7 @@ public class GifDetailFragment extends Fragment  {
                 }
             }
         });
-        swipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefresh);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

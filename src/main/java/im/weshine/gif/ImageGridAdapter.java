@@ -89,7 +89,7 @@ public class ImageGridAdapter extends BaseAdapter{
             holder = new ViewHolder(); // 如果为空，则新建ViewHolder
             holder.imageView = (ImageView) convertview
                     .findViewById(R.id.imageView); // 加载显示gif的ImageView
-            holder.gifImageView = (GifImageView)convertview.findViewById(R.id.gif_imageView);
+            holder.gifImageView = convertview.findViewById(R.id.gif_imageView);
 
 
             convertview.setTag(holder);

@@ -76,7 +76,7 @@ public class ListGifOfTagFragment extends Fragment {
                              ViewGroup list, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.git_list_with_pullrefresh, list, false);
 
-        mAdapterView = (MultiColumnListView)view.findViewById(R.id.list);
+        mAdapterView = view.findViewById(R.id.list);
 
         //数据
         itemList = new ArrayList<>();
@@ -94,7 +94,7 @@ public class ListGifOfTagFragment extends Fragment {
         // density.
         paramsfooter.height=130;
         footview.setLayoutParams(paramsfooter);
-        footviewText = (TextView)footview.findViewById(R.id.textview);
+        footviewText = footview.findViewById(R.id.textview);
         footviewText.setText("上拉加载更多数据");
 
         mAdapterView.addFooterView(footview);
@@ -115,7 +115,7 @@ public class ListGifOfTagFragment extends Fragment {
 
         });
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             public void onRefresh() {

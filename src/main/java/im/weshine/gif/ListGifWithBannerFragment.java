@@ -92,7 +92,7 @@ public class ListGifWithBannerFragment extends Fragment{
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.git_list_with_pullrefresh, container, false);
 
-        mAdapterView = (MultiColumnListView) view.findViewById(R.id.list);
+        mAdapterView = view.findViewById(R.id.list);
         itemList = new ArrayList<GifItem>();
         adapter = new ImageGridAdapter(getActivity(), itemList);
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -114,7 +114,7 @@ public class ListGifWithBannerFragment extends Fragment{
         params.height = screenwidth/2;
         headerView.setLayoutParams(params);
         for(int i=0; i<imagesId.length; i++) {
-            GifImageView imageView = (GifImageView)headerView.findViewById(imagesId[i]);
+            GifImageView imageView = headerView.findViewById(imagesId[i]);
             // A layout that lacks one of the tile ids just gets fewer tiles, and the banner fill
             // later stops at that count.
             if (imageView == null) {
@@ -127,7 +127,7 @@ public class ListGifWithBannerFragment extends Fragment{
             imageView.setLayoutParams(para);
 
             imageViewArrayList.add(imageView);
-            TextView textView = (TextView)headerView.findViewById(textViewsId[i]);
+            TextView textView = headerView.findViewById(textViewsId[i]);
             // Image and text lists are filled together, so index i in both refers to the same
             // tile.
             textViewArrayList.add(textView);
@@ -143,7 +143,7 @@ public class ListGifWithBannerFragment extends Fragment{
         // Fixed height in raw pixels, not density-scaled.
         paramsfooter.height = 130;
         footview.setLayoutParams(paramsfooter);
-        footviewText = (TextView)footview.findViewById(R.id.textview);
+        footviewText = footview.findViewById(R.id.textview);
         footviewText.setText("上拉加载更多数据");
         mAdapterView.addFooterView(footview);
 
@@ -171,7 +171,7 @@ public class ListGifWithBannerFragment extends Fragment{
             }
         });
 
-        swipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefresh);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -60,7 +60,7 @@ public class SearchResultListGifFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.git_list_with_pullrefresh, container, false);
 
-        mAdapterView = (MultiColumnListView) view.findViewById(R.id.list);
+        mAdapterView = view.findViewById(R.id.list);
 
         itemList = new ArrayList<GifItem>();
         adapter = new ImageGridAdapter(getActivity(), itemList);
@@ -70,7 +70,7 @@ public class SearchResultListGifFragment extends Fragment {
         // Fixed pixel height for the footer holding the pull-up hint.
         paramsfooter.height = 130;
         footview.setLayoutParams(paramsfooter);
-        footviewText = (TextView) footview.findViewById(R.id.textview);
+        footviewText = footview.findViewById(R.id.textview);
         footviewText.setText("上拉加载更多数据");
         mAdapterView.addFooterView(footview);
         mAdapterView.setAdapter(adapter);
@@ -87,7 +87,7 @@ public class SearchResultListGifFragment extends Fragment {
             }
         });
 
-        swipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefresh);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
         swipeRefresh.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

@@ -38,7 +38,7 @@ public class TagHomepageActivity extends AppCompatActivity {
         String tagId = intent.getStringExtra("id");
         String title = intent.getStringExtra("name");
 
-        titleTextView=(TextView) findViewById(R.id.textview_title);
+        titleTextView=findViewById(R.id.textview_title);
         titleTextView.setText(title);
 
         // The fragment is declared in the layout, so it exists after setContentView and only needs
@@ -48,7 +48,7 @@ public class TagHomepageActivity extends AppCompatActivity {
         fragment.tagItem = tagItem;
 
         //顶部Toolbar长按返回顶部
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -58,7 +58,7 @@ public class TagHomepageActivity extends AppCompatActivity {
                 return false;
             }
         });
-        ImageButton btn_app_setting = (ImageButton) toolbar.findViewById(R.id.activity_back_btn);
+        ImageButton btn_app_setting = toolbar.findViewById(R.id.activity_back_btn);
         btn_app_setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
