@@ -4,7 +4,7 @@ import im.weshine.gif.bean.Music
 import im.weshine.gif.bean.ResStatus
 import im.weshine.gif.bean.Resource
 
-internal class VideoEditorViewModelSelectMusic4(private val viewModel: VideoEditorViewModel, private val music: Music) : () -> Unit {
+internal class MusicDownloadedCallback(private val viewModel: VideoEditorViewModel, private val music: Music) : () -> Unit {
     override fun invoke() {
         // 改变Music状态为已下载；记录选中
         music.status.status = ResStatus.Status.DOWNLOADED

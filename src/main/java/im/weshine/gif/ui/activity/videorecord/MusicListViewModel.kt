@@ -147,21 +147,21 @@ class MusicListViewModel : ViewModel() {
         }
     }
 
-    private fun downloadMusic(m: Music, filePath: File): Observable<Music> {
+    private fun downloadMusic(music: Music, filePath: File): Observable<Music> {
         return Observable.create { emitter ->
             FileDownloader.getImpl()
-                .create(m.url)
+                .create(music.url)
                 .setPath(filePath.absolutePath)
                 .setListener(object : FileDownloadListener() {
                     override fun pending(task: BaseDownloadTask?, soFar: Int, total: Int) {
                     }
 
                     override fun progress(task: BaseDownloadTask?, soFar: Int, total: Int) {
-                        m.status.status = ResStatus.Status.DOWNLOADING
+                        music.status.status = ResStatus.Status.DOWNLOADING
                         // The 100L widens to Long so soFar * 100 cannot overflow Int on large
                         // files; for example 5,000,000 of 10,000,000 gives 50.
-                        m.status.progress = (soFar * 100L / total).toInt()
-                        emitter.onNext(m)
+                        music.status.progress = (soFar * 100L / total).toInt()
+                        emitter.onNext(music)
                     }
 
                     override fun paused(task: BaseDownloadTask?, soFar: Int, total: Int) {
@@ -171,9 +171,9 @@ class MusicListViewModel : ViewModel() {
                     }
 
                     override fun completed(task: BaseDownloadTask?) {
-                        m.status.status = ResStatus.Status.DOWNLOADED
-                        m.status.progress = 100
-                        emitter.onNext(m)
+                        music.status.status = ResStatus.Status.DOWNLOADED
+                        music.status.progress = 100
+                        emitter.onNext(music)
                         // Emits the final 100% state before completing, so observers see
                         // DOWNLOADED before doOnComplete saves the file.
                         emitter.onComplete()

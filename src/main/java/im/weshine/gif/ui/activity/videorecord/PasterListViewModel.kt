@@ -106,26 +106,26 @@ class PasterListViewModel : ViewModel() {
         }
     }
 
-    fun selectPaster(m: Paster) {
+    fun selectPaster(paster: Paster) {
         // Already available pasters are selected at once; the others are selected only after their
         // download finishes.
-        if (m.isEmpty || PasterManager.isDownloaded(m)) {
-            selectedPaster = m
+        if (paster.isEmpty || PasterManager.isDownloaded(paster)) {
+            selectedPaster = paster
         } else { // 未下载
             // Remembers the latest request, so a download that finishes after the user picked
             // another paster does not take the selection.
-            pendingPaster = m
+            pendingPaster = paster
             val filePath = StorageUtils.getTempFile()
-            val observable = downloadPaster(m, filePath)
+            val observable = downloadPaster(paster, filePath)
                 .observeOn(Schedulers.io())
                 .doOnComplete {
-                    PasterManager.save(m, filePath)
+                    PasterManager.save(paster, filePath)
                     FileExt.deleteFile(filePath)
                 }
                 .doOnSubscribe {
-                    m.status.status = ResStatus.Status.DOWNLOADING
-                    m.status.progress = 0
-                    selectedPasterLiveData.postValue(m)
+                    paster.status.status = ResStatus.Status.DOWNLOADING
+                    paster.status.progress = 0
+                    selectedPasterLiveData.postValue(paster)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
             observable.subscribeBy({
@@ -133,36 +133,36 @@ class PasterListViewModel : ViewModel() {
                 selectedPasterLiveData.postValue(it)
             }, {
                 // 下载完成
-                m.status.status = ResStatus.Status.DOWNLOADED
-                selectedPasterLiveData.postValue(m)
+                paster.status.status = ResStatus.Status.DOWNLOADED
+                selectedPasterLiveData.postValue(paster)
                 // Compared by equality with the latest pending request; any selection made in
                 // between replaces pendingPaster.
-                if (pendingPaster == m) { // 正在选中该贴纸
-                    selectedPaster = m
+                if (pendingPaster == paster) { // 正在选中该贴纸
+                    selectedPaster = paster
                 }
             }, {
                 // 下载失败
-                m.status.status = ResStatus.Status.ERROR
-                selectedPasterLiveData.postValue(m)
+                paster.status.status = ResStatus.Status.ERROR
+                selectedPasterLiveData.postValue(paster)
             })
         }
     }
 
-    private fun downloadPaster(m: Paster, filePath: File): Observable<Paster> {
+    private fun downloadPaster(paster: Paster, filePath: File): Observable<Paster> {
         return Observable.create { emitter ->
             FileDownloader.getImpl()
-                .create(m.url)
+                .create(paster.url)
                 .setPath(filePath.absolutePath)
                 .setListener(object : FileDownloadListener() {
                     override fun pending(task: BaseDownloadTask?, soFar: Int, total: Int) {
                     }
 
                     override fun progress(task: BaseDownloadTask?, soFar: Int, total: Int) {
-                        m.status.status = ResStatus.Status.DOWNLOADING
+                        paster.status.status = ResStatus.Status.DOWNLOADING
                         // The Long product avoids Int overflow; for example 300 of 1200 bytes
                         // gives 25.
-                        m.status.progress = (soFar * 100L / total).toInt()
-                        emitter.onNext(m)
+                        paster.status.progress = (soFar * 100L / total).toInt()
+                        emitter.onNext(paster)
                     }
 
                     override fun paused(task: BaseDownloadTask?, soFar: Int, total: Int) {
@@ -172,9 +172,9 @@ class PasterListViewModel : ViewModel() {
                     }
 
                     override fun completed(task: BaseDownloadTask?) {
-                        m.status.status = ResStatus.Status.DOWNLOADED
-                        m.status.progress = 100
-                        emitter.onNext(m)
+                        paster.status.status = ResStatus.Status.DOWNLOADED
+                        paster.status.progress = 100
+                        emitter.onNext(paster)
                         emitter.onComplete()
                     }
 

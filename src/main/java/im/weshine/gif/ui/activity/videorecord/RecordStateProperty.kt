@@ -1,5 +1,6 @@
 package im.weshine.gif.ui.activity.videorecord
 
+import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import kotlin.properties.ObservableProperty
@@ -13,9 +14,9 @@ class RecordStateProperty(
         // Assigning the same state again does not refresh the controls.
         if (oldValue != newValue) {
             // controls are refreshed on the main thread
-            io.reactivex.a_2.a(Action {
+            Completable.fromAction(Action {
                 VideoRecorderActivity.updateControlsOf(activity)
-            }).a(AndroidSchedulers.mainThread()).e_()
+            }).subscribeOn(AndroidSchedulers.mainThread()).subscribe()
         }
     }
 

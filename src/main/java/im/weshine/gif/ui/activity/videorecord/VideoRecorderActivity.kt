@@ -164,12 +164,10 @@ class VideoRecorderActivity :
     private val maxRecordDuration = 15000
 
     private fun computeVideoSize(): IntArray {
-        val i = resolutionIndex
-        val r = aspectRatioIndex
         var width = 0
         var height = 0
         var first = 0
-        when (i) {
+        when (resolutionIndex) {
             0 -> first = 360
             1 -> first = 480
             2 -> first = 540
@@ -178,7 +176,7 @@ class VideoRecorderActivity :
             }
         }
         width = first
-        when (r) {
+        when (aspectRatioIndex) {
             0 // 4:3
             -> {
                 // Height is derived from width. Example: index 2 gives 540 wide, and 16:9 gives
@@ -214,7 +212,7 @@ class VideoRecorderActivity :
     private var cameraType: CameraType = CameraType.FRONT
     lateinit var viewModel: VideoRecorderViewModel
     lateinit var musicViewModel: MusicListViewModel
-    lateinit var pastertViewModel: PasterListViewModel
+    lateinit var pasterViewModel: PasterListViewModel
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -226,7 +224,7 @@ class VideoRecorderActivity :
 
         viewModel = ViewModelProviders.of(this).get(VideoRecorderViewModel::class.java)
         musicViewModel = ViewModelProviders.of(this).get(MusicListViewModel::class.java)
-        pastertViewModel = ViewModelProviders.of(this).get(PasterListViewModel::class.java)
+        pasterViewModel = ViewModelProviders.of(this).get(PasterListViewModel::class.java)
 
         orientationDetector = OrientationDetector(applicationContext)
         showFilterGuide = GuidePrefs.shouldShowFilterGuide()
@@ -308,7 +306,7 @@ class VideoRecorderActivity :
             stubFilterGuide.inflate()
         }
 
-        pastertViewModel.pasterResource.observeSuccess(this) {
+        pasterViewModel.pasterResource.observeSuccess(this) {
             viewModel.currentPaster = it
             applyPaster(it)
         }
@@ -334,8 +332,8 @@ class VideoRecorderActivity :
                         music = template?.music
                         paster = template?.paster
                         music?.let { musicViewModel.selectMusic(it, false) }
-                        pastertViewModel.currentPaster = paster
-                        paster?.let { pastertViewModel.selectPaster(it) }
+                        pasterViewModel.currentPaster = paster
+                        paster?.let { pasterViewModel.selectPaster(it) }
                         viewModel.currentPaster = template?.paster
 
                         ivGif.loadImage(template?.url)//背景显示gif图
@@ -412,10 +410,9 @@ class VideoRecorderActivity :
 
     //保证预览尺寸
     private fun adjustPreviewLayout() {
-        val displayMetrics = this.resources
-        val w = displayMetrics.displayMetrics.widthPixels
+        val w = resources.displayMetrics.widthPixels
 
-        val h = displayMetrics.displayMetrics.heightPixels
+        val h = resources.displayMetrics.heightPixels
         // Sizes the preview at 16:9 from the screen width, e.g. 1080 wide → 1920 tall, and caps
         // the height at the screen height.
         var params: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(w, w * 16 / 9)
@@ -470,8 +467,8 @@ class VideoRecorderActivity :
         vCloseSpeed.setOnClickListener { setBeautyOrSpeedPanel(false) }
         sbBeauty.setProgress(beautyLevel)
         sbBeauty.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
-                beautyLevel = i
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                beautyLevel = progress
                 recorder?.setBeautyLevel(beautyLevel)
             }
 
@@ -663,13 +660,13 @@ class VideoRecorderActivity :
             vPopMask.startAnimation(popUpAnim)
         } else {
             popDownAnim.setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationRepeat(p0: Animation?) {
+                override fun onAnimationRepeat(animation: Animation?) {
                 }
 
-                override fun onAnimationStart(p0: Animation?) {
+                override fun onAnimationStart(animation: Animation?) {
                 }
 
-                override fun onAnimationEnd(p0: Animation?) {
+                override fun onAnimationEnd(animation: Animation?) {
                     hideMusicFragment()
                     hidePasterFragment()
 
@@ -739,7 +736,7 @@ class VideoRecorderActivity :
             }
             recorder?.setDisplayView(surfaceView)
             recorder?.setOnFrameCallback(object : OnFrameCallBack {
-                override fun onFrameBack(bytes: ByteArray, i: Int, i1: Int, camera: Camera.CameraInfo) {
+                override fun onFrameBack(bytes: ByteArray, width: Int, height: Int, camera: Camera.CameraInfo) {
                     cameraOpenFailed = false
                 }
 

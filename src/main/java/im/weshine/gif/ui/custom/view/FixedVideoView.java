@@ -48,10 +48,10 @@ public class FixedVideoView extends VideoView {
 
     @Override
     public void setVideoURI(Uri videoUri, Map<String, String> headers) {
-        // A null URI is ignored. With no network (type 0) the URI is still set, so start() can
-        // show its toast.
+        // A null URI is ignored. With no network the URI is still set, so start() can show its
+        // toast.
         if (videoUri != null) {
-            if (AppConstants.mobileDataAllowed || NetworkUtils.getNetworkType() == 1 || NetworkUtils.getNetworkType() == 0) {
+            if (AppConstants.mobileDataAllowed || NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_WIFI || NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_NONE) {
                 stopPlayback();
                 try {
                     super.setVideoURI(videoUri, headers);
@@ -79,9 +79,9 @@ public class FixedVideoView extends VideoView {
 
     @Override
     public void start() {
-        if (NetworkUtils.getNetworkType() == 0) {
+        if (NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_NONE) {
             ToastUtils.show("网络异常，请检查网络设置");
-        } else if (!(NetworkUtils.getNetworkType() == 1 || AppConstants.mobileDataAllowed)) {
+        } else if (!(NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_WIFI || AppConstants.mobileDataAllowed)) {
             // 非wifi且未允许使用流量
             TipsDialog tipsDialog = new TipsDialog();
             tipsDialog.setContent("目前正使用数据流量，是否继续播放视频？");
