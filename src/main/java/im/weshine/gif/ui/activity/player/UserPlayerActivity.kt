@@ -428,7 +428,7 @@ class UserPlayerActivity : BaseActivity() {
     }
 
     private fun share(data: PostData?) {
-        if (data == null || data!!.imgs == null || data!!.imgs.isEmpty()) {
+        if (data == null || data.imgs == null || data.imgs.isEmpty()) {
             return
         }
         val shareDialog = ShareDialog(this)
@@ -443,29 +443,29 @@ class UserPlayerActivity : BaseActivity() {
         shareData.platform.add("DingTalk")
         shareData.platform.add("StoreVideo")
         // Owners of the post get a delete option. Everyone else gets report.
-        if (data!!.author != null && data!!.author.uid != null && data!!.author.uid == UserPreference.getUid()) {
+        if (data.author != null && data.author.uid != null && data.author.uid == UserPreference.getUid()) {
             shareData.platform.add("delete")
         } else {
             shareData.platform.add("report")
         }
-        if (data!!.share != null && data!!.share.title != null) {
-            shareData.data.title = data!!.share.title
+        if (data.share != null && data.share.title != null) {
+            shareData.data.title = data.share.title
         } else {
             // Fallback title, used when the share title is missing: the author's name leads it when
             // there is an author.
-            shareData.data.title = (if (data!!.author != null) data!!.author.name + ":" else "") + GifApplication.getInstance().resources.getString(R.string.follow_share_title)
+            shareData.data.title = (if (data.author != null) data.author.name + ":" else "") + GifApplication.getInstance().resources.getString(R.string.follow_share_title)
         }
         // If no share URL is given, the post's detail page URL is used instead.
-        shareData.data.url = if (data!!.share != null && data!!.share.url != null) data!!.share.url else ApiManager.POST_DETAIL + data!!.id
-        if (data!!.share != null && data!!.share.summary != null) {
-            shareData.data.content = data!!.share.summary
+        shareData.data.url = if (data.share != null && data.share.url != null) data.share.url else ApiManager.POST_DETAIL + data.id
+        if (data.share != null && data.share.summary != null) {
+            shareData.data.content = data.share.summary
         } else {
             shareData.data.content = GifApplication.getInstance().resources.getString(R.string.share_descrption)
         }
-        shareData.data.icon = data!!.imgs[0].thumb
-        shareData.data.reportId = data!!.id
-        shareData.data.tplId = if (data!!.tpl != null) data!!.tpl.id else null
-        shareData.data.videoUrl = data!!.video_dl_url
+        shareData.data.icon = data.imgs[0].thumb
+        shareData.data.reportId = data.id
+        shareData.data.tplId = if (data.tpl != null) data.tpl.id else null
+        shareData.data.videoUrl = data.video_dl_url
         shareData.data.type = "video"
 
         shareDialog.setShareData(shareData, null)
@@ -481,11 +481,11 @@ class UserPlayerActivity : BaseActivity() {
                     .execute()
             // The share counter is bumped locally without waiting for the count request, then
             // shown on the snapped item.
-            data!!.count_share++
+            data.count_share++
             ThreadUtils.runOnUiThread(object : UiTask() {
                 override fun run() {
                     val view = snapHelper.findSnapView(layoutManager)
-                    view?.findViewById<TextView>(R.id.btn_share)?.text = data!!.count_share.toString()
+                    view?.findViewById<TextView>(R.id.btn_share)?.text = data.count_share.toString()
                 }
             })
         }
@@ -692,7 +692,7 @@ class UserPlayerActivity : BaseActivity() {
             // RankActivity is stacked on top, showing the new post.
             PageBridge.REQUEST_PLAYER -> {
                 if (Activity.RESULT_OK == resultCode && data != null) {
-                    val videInfo = data!!.getParcelableExtra<Post>("videInfo")
+                    val videInfo = data.getParcelableExtra<Post>("videInfo")
                     val nextIntents = arrayOf(Intent(this@UserPlayerActivity, MainActivity::class.java)
                             .putExtra("tab_info", TabsInfo(1, 1))
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), Intent(this@UserPlayerActivity, RankActivity::class.java)
@@ -704,7 +704,7 @@ class UserPlayerActivity : BaseActivity() {
             // new post.
             PageBridge.REQUEST_RECORDER -> {
                 if (Activity.RESULT_OK == resultCode && data != null) {
-                    val videInfo = data!!.getParcelableExtra<Post>("videInfo")
+                    val videInfo = data.getParcelableExtra<Post>("videInfo")
                     MainActivity.start(this, TabsInfo(0, 0), videInfo)
                 }
             }
