@@ -21,7 +21,7 @@ class VideoViewModel : ViewModel() {
 
     val postsLiveData = MutableLiveData<Resource<Array<PostData>?>>()
     // set to true once the last page has been loaded
-    val hasMoreLiveData = MutableLiveData<Boolean>()
+    val noMoreLiveData = MutableLiveData<Boolean>()
     val positionLiveData = MutableLiveData<Int>()
 
     private var followsPagination: BaseBean<*>.Pagination? = null
@@ -48,7 +48,7 @@ class VideoViewModel : ViewModel() {
     var followsPosts: Array<PostData>? = null
 
     init {
-        hasMoreLiveData.value = false
+        noMoreLiveData.value = false
     }
 
     fun saveSurpriseOffset() {
@@ -164,11 +164,11 @@ class VideoViewModel : ViewModel() {
         })
 
         if (offset == 0) {
-            hasMoreLiveData.value = false
+            noMoreLiveData.value = false
         }
 
         // Captured before the request so a failure can restore the earlier value.
-        val hasMore = hasMoreLiveData.value
+        val noMore = noMoreLiveData.value
 
         val apiRequest = ApiRequest(url)
                 .addCommonParams()
@@ -190,7 +190,7 @@ class VideoViewModel : ViewModel() {
                                 postsLiveData.value = Resource.error(e?.message.toString())
                                 // Restores the value captured before the request, undoing a reset
                                 // to false made for an offset-0 load.
-                                hasMoreLiveData.value = hasMore
+                                noMoreLiveData.value = noMore
                             }
                         })
                     }
@@ -245,9 +245,7 @@ class VideoViewModel : ViewModel() {
 
                                 newPagination?.run {
                                     if (this.offset == totalCount) {
-                                        // True here means the server offset reached totalCount,
-                                        // which is the reverse of what the name suggests.
-                                        hasMoreLiveData.value = true
+                                        noMoreLiveData.value = true
                                     }
                                 }
                                 // Cleared once the offsets above are updated, so the next page
