@@ -31,6 +31,7 @@ import im.weshine.gif.ui.custom.FollowPlayerView;
 import im.weshine.gif.ui.dialog.LoginDialog;
 import im.weshine.gif.ui.dialog.ShareDialog;
 import im.weshine.gif.preference.UserPreference;
+import im.weshine.gif.utils.AppConstants;
 import im.weshine.gif.utils.NetworkUtils;
 import im.weshine.gif.utils.StringUtils;
 import im.weshine.gif.utils.ToastUtils;
@@ -113,9 +114,9 @@ public class FollowPlayerActivity extends BaseActivity {
                 // nothing.
                 final String tplId = data!=null && data.tpl!=null?data.tpl.id:null;
                 if(tplId!=null && !StringUtils.isEmpty(tplId.trim())){
-                    // Only status 1 lets the recorder open; any other status shows the offline
-                    // toast.
-                    if(data.tpl.status == 1) {
+                    // Only an online template lets the recorder open; any other status shows the
+                    // offline toast.
+                    if(data.tpl.status == AppConstants.TPL_STATUS_ONLINE) {
                         if (UserPreference.getUser() == null) {
                             LoginDialog dialog = new LoginDialog();
                             dialog.setListener(new LoginDialog.LoginDialogListener() {
