@@ -110,9 +110,9 @@ class VideoEditorActivity : AppCompatActivity() {
         viewModel = ViewModelProviders.of(this).get(VideoEditorViewModel::class.java)
         musicViewModel = ViewModelProviders.of(this).get(MusicListViewModel::class.java)
         music = intent.getParcelableExtra(getMusicKey())
-        // Only type-2 music is kept on the view model. That field later decides the mix weight for
-        // type-0 tracks.
-        if (music != null && music!!.type == 2) {
+        // Only TYPE_MUSIC is kept on the view model. That field later decides the mix weight for
+        // TYPE_ORIGIN tracks.
+        if (music != null && music!!.type == Music.TYPE_MUSIC) {
             viewModel.music = music
         } else {
             viewModel.music = null
@@ -205,13 +205,13 @@ class VideoEditorActivity : AppCompatActivity() {
         music = it
         // A null pick leaves the previously applied track in place.
         if (music != null) {
-            if (music!!.type == 0) {
+            if (music!!.type == Music.TYPE_ORIGIN) {
                 currentEffect = EffectBean()
                 currentEffect!!.path = music!!.filePath
                 editor?.applyMusic(currentEffect)
-                // For type 0, the mix weight is 0 unless viewModel.music is set. onCreate sets
-                // viewModel.music only for type 2, so tracks passed in at launch as type 0 start
-                // with a weight of 0. Every other type always uses 100.
+                // For TYPE_ORIGIN, the mix weight is 0 unless viewModel.music is set. onCreate sets
+                // viewModel.music only for TYPE_MUSIC, so tracks passed in at launch as TYPE_ORIGIN
+                // start with a weight of 0. Every other type always uses 100.
                 if (viewModel.music == null) {
                     editor?.applyMusicMixWeight(0)
                 } else {

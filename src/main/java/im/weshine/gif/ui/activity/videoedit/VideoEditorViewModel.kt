@@ -69,8 +69,8 @@ class VideoEditorViewModel : ViewModel() {
                     // items. This happens only on the first page, so they are never duplicated
                     // when more pages load.
                     if (it.isFirstPage()){
-                        it.data.add(0, Music(name = "静音", filePath = MUTEBGM.absolutePath, type = 1))
-                        it.data.add(0, Music(name = "原声", filePath = MUTEBGM.absolutePath, type = 0))
+                        it.data.add(0, Music(name = "静音", filePath = MUTEBGM.absolutePath, type = Music.TYPE_MUTE))
+                        it.data.add(0, Music(name = "原声", filePath = MUTEBGM.absolutePath, type = Music.TYPE_ORIGIN))
                     }
                     // Each item's status is synced on the io thread before it reaches LiveData, so
                     // observers never see a stale status.
@@ -131,7 +131,7 @@ class VideoEditorViewModel : ViewModel() {
                 .flatMap {
                     VodUploader.upload(uploadToken!!.vod!!, videoPath)
                             .doOnNext {
-                                if (it.state == 1) {
+                                if (it.state == VodUploader.STATE_PROGRESS) {
                                     // Video progress 0..100 is mapped to 60..100. For example, 50
                                     // gives 80. Only emissions with state 1 report progress.
                                     postResult.postValue(Resource.loading(60 + (it.progress * 4 / 10)))

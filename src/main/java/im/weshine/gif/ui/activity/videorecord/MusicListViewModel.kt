@@ -56,7 +56,7 @@ class MusicListViewModel : ViewModel() {
                             "-1",
                             "静音",
                             filePath = muteBgm.absolutePath,
-                            type = 1
+                            type = Music.TYPE_MUTE
                         )
                     )
                     // Inserted at index 0 after the mute item, so the final order is original
@@ -67,7 +67,7 @@ class MusicListViewModel : ViewModel() {
                             "-2",
                             "原声",
                             filePath = muteBgm.absolutePath,
-                            type = 0,
+                            type = Music.TYPE_ORIGIN,
                             selected = offset == 0
                         )
                     )
@@ -91,7 +91,7 @@ class MusicListViewModel : ViewModel() {
         // download later fails.
         selectedMusic = music
         // 远程音乐，需要先下载
-        if (music.type == 2) {
+        if (music.type == Music.TYPE_MUSIC) {
             val path = music.filePath
             // Only type 2 with no local path needs a download; a type 2 item that already has a
             // path is reported as ready at once.

@@ -1083,17 +1083,17 @@ class VideoRecorderActivity :
         } else {
             music?.let {
                 when (it.type) {
-                    // Type 0 keeps the original sound with no track, type 1 mutes, and type 2
-                    // plays the music file from 0 up to the max duration.
-                    0 -> {
+                    // The original sound keeps no track, mute mutes, and music plays the file from
+                    // 0 up to the max duration.
+                    Music.TYPE_ORIGIN -> {
                         recorder?.run {
                             setMute(false)
                             setMusic(null, 0, getMaxDuration())
                         }
                     } //原声
 
-                    1 -> recorder?.setMute(true) //静音
-                    2 -> {
+                    Music.TYPE_MUTE -> recorder?.setMute(true) //静音
+                    Music.TYPE_MUSIC -> {
                         recorder?.run {
                             setMute(false)
                             setMusic(it.filePath, 0, getMaxDuration())
