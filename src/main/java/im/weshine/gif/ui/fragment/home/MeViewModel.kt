@@ -20,9 +20,8 @@ class MeViewModel : ViewModel() {
             return
         }
 
-        val profile = RetrofitClient.apiService.myProfile()
-        val x = profile.unwrapResp().io().doOnNext { UserPreference.saveUserInfo(it) }.applyMain()
-        x.subscribeBy({}, {})
+        RetrofitClient.apiService.myProfile().unwrapResp().io().doOnNext { UserPreference.saveUserInfo(it) }.applyMain()
+                .subscribeBy({}, {})
     }
 
     fun refreshProfile(refresh: Boolean) {
