@@ -102,8 +102,7 @@ class VideoEditorActivity : AppCompatActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         val point = Point()
-        val manager = windowManager
-        manager.defaultDisplay.getSize(point)
+        windowManager.defaultDisplay.getSize(point)
         screenWidth = point.x
 
         setContentView(R.layout.activity_video_editor)

@@ -62,7 +62,7 @@ class VideoEditorViewModel : ViewModel() {
 
     @SuppressLint("CheckResult")
     fun loadMusicList(offset: Int) {
-        val result = RetrofitClient.apiService.getMusicList(null, offset, 30).toPage()
+        val pages = RetrofitClient.apiService.getMusicList(null, offset, 30).toPage()
                 .doOnNext {
                     // Both entries are inserted at index 0, so the one added second ends up first.
                     // The result is type 0 at index 0, type 1 at index 1, and then the server
@@ -78,7 +78,7 @@ class VideoEditorViewModel : ViewModel() {
                         MusicManager.updateStatus(it)
                     }
                 }
-        result.applySchedulers().subscribeToResource(musicListResult)
+        pages.applySchedulers().subscribeToResource(musicListResult)
     }
 
 
@@ -140,10 +140,9 @@ class VideoEditorViewModel : ViewModel() {
                             .lastOrError()
                             .toObservable()
                 }.flatMap {
-                    val api = RetrofitClient.apiService
                     // Metadata is serialized here, after the thumbnail step has filled in its
                     // thumbnail field.
-                    api.createPost(uploadToken!!.vod!!.videoId, template?.id, title, gson.toJson(metadata), originalSoundFlag, lng, lat, activityId, desc).unwrapResp()
+                    RetrofitClient.apiService.createPost(uploadToken!!.vod!!.videoId, template?.id, title, gson.toJson(metadata), originalSoundFlag, lng, lat, activityId, desc).unwrapResp()
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -43,10 +43,9 @@ class MusicListViewModel : ViewModel() {
     val muteBgm = StorageUtils.getMusicFile("jingyin.mp3")
 
     fun loadMusicPage(pageOffset: Int) {
-        val observable = RetrofitClient.apiService.getMusicList(null, pageOffset, 10)
         // Page size is fixed at 10; on the first page the two synthetic items are added on top, so
         // it carries up to 12 entries.
-        val flatMap = observable.toPage()
+        val pages = RetrofitClient.apiService.getMusicList(null, pageOffset, 10).toPage()
             .doOnNext { page ->
                 // first page: prepend the mute and original-sound items
                 if (page.isFirstPage()) {
@@ -83,7 +82,7 @@ class MusicListViewModel : ViewModel() {
                     }
                 }
             }
-        flatMap.applySchedulers().subscribeToResource(pageResource)
+        pages.applySchedulers().subscribeToResource(pageResource)
     }
 
     fun selectMusic(music: Music, updateLoading: Boolean) {

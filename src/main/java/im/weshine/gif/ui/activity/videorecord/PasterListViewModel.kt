@@ -42,9 +42,7 @@ class PasterListViewModel : ViewModel() {
     val emptyPaster = Paster(isEmpty = true)
 
     fun loadPasterPage(pageOffset: Int) {
-        val observable =
-            RetrofitClient.apiService.getPasterList(null, pageOffset, 30)
-        val flatMap = observable.toPage()
+        val pages = RetrofitClient.apiService.getPasterList(null, pageOffset, 30).toPage()
             .doOnNext {
                 it.data.forEach { m ->
                     PasterManager.updateStatus(m)
@@ -55,7 +53,7 @@ class PasterListViewModel : ViewModel() {
                     }
                 }
             }
-        flatMap.applySchedulers().subscribeOnNext({
+        pages.applySchedulers().subscribeOnNext({
             pasterPage = it
             // The first page rebuilds the list: the empty paster at index 0, then the current
             // paster if there is one, then the server data.
